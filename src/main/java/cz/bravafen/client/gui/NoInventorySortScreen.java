@@ -1,0 +1,7 @@
+package cz.bravafen.client.gui;
+
+/**
+ * Marker for GUIs that should opt out of inventory sort integrations.
+ */
+public interface NoInventorySortScreen {
+}

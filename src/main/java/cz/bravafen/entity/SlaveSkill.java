@@ -1,0 +1,19 @@
+package cz.bravafen.entity;
+
+public enum SlaveSkill {
+    HARVEST_SPEED,
+    YIELD_BONUS,
+    MOVEMENT_SPEED,
+    FASTING;
+
+    public static final int MAX_LEVEL = 10;
+
+    public String translationKey() {
+        // For example, HARVEST_SPEED gives "gui.slaves.slave.skill.harvest_speed".
+        return "gui.slaves.slave.skill." + this.name().toLowerCase();
+    }
+
+    public String descriptionTranslationKey() {
+        return this.translationKey() + "_desc";
+    }
+}
