@@ -1,5 +1,6 @@
 package cz.bravafen;
 
+import cz.bravafen.datagen.SlaveRecipeProvider;
 import cz.bravafen.energy.AntiGravityDiskItemEnergyStorage;
 import cz.bravafen.energy.EnergyOrbItemEnergyStorage;
 import cz.bravafen.energy.MiningDrillItemEnergyStorage;
@@ -22,6 +23,7 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent;
+import net.neoforged.neoforge.data.event.GatherDataEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.items.wrapper.InvWrapper;
@@ -62,6 +64,11 @@ public final class ModBusEvents {
     public static void registerTicketControllers(RegisterTicketControllersEvent event) {
         event.register(SlaveWorkChunkLoader.CONTROLLER);
         event.register(NetworkChunkLoader.CONTROLLER);
+    }
+
+    public static void gatherData(GatherDataEvent event) {
+        event.getGenerator().addProvider(event.includeServer(),
+                new SlaveRecipeProvider(event.getGenerator().getPackOutput(), event.getLookupProvider()));
     }
 
     public static void registerSpawnPlacements(RegisterSpawnPlacementsEvent event) {

@@ -67,5 +67,6 @@ public class SlavesMod {
         modEventBus.addListener(ModBusEvents::registerTicketControllers);
         modEventBus.addListener(ModBusEvents::registerSpawnPlacements);
         modEventBus.addListener(ModBusEvents::registerCapabilities);
+        modEventBus.addListener(ModBusEvents::gatherData);
     }
 }

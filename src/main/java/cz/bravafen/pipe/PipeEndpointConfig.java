@@ -113,8 +113,7 @@ public final class PipeEndpointConfig {
             if (!stack.isEmpty()) {
                 CompoundTag stackTag = new CompoundTag();
                 stackTag.putInt("Slot", slot);
-                stack.save(registries, stackTag);
-                filters.add(stackTag);
+                filters.add(stack.save(registries, stackTag));
             }
         }
         if (!filters.isEmpty()) {

@@ -292,6 +292,13 @@ public class ElectricFurnaceBlockEntity extends LinkedNetworkDeviceBlockEntity i
 		return this.energyStorage.getMaxEnergyStored();
 	}
 
+	/**
+	 * The input being smelted in the slot the GUI shows, or empty while idle.
+	 */
+	public ItemStack getDisplayedInputItem() {
+		return this.displaySlot >= 0 && this.displaySlot < INPUT_SLOT_COUNT ? this.items.get(this.displaySlot) : ItemStack.EMPTY;
+	}
+
 	public int getCurrentConsumption() {
 		return this.currentConsumption;
 	}
@@ -359,6 +366,8 @@ public class ElectricFurnaceBlockEntity extends LinkedNetworkDeviceBlockEntity i
 		tag.putInt(TAG_CONSUMPTION, this.currentConsumption);
 		tag.putInt("DisplaySlot", this.displaySlot);
 		tag.putIntArray(TAG_COOK_PROGRESS, this.cookProgress);
+		// The items let the client draw the displayed input.
+		ContainerHelper.saveAllItems(tag, this.items, registries);
 		return tag;
 	}
 
@@ -368,6 +377,8 @@ public class ElectricFurnaceBlockEntity extends LinkedNetworkDeviceBlockEntity i
 		this.energyStorage.energy = tag.getInt(TAG_ENERGY);
 		this.currentConsumption = tag.getInt(TAG_CONSUMPTION);
 		this.displaySlot = tag.getInt("DisplaySlot");
+		this.items.clear();
+		ContainerHelper.loadAllItems(tag, this.items, registries);
 		int[] progress = tag.getIntArray(TAG_COOK_PROGRESS);
 		// Copies at most INPUT_SLOT_COUNT entries. A shorter array leaves the remaining slots'
 		// progress unchanged.
@@ -378,6 +389,7 @@ public class ElectricFurnaceBlockEntity extends LinkedNetworkDeviceBlockEntity i
 	@Override
 	public void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
 		super.loadAdditional(tag, registries);
+		this.items.clear();
 		ContainerHelper.loadAllItems(tag, this.items, registries);
 		this.energyStorage.energy = tag.getInt(TAG_ENERGY);
 		this.currentConsumption = tag.getInt(TAG_CONSUMPTION);

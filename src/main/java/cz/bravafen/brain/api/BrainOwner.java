@@ -17,6 +17,7 @@ import java.util.Set;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.Brain;
 import net.minecraft.world.entity.schedule.Activity;
 
 import org.jetbrains.annotations.Nullable;
@@ -79,8 +80,9 @@ public interface BrainOwner<T extends LivingEntity & BrainOwner<T>> {
      * Handle an entity's brain tick processing each tick.
      * @param entity the entity that owns the brain
      */
+    @SuppressWarnings("unchecked")
     default void tickBrain(T entity) {
         // The level is cast to ServerLevel, so this must only run on the server.
-        entity.getBrain().tick((ServerLevel) entity.level(), entity);
+        ((Brain<T>) entity.getBrain()).tick((ServerLevel) entity.level(), entity);
     }
 }

@@ -239,7 +239,15 @@ final class SlaveNavigationRecovery {
     }
 
     private boolean tryRecover(ServerLevel level, BlockPos goal, RecoveryMode mode) {
-        return false;
+        // Written as a sum so the initial Integer.MIN_VALUE cannot overflow the comparison.
+        if (this.slave.tickCount < this.lastTeleportTick + TELEPORT_COOLDOWN_TICKS) {
+            return false;
+        }
+        BlockPos stand = this.findRecoveryStand(level, goal, mode);
+        if (stand != null) {
+            this.teleportToStand(this.avoidCurrentPosition(level, stand, goal));
+        }
+        return stand != null;
     }
 
     /**

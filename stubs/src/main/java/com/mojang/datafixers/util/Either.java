@@ -1,0 +1,51 @@
+// Stand-in for DataFixerUpper: only what this mod calls.
+package com.mojang.datafixers.util;
+
+import java.util.Objects;
+import java.util.Optional;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+public abstract class Either<L, R> {
+    private Either() {}
+
+    public static <L, R> Either<L, R> left(L value) { return new Left<>(value); }
+
+    public static <L, R> Either<L, R> right(R value) { return new Right<>(value); }
+
+    public abstract Optional<L> left();
+
+    public abstract Optional<R> right();
+
+    public <T> T map(Function<? super L, ? extends T> l, Function<? super R, ? extends T> r) {
+        return left().isPresent() ? l.apply(left().get()) : r.apply(right().orElseThrow());
+    }
+
+    public <C> Either<C, R> mapLeft(Function<? super L, ? extends C> f) { return map(v -> left(f.apply(v)), Either::right); }
+
+    public <C> Either<L, C> mapRight(Function<? super R, ? extends C> f) { return map(Either::left, v -> right(f.apply(v))); }
+
+    public Either<L, R> ifLeft(Consumer<? super L> consumer) { left().ifPresent(consumer); return this; }
+
+    public Either<L, R> ifRight(Consumer<? super R> consumer) { right().ifPresent(consumer); return this; }
+
+    private static final class Left<L, R> extends Either<L, R> {
+        private final L value;
+        Left(L value) { this.value = value; }
+        @Override public Optional<L> left() { return Optional.of(value); }
+        @Override public Optional<R> right() { return Optional.empty(); }
+        @Override public boolean equals(Object o) { return o instanceof Left<?, ?> l && Objects.equals(value, l.value); }
+        @Override public int hashCode() { return Objects.hashCode(value); }
+        @Override public String toString() { return "Left[" + value + "]"; }
+    }
+
+    private static final class Right<L, R> extends Either<L, R> {
+        private final R value;
+        Right(R value) { this.value = value; }
+        @Override public Optional<L> left() { return Optional.empty(); }
+        @Override public Optional<R> right() { return Optional.of(value); }
+        @Override public boolean equals(Object o) { return o instanceof Right<?, ?> r && Objects.equals(value, r.value); }
+        @Override public int hashCode() { return Objects.hashCode(value); }
+        @Override public String toString() { return "Right[" + value + "]"; }
+    }
+}

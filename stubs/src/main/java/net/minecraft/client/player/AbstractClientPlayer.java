@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.21.1: only what this mod calls.
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public abstract class AbstractClientPlayer extends Player {
+    protected AbstractClientPlayer(Level level, GameProfile profile) { super(level, BlockPos.ZERO, 0.0F, profile); }
+
+    @Override public boolean isSpectator() { return false; }
+    @Override public boolean isCreative() { return getAbilities().instabuild; }
+}

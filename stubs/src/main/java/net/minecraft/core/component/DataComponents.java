@@ -1,0 +1,37 @@
+// Stand-in for Minecraft 1.21.1: only what this mod calls.
+package net.minecraft.core.component;
+
+import com.mojang.serialization.Codec;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.component.Unbreakable;
+
+// Vanilla component types, registered under minecraft:<name> when this class loads.
+public final class DataComponents {
+    public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data",
+            DataComponentType.<CustomData>builder().persistent(CustomData.CODEC).networkSynchronized(CustomData.STREAM_CODEC));
+    public static final DataComponentType<Integer> MAX_STACK_SIZE = register("max_stack_size",
+            DataComponentType.<Integer>builder().persistent(Codec.intRange(1, 99)).networkSynchronized(ByteBufCodecs.VAR_INT));
+    public static final DataComponentType<Integer> MAX_DAMAGE = register("max_damage",
+            DataComponentType.<Integer>builder().persistent(Codec.intRange(1, Integer.MAX_VALUE)).networkSynchronized(ByteBufCodecs.VAR_INT));
+    public static final DataComponentType<Integer> DAMAGE = register("damage",
+            DataComponentType.<Integer>builder().persistent(Codec.intRange(0, Integer.MAX_VALUE)).networkSynchronized(ByteBufCodecs.VAR_INT));
+    public static final DataComponentType<Unbreakable> UNBREAKABLE = register("unbreakable",
+            DataComponentType.<Unbreakable>builder().persistent(Unbreakable.CODEC).networkSynchronized(Unbreakable.STREAM_CODEC));
+    // Not saved by this stand-in: only the item's default value is used.
+    public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS = register("attribute_modifiers",
+            DataComponentType.<ItemAttributeModifiers>builder());
+    public static final DataComponentType<CustomData> BLOCK_ENTITY_DATA = register("block_entity_data",
+            DataComponentType.<CustomData>builder().persistent(CustomData.CODEC).networkSynchronized(CustomData.STREAM_CODEC));
+
+    private DataComponents() {}
+
+    private static <T> DataComponentType<T> register(String name, DataComponentType.Builder<T> builder) {
+        return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace(name), builder.build());
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft 1.21.1: only what this mod calls.
+package net.minecraft.nbt;
+
+public abstract class NumericTag implements Tag {
+    protected NumericTag() {}
+
+    public abstract Number getAsNumber();
+
+    public long getAsLong() { return getAsNumber().longValue(); }
+
+    public int getAsInt() { return getAsNumber().intValue(); }
+
+    public short getAsShort() { return getAsNumber().shortValue(); }
+
+    public byte getAsByte() { return getAsNumber().byteValue(); }
+
+    public double getAsDouble() { return getAsNumber().doubleValue(); }
+
+    public float getAsFloat() { return getAsNumber().floatValue(); }
+
+    @Override
+    public boolean equals(Object o) { return o != null && o.getClass() == getClass() && getAsNumber().equals(((NumericTag) o).getAsNumber()); }
+
+    @Override
+    public int hashCode() { return getAsNumber().hashCode(); }
+}

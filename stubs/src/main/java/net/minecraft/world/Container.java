@@ -1,0 +1,58 @@
+// Stand-in for Minecraft 1.21.1: only what this mod calls.
+package net.minecraft.world;
+
+import java.util.function.Predicate;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+public interface Container {
+    int DEFAULT_DISTANCE_BUFFER = 4;
+
+    int getContainerSize();
+
+    boolean isEmpty();
+
+    ItemStack getItem(int slot);
+
+    ItemStack removeItem(int slot, int amount);
+
+    ItemStack removeItemNoUpdate(int slot);
+
+    void setItem(int slot, ItemStack stack);
+
+    default int getMaxStackSize() { return 99; }
+
+    default int getMaxStackSize(ItemStack stack) { return Math.min(getMaxStackSize(), stack.getMaxStackSize()); }
+
+    void setChanged();
+
+    boolean stillValid(Player player);
+
+    default void startOpen(Player player) {}
+
+    default void stopOpen(Player player) {}
+
+    default boolean canPlaceItem(int slot, ItemStack stack) { return true; }
+
+    default boolean canTakeItem(Container target, int slot, ItemStack stack) { return true; }
+
+    void clearContent();
+
+    default int countItem(Item item) {
+        int count = 0;
+        for (int i = 0; i < getContainerSize(); i++) {
+            ItemStack stack = getItem(i);
+            if (stack.getItem().equals(item)) count += stack.getCount();
+        }
+        return count;
+    }
+
+    default boolean hasAnyMatching(Predicate<ItemStack> predicate) {
+        for (int i = 0; i < getContainerSize(); i++) {
+            if (predicate.test(getItem(i))) return true;
+        }
+        return false;
+    }
+}

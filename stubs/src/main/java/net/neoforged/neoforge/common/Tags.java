@@ -1,0 +1,20 @@
+// Stand-in for NeoForge 21.1: only what this mod calls.
+package net.neoforged.neoforge.common;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.Block;
+
+// Common ("c" namespace) tags; which entries they hold is up to the tag data of the registries.
+public final class Tags {
+    private Tags() {}
+
+    public static final class Blocks {
+        public static final TagKey<Block> ORES = tag("ores");
+
+        private Blocks() {}
+
+        private static TagKey<Block> tag(String name) { return TagKey.create(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath("c", name)); }
+    }
+}

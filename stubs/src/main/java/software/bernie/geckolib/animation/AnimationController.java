@@ -1,0 +1,40 @@
+// Stand-in for GeckoLib: only what this mod calls.
+package software.bernie.geckolib.animation;
+
+import javax.annotation.Nullable;
+import software.bernie.geckolib.animatable.GeoAnimatable;
+
+// Keeps the animation its handler last chose and its speed; no animation is played.
+public class AnimationController<T extends GeoAnimatable> {
+    protected final T animatable;
+    protected final String name;
+    protected final int transitionLength;
+    protected final AnimationStateHandler<T> stateHandler;
+    @Nullable protected RawAnimation currentRawAnimation;
+    protected double animationSpeed = 1.0;
+
+    public AnimationController(T animatable, String name, int transitionTickTime, AnimationStateHandler<T> animationHandler) {
+        this.animatable = animatable;
+        this.name = name;
+        this.transitionLength = transitionTickTime;
+        this.stateHandler = animationHandler;
+    }
+
+    public String getName() { return name; }
+    public int getTransitionLength() { return transitionLength; }
+    public void setAnimation(RawAnimation rawAnimation) { this.currentRawAnimation = rawAnimation; }
+    @Nullable public RawAnimation getCurrentRawAnimation() { return currentRawAnimation; }
+    public void setAnimationSpeed(double speed) { this.animationSpeed = speed; }
+    public double getAnimationSpeed() { return animationSpeed; }
+
+    // Runs the handler once for the given state, as a render frame would.
+    public PlayState handleAnimationState(AnimationState<T> state) {
+        state.withController(this);
+        return stateHandler.handle(state);
+    }
+
+    @FunctionalInterface
+    public interface AnimationStateHandler<A extends GeoAnimatable> {
+        PlayState handle(AnimationState<A> state);
+    }
+}
