@@ -7,6 +7,7 @@ import cz.bravafen.client.door.AutomaticDoorItemRenderer;
 import cz.bravafen.client.door.AutomaticDoorRenderer;
 import cz.bravafen.client.drill.MiningDrillClientExtensions;
 import cz.bravafen.client.drill.MiningDrillRenderer;
+import cz.bravafen.client.electricfurnace.ElectricFurnaceRenderer;
 import cz.bravafen.client.gui.AccessTerminalScreen;
 import cz.bravafen.client.gui.CockroachTrapScreen;
 import cz.bravafen.client.gui.CombustionGeneratorScreen;
@@ -255,7 +256,12 @@ public class ClientModEvents {
     }
 
     @SubscribeEvent
-    public static void onClientConfigEvent(ModConfigEvent event) {
+    public static void onClientConfigLoading(ModConfigEvent.Loading event) { onClientConfigEvent(event); }
+
+    @SubscribeEvent
+    public static void onClientConfigReloading(ModConfigEvent.Reloading event) { onClientConfigEvent(event); }
+
+    private static void onClientConfigEvent(ModConfigEvent event) {
         // ModConfigEvent fires for every config this mod registers, for both loading and
         // reloading. The identity check on the spec keeps other configs from triggering a
         // client-settings reload.
@@ -294,6 +300,7 @@ public class ClientModEvents {
         event.registerBlockEntityRenderer(ModBlockEntities.MINER_DRONE.get(), MinerDroneRenderer::new);
         event.registerBlockEntityRenderer(ModBlockEntities.CAMOUFLAGE_BLOCK.get(), CamouflageRenderer::new);
         event.registerBlockEntityRenderer(ModBlockEntities.LANDMINE.get(), LandmineRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.ELECTRIC_FURNACE.get(), ElectricFurnaceRenderer::new);
         // The research terminal renderer is the consumer of the standalone screen models
         // registered below.
         event.registerBlockEntityRenderer(ModBlockEntities.RESEARCH_TERMINAL.get(), ResearchTerminalRenderer::new);

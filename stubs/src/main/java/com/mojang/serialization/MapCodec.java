@@ -46,6 +46,21 @@ public abstract class MapCodec<A> {
         };
     }
 
+    // A value that is missing or fails to decode is replaced by the fallback.
+    public MapCodec<A> orElse(A fallback) {
+        MapCodec<A> self = this;
+        return new MapCodec<>() {
+            @Override
+            public <T> DataResult<A> decode(DynamicOps<T> ops, Map<String, T> input) {
+                DataResult<A> result = self.decode(ops, input);
+                return result.isSuccess() ? result : DataResult.success(fallback);
+            }
+
+            @Override
+            public <T> DataResult<Map<String, T>> encode(A input, DynamicOps<T> ops, Map<String, T> prefix) { return self.encode(input, ops, prefix); }
+        };
+    }
+
     public static <A> MapCodec<A> unit(A value) { return unit(() -> value); }
 
     public static <A> MapCodec<A> unit(Supplier<A> value) {

@@ -31,6 +31,8 @@ public class BlockPos extends Vec3i {
 
     public static BlockPos containing(double x, double y, double z) { return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z)); }
 
+    public static BlockPos containing(Position pos) { return containing(pos.x(), pos.y(), pos.z()); }
+
     public static long asLong(int x, int y, int z) { return (x & XZ_MASK) << (XZ_BITS + Y_BITS) | (z & XZ_MASK) << Y_BITS | (y & Y_MASK); }
 
     public static int getX(long packed) { return (int) (packed >> (XZ_BITS + Y_BITS)); }

@@ -105,6 +105,17 @@ public enum Direction implements StringRepresentable {
     }
 
     @Nullable
+    // The direction whose normal points most along (x, y, z); NORTH for a zero vector.
+    public static Direction getNearest(double x, double y, double z) {
+        Direction best = NORTH;
+        double bestDot = Double.NEGATIVE_INFINITY;
+        for (Direction d : values()) {
+            double dot = x * d.getStepX() + y * d.getStepY() + z * d.getStepZ();
+            if (dot > bestDot) { bestDot = dot; best = d; }
+        }
+        return bestDot > 0 ? best : NORTH;
+    }
+
     public static Direction byName(@Nullable String name) { return CODEC.byName(name); }
 
     public static Direction fromAxisAndDirection(Axis axis, AxisDirection direction) {

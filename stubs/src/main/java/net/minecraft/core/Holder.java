@@ -22,6 +22,13 @@ public interface Holder<T> {
 
     boolean is(TagKey<T> tag);
 
+    // Same registry entry (by key), or the same value when neither has a key.
+    default boolean is(Holder<T> other) {
+        if (this == other) return true;
+        Optional<ResourceKey<T>> key = unwrapKey();
+        return key.isPresent() ? key.equals(other.unwrapKey()) : other.unwrapKey().isEmpty() && value() == other.value();
+    }
+
     Stream<TagKey<T>> tags();
 
     Optional<ResourceKey<T>> unwrapKey();

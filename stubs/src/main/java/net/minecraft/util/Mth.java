@@ -42,6 +42,8 @@ public final class Mth {
 
     public static float rotLerp(float delta, float start, float end) { return start + delta * wrapDegrees(end - start); }
 
+    public static double atan2(double y, double x) { return Math.atan2(y, x); }
+
     public static int abs(int value) { return Math.abs(value); }
 
     public static float abs(float value) { return Math.abs(value); }

@@ -3,9 +3,12 @@ package net.minecraft.world;
 
 import java.util.function.Predicate;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 public interface Container {
     int DEFAULT_DISTANCE_BUFFER = 4;
@@ -47,6 +50,14 @@ public interface Container {
             if (stack.getItem().equals(item)) count += stack.getCount();
         }
         return count;
+    }
+
+    static boolean stillValidBlockEntity(BlockEntity blockEntity, Player player) { return stillValidBlockEntity(blockEntity, player, DEFAULT_DISTANCE_BUFFER); }
+
+    static boolean stillValidBlockEntity(BlockEntity blockEntity, Player player, float distance) {
+        Level level = blockEntity.getLevel();
+        BlockPos pos = blockEntity.getBlockPos();
+        return level != null && level.getBlockEntity(pos) == blockEntity && player.canInteractWithBlock(pos, distance);
     }
 
     default boolean hasAnyMatching(Predicate<ItemStack> predicate) {

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.21.1: only what this mod calls.
 package com.mojang.blaze3d.vertex;
 
+import net.minecraft.client.renderer.block.model.BakedQuad;
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
@@ -22,6 +23,21 @@ public interface VertexConsumer {
     }
 
     default VertexConsumer setColor(int argb) { return setColor(argb >> 16 & 0xFF, argb >> 8 & 0xFF, argb & 0xFF, argb >>> 24); }
+    // Puts the quad's four vertices (position, colour, uv, overlay, light, normal) through the pose.
+    default void putBulkData(PoseStack.Pose pose, BakedQuad quad, float red, float green, float blue, float alpha, int packedLight, int packedOverlay) {
+        int[] data = quad.getVertices();
+        int stride = data.length / 4;
+        for (int vertex = 0; vertex < 4 && stride >= 6; vertex++) {
+            int offset = vertex * stride;
+            addVertex(pose.pose(), Float.intBitsToFloat(data[offset]), Float.intBitsToFloat(data[offset + 1]), Float.intBitsToFloat(data[offset + 2]))
+                    .setColor(red, green, blue, alpha)
+                    .setUv(Float.intBitsToFloat(data[offset + 4]), Float.intBitsToFloat(data[offset + 5]))
+                    .setOverlay(packedOverlay)
+                    .setLight(packedLight)
+                    .setNormal(quad.getDirection().getStepX(), quad.getDirection().getStepY(), quad.getDirection().getStepZ());
+        }
+    }
+
     default VertexConsumer setOverlay(int packedOverlay) { return setUv1(packedOverlay & 0xFFFF, packedOverlay >> 16 & 0xFFFF); }
     default VertexConsumer setLight(int packedLight) { return setUv2(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF); }
 }

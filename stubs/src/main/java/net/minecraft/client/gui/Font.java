@@ -1,7 +1,10 @@
 // Stand-in for Minecraft 1.21.1: only what this mod calls.
 package net.minecraft.client.gui;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.util.FormattedCharSequence;
 import org.joml.Matrix4f;
@@ -22,6 +25,29 @@ public class Font {
         });
         return count[0] * CHAR_WIDTH;
     }
+
+    // Greedy word wrap by the stand-in's fixed character width.
+    public List<FormattedCharSequence> split(FormattedText text, int maxWidth) {
+        List<FormattedCharSequence> lines = new ArrayList<>();
+        int maxChars = Math.max(1, maxWidth / CHAR_WIDTH);
+        for (String paragraph : text.getString().split("\n", -1)) {
+            StringBuilder line = new StringBuilder();
+            for (String word : paragraph.split(" ")) {
+                if (line.length() > 0 && line.length() + 1 + word.length() > maxChars) {
+                    lines.add(FormattedCharSequence.forward(line.toString(), Style.EMPTY));
+                    line.setLength(0);
+                }
+                if (line.length() > 0) line.append(' ');
+                line.append(word);
+            }
+            lines.add(FormattedCharSequence.forward(line.toString(), Style.EMPTY));
+        }
+        return lines;
+    }
+
+    public int wordWrapHeight(FormattedText text, int maxWidth) { return lineHeight * split(text, maxWidth).size(); }
+
+    public String plainSubstrByWidth(String text, int maxWidth) { return text.length() * CHAR_WIDTH <= maxWidth ? text : text.substring(0, Math.max(0, maxWidth / CHAR_WIDTH)); }
 
     public int drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean dropShadow, Matrix4f pose, MultiBufferSource bufferSource, DisplayMode displayMode, int backgroundColor, int packedLight) {
         return (int) x + width(text) + (dropShadow ? 1 : 0);

@@ -5,6 +5,8 @@ import net.minecraft.client.Minecraft;
 
 public class Gui {
     private final Minecraft minecraft;
+    public int leftHeight = 39;
+    public int rightHeight = 39;
 
     public Gui(Minecraft minecraft) { this.minecraft = minecraft; }
 

@@ -6,12 +6,19 @@ import net.minecraft.core.DefaultedRegistry;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.WritableRegistry;
+import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.memory.MemoryModuleType;
+import net.minecraft.world.entity.ai.sensing.SensorType;
+import net.minecraft.world.entity.schedule.Activity;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.alchemy.Potion;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.item.crafting.RecipeType;
@@ -35,6 +42,13 @@ public final class BuiltInRegistries {
     public static final Registry<RecipeType<?>> RECIPE_TYPE = register(Registries.RECIPE_TYPE, new MappedRegistry<>(Registries.RECIPE_TYPE));
     public static final Registry<RecipeSerializer<?>> RECIPE_SERIALIZER = register(Registries.RECIPE_SERIALIZER, new MappedRegistry<>(Registries.RECIPE_SERIALIZER));
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = register(Registries.DATA_COMPONENT_TYPE, new MappedRegistry<>(Registries.DATA_COMPONENT_TYPE));
+    public static final Registry<MenuType<?>> MENU = register(Registries.MENU, new MappedRegistry<>(Registries.MENU));
+    public static final Registry<CreativeModeTab> CREATIVE_MODE_TAB = register(Registries.CREATIVE_MODE_TAB, new MappedRegistry<>(Registries.CREATIVE_MODE_TAB));
+    public static final Registry<SensorType<?>> SENSOR_TYPE = register(Registries.SENSOR_TYPE, new MappedRegistry<>(Registries.SENSOR_TYPE));
+    public static final Registry<MemoryModuleType<?>> MEMORY_MODULE_TYPE = register(Registries.MEMORY_MODULE_TYPE, new MappedRegistry<>(Registries.MEMORY_MODULE_TYPE));
+    public static final Registry<Activity> ACTIVITY = register(Registries.ACTIVITY, new MappedRegistry<>(Registries.ACTIVITY));
+    public static final Registry<Potion> POTION = register(Registries.POTION, new MappedRegistry<>(Registries.POTION));
+    public static final Registry<ParticleType<?>> PARTICLE_TYPE = register(Registries.PARTICLE_TYPE, new MappedRegistry<>(Registries.PARTICLE_TYPE));
 
     private static boolean bootstrapped;
 
@@ -47,7 +61,10 @@ public final class BuiltInRegistries {
                 "net.minecraft.core.component.DataComponents", "net.minecraft.sounds.SoundEvents", "net.minecraft.world.level.material.Fluids",
                 "net.minecraft.world.effect.MobEffects", "net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items",
                 "net.minecraft.world.entity.ai.attributes.Attributes", "net.minecraft.world.entity.EntityType", "net.minecraft.world.level.block.entity.BlockEntityType",
-                "net.minecraft.world.item.crafting.RecipeType", "net.minecraft.world.item.crafting.RecipeSerializer"}) {
+                "net.minecraft.world.item.crafting.RecipeType", "net.minecraft.world.item.crafting.RecipeSerializer",
+                "net.minecraft.world.inventory.MenuType", "net.minecraft.world.item.CreativeModeTabs", "net.minecraft.world.entity.ai.sensing.SensorType",
+                "net.minecraft.world.entity.ai.memory.MemoryModuleType", "net.minecraft.world.entity.schedule.Activity", "net.minecraft.core.particles.ParticleTypes",
+                "net.minecraft.world.item.alchemy.Potions"}) {
             try {
                 Class.forName(holder, true, BuiltInRegistries.class.getClassLoader());
             } catch (ClassNotFoundException ignored) {

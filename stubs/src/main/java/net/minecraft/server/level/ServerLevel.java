@@ -6,16 +6,25 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
+import it.unimi.dsi.fastutil.longs.LongSet;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
+/** A level of the server: its saved data, its force-loaded chunks (kept as a set; everything is loaded here). */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    private final LongSet forcedChunks = new LongOpenHashSet();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false, server.registryAccess());
@@ -26,6 +35,7 @@ public class ServerLevel extends Level {
     @Override public MinecraftServer getServer() { return server; }
     @Override public RecipeManager getRecipeManager() { return server.getRecipeManager(); }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
+    public long getSeed() { return 0L; }
     @Override public List<ServerPlayer> players() { return getAllEntities().stream().filter(ServerPlayer.class::isInstance).map(ServerPlayer.class::cast).toList(); }
 
     @Nullable
@@ -33,4 +43,23 @@ public class ServerLevel extends Level {
         for (Entity entity : getAllEntities()) if (entity.getUUID().equals(uuid)) return entity;
         return null;
     }
+
+    public <T extends Entity> List<? extends T> getEntities(EntityType<T> type, java.util.function.Predicate<? super T> predicate) {
+        return getAllEntities().stream().filter(entity -> entity.getType() == type).map(entity -> {
+            @SuppressWarnings("unchecked") T cast = (T) entity;
+            return cast;
+        }).filter(predicate).toList();
+    }
+
+    public boolean setChunkForced(int chunkX, int chunkZ, boolean add) {
+        long key = ChunkPos.asLong(chunkX, chunkZ);
+        return add ? forcedChunks.add(key) : forcedChunks.remove(key);
+    }
+
+    public LongSet getForcedChunks() { return forcedChunks; }
+    public boolean isPositionEntityTicking(BlockPos pos) { return true; }
+    public boolean areEntitiesLoaded(long chunkPos) { return true; }
+
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return 0; }
+    public void save(@Nullable Object progress, boolean flush, boolean skip) { dataStorage.save(); }
 }

@@ -28,6 +28,7 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     }
 
     public Holder<MobEffect> getEffect() { return effect; }
+    public boolean is(Holder<MobEffect> other) { return effect.equals(other) || effect.value() == other.value(); }
     public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
     public boolean isAmbient() { return ambient; }

@@ -7,14 +7,31 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 import java.util.function.UnaryOperator;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponentPatch;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.ItemAbility;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
@@ -30,6 +47,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ItemLike;
+import net.neoforged.neoforge.capabilities.ItemCapability;
 
 // An item, a count and a component patch over the item's default components.
 // The patch maps a type to Optional.of(value) (set) or Optional.empty() (default removed); it never
@@ -180,6 +198,8 @@ public final class ItemStack {
         return value;
     }
 
+    public DataComponentPatch getComponentsPatch() { return isEmpty() ? DataComponentPatch.EMPTY : new DataComponentPatch(patch); }
+
     public DataComponentMap getComponents() {
         DataComponentMap.Builder builder = DataComponentMap.builder();
         if (!isEmpty()) builder.addAll(prototype());
@@ -192,9 +212,46 @@ public final class ItemStack {
         builder.set(type, (T) value);
     }
 
+    // --- capabilities (NeoForge's IItemStackExtension)
+
+    @Nullable
+    public <T> T getCapability(ItemCapability<T, Void> capability) { return capability.getCapability(this, null); }
+
+    @Nullable
+    public <T, C> T getCapability(ItemCapability<T, C> capability, C context) { return capability.getCapability(this, context); }
+
+    public int getBurnTime(@Nullable RecipeType<?> recipeType) { return isEmpty() ? 0 : getItem().getBurnTime(this, recipeType); }
+
+    public boolean canEquip(EquipmentSlot armorType, LivingEntity entity) { return getItem().canEquip(this, armorType, entity); }
+
+    public boolean isCorrectToolForDrops(BlockState state) { return getItem().isCorrectToolForDrops(this, state); }
+
+    public float getDestroySpeed(BlockState state) { return getItem().getDestroySpeed(this, state); }
+
+    public void mineBlock(Level level, BlockState state, BlockPos pos, Player player) { getItem().mineBlock(this, level, state, pos, player); }
+
+    public boolean canPerformAction(ItemAbility itemAbility) { return getItem().canPerformAction(this, itemAbility); }
+
+    public ItemAttributeModifiers getAttributeModifiers() {
+        ItemAttributeModifiers modifiers = getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
+        return modifiers.modifiers().isEmpty() ? getItem().getDefaultAttributeModifiers(this) : modifiers;
+    }
+
+    public void forEachModifier(EquipmentSlot slot, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
+        for (ItemAttributeModifiers.Entry entry : getAttributeModifiers().modifiers()) {
+            if (entry.slot().test(slot)) action.accept(entry.attribute(), entry.modifier());
+        }
+    }
+
+    public boolean isEnchanted() { return !getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty(); }
+
+    public int getEnchantmentLevel(Holder<Enchantment> enchantment) { return getItem().getEnchantmentLevel(this, enchantment); }
+
+    public Rarity getRarity() { return getOrDefault(DataComponents.RARITY, Rarity.COMMON); }
+
     // --- damage
 
-    public boolean isDamageableItem() { return has(DataComponents.MAX_DAMAGE) && !has(DataComponents.UNBREAKABLE) && has(DataComponents.DAMAGE); }
+    public boolean isDamageableItem() { return !isEmpty() && getItem().isDamageable(this); }
 
     public boolean isDamaged() { return isDamageableItem() && getDamageValue() > 0; }
 
@@ -202,13 +259,22 @@ public final class ItemStack {
 
     public void setDamageValue(int damage) { set(DataComponents.DAMAGE, Math.max(0, Math.min(damage, getMaxDamage()))); }
 
-    public int getMaxDamage() { return getOrDefault(DataComponents.MAX_DAMAGE, 0); }
+    public int getMaxDamage() { return isEmpty() ? 0 : getItem().getMaxDamage(this); }
 
     // --- display
 
     public String getDescriptionId() { return getItem().getDescriptionId(this); }
 
     public Component getHoverName() { return getItem().getName(this); }
+
+    // The name, then what the item adds; advanced tooltips also show the item id.
+    public List<Component> getTooltipLines(Item.TooltipContext context, @Nullable Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(getHoverName());
+        getItem().appendHoverText(this, context, lines, flag);
+        if (flag.isAdvanced()) lines.add(Component.literal(String.valueOf(BuiltInRegistries.ITEM.getKey(getItem()))));
+        return lines;
+    }
 
     public boolean isBarVisible() { return getItem().isBarVisible(this); }
 

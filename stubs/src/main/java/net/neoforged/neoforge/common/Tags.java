@@ -4,6 +4,7 @@ package net.neoforged.neoforge.common;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 
 // Common ("c" namespace) tags; which entries they hold is up to the tag data of the registries.
@@ -16,5 +17,14 @@ public final class Tags {
         private Blocks() {}
 
         private static TagKey<Block> tag(String name) { return TagKey.create(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath("c", name)); }
+    }
+
+    public static final class Items {
+        public static final TagKey<Item> GLASS_PANES = tag("glass_panes");
+        public static final TagKey<Item> GUNPOWDERS = tag("gunpowders");
+
+        private Items() {}
+
+        private static TagKey<Item> tag(String name) { return TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("c", name)); }
     }
 }

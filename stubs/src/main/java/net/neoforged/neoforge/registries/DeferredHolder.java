@@ -7,6 +7,7 @@ import java.util.function.Supplier;
 import java.util.stream.Stream;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -27,10 +28,18 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @Override
     public T get() { return (T) value(); }
 
+    // Binds on first use to the registry entry of its key when no DeferredRegister bound it yet.
     @Override
     public R value() {
+        if (holder == null) tryBind();
         if (holder == null) throw new NullPointerException("Trying to access unbound value: " + key);
         return holder.value();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void tryBind() {
+        Registry<R> registry = (Registry<R>) BuiltInRegistries.REGISTRY.get(key.registry());
+        if (registry != null) registry.getHolder(key).ifPresent(this::bind);
     }
 
     public ResourceLocation getId() { return key.location(); }
@@ -39,7 +48,7 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     void bind(Holder<R> holder) { this.holder = holder; }
 
-    @Override public boolean isBound() { return holder != null && holder.isBound(); }
+    @Override public boolean isBound() { if (holder == null) tryBind(); return holder != null && holder.isBound(); }
     @Override public boolean is(ResourceLocation id) { return id.equals(key.location()); }
     @Override public boolean is(ResourceKey<R> other) { return other.equals(key); }
     @Override public boolean is(TagKey<R> tag) { return holder != null && holder.is(tag); }

@@ -21,6 +21,13 @@ public class AnimatableManager<T extends GeoAnimatable> {
 
     public Map<String, AnimationController<T>> getAnimationControllers() { return Collections.unmodifiableMap(controllers); }
 
+    // Starts the named triggerable animation on the named controller (or on every controller when null).
+    public void tryTriggerAnimation(String controllerName, String animName) {
+        for (AnimationController<T> controller : controllers.values()) {
+            if (controllerName == null || controller.getName().equals(controllerName)) controller.tryTriggerAnimation(animName);
+        }
+    }
+
     public record ControllerRegistrar(List<AnimationController<? extends GeoAnimatable>> controllers) {
         public ControllerRegistrar add(AnimationController<?>... controllers) {
             this.controllers.addAll(List.of(controllers));

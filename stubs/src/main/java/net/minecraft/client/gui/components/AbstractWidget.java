@@ -9,8 +9,8 @@ import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
 // Keeps position, size, message, flags and tooltip; a left click inside an active, visible widget
-// reaches onClick.
-public abstract class AbstractWidget implements GuiEventListener {
+// reaches onClick, and a drag after it reaches onDrag.
+public abstract class AbstractWidget implements GuiEventListener, Renderable {
     protected int width;
     protected int height;
     private int x;
@@ -19,6 +19,7 @@ public abstract class AbstractWidget implements GuiEventListener {
     protected boolean isHovered;
     public boolean active = true;
     public boolean visible = true;
+    protected float alpha = 1.0F;
     private boolean focused;
     @Nullable private Tooltip tooltip;
 
@@ -30,6 +31,7 @@ public abstract class AbstractWidget implements GuiEventListener {
         this.message = message;
     }
 
+    @Override
     public final void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (!visible) return;
         isHovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
@@ -38,22 +40,37 @@ public abstract class AbstractWidget implements GuiEventListener {
 
     protected abstract void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
     protected abstract void updateWidgetNarration(NarrationElementOutput output);
-
     protected void defaultButtonNarrationText(NarrationElementOutput output) { output.add(NarratedElementType.TITLE, getMessage()); }
 
     public void onClick(double mouseX, double mouseY) {}
+    public void onRelease(double mouseX, double mouseY) {}
+    protected void onDrag(double mouseX, double mouseY, double dragX, double dragY) {}
+
+    protected boolean isValidClickButton(int button) { return button == 0; }
+    protected boolean clicked(double mouseX, double mouseY) { return active && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height; }
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        if (!active || !visible || button != 0 || !isMouseOver(mouseX, mouseY)) return false;
+        if (!active || !visible || !isValidClickButton(button) || !clicked(mouseX, mouseY)) return false;
         onClick(mouseX, mouseY);
         return true;
     }
 
     @Override
-    public boolean isMouseOver(double mouseX, double mouseY) {
-        return active && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
+    public boolean mouseReleased(double mouseX, double mouseY, int button) {
+        if (!isValidClickButton(button)) return false;
+        onRelease(mouseX, mouseY);
+        return true;
     }
+
+    @Override
+    public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
+        if (!isValidClickButton(button)) return false;
+        onDrag(mouseX, mouseY, dragX, dragY);
+        return true;
+    }
+
+    @Override public boolean isMouseOver(double mouseX, double mouseY) { return clicked(mouseX, mouseY); }
 
     public int getX() { return x; }
     public int getY() { return y; }
@@ -62,10 +79,17 @@ public abstract class AbstractWidget implements GuiEventListener {
     public void setPosition(int x, int y) { this.x = x; this.y = y; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
+    public void setWidth(int width) { this.width = width; }
+    public void setHeight(int height) { this.height = height; }
+    public void setSize(int width, int height) { this.width = width; this.height = height; }
+    public int getRight() { return x + width; }
+    public int getBottom() { return y + height; }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
     public boolean isHovered() { return isHovered; }
     public boolean isHoveredOrFocused() { return isHovered || focused; }
+    public boolean isActive() { return visible && active; }
+    public void setAlpha(float alpha) { this.alpha = alpha; }
     @Override public boolean isFocused() { return focused; }
     @Override public void setFocused(boolean focused) { this.focused = focused; }
     public void setTooltip(@Nullable Tooltip tooltip) { this.tooltip = tooltip; }

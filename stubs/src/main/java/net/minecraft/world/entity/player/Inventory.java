@@ -3,6 +3,9 @@ package net.minecraft.world.entity.player;
 
 import java.util.List;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
@@ -56,4 +59,78 @@ public class Inventory implements Container {
     @Override public void setChanged() { }
     @Override public boolean stillValid(Player player) { return !this.player.isRemoved(); }
     @Override public void clearContent() { compartments.forEach(list -> list.replaceAll(stack -> ItemStack.EMPTY)); }
+
+    /** Fills matching stacks first, then empty main slots; true once the whole stack is in. */
+    public boolean add(ItemStack stack) { return add(-1, stack); }
+
+    public boolean add(int slot, ItemStack stack) {
+        if (stack.isEmpty()) return false;
+        if (slot >= 0) {
+            if (!items.get(slot).isEmpty()) return false;
+            items.set(slot, stack.copy());
+            stack.setCount(0);
+            return true;
+        }
+        for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
+            ItemStack existing = items.get(i);
+            if (!existing.isEmpty() && ItemStack.isSameItemSameComponents(existing, stack)) {
+                int moved = Math.min(stack.getCount(), getMaxStackSize(existing) - existing.getCount());
+                if (moved > 0) { existing.grow(moved); stack.shrink(moved); }
+            }
+        }
+        for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
+            if (items.get(i).isEmpty()) {
+                int moved = Math.min(stack.getCount(), getMaxStackSize(stack));
+                items.set(i, stack.split(moved));
+            }
+        }
+        return stack.isEmpty();
+    }
+
+    public void placeItemBackInInventory(ItemStack stack) { if (!add(stack) && !stack.isEmpty()) player.drop(stack, false); }
+
+    public int getFreeSlot() {
+        for (int i = 0; i < items.size(); i++) if (items.get(i).isEmpty()) return i;
+        return -1;
+    }
+
+    public int findSlotMatchingItem(ItemStack stack) {
+        for (int i = 0; i < items.size(); i++) if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(stack, items.get(i))) return i;
+        return -1;
+    }
+
+    public static int getSelectionSize() { return 9; }
+
+    public void removeItem(ItemStack stack) {
+        for (NonNullList<ItemStack> list : compartments) {
+            for (int i = 0; i < list.size(); i++) if (list.get(i) == stack) { list.set(i, ItemStack.EMPTY); return; }
+        }
+    }
+
+    /** Main slots 0-35, armour 100-103, offhand 150, as in the game. */
+    public ListTag save(ListTag list) {
+        for (int i = 0; i < items.size(); i++) saveSlot(list, i, items.get(i));
+        for (int i = 0; i < armor.size(); i++) saveSlot(list, i + 100, armor.get(i));
+        for (int i = 0; i < offhand.size(); i++) saveSlot(list, i + 150, offhand.get(i));
+        return list;
+    }
+
+    private void saveSlot(ListTag list, int slot, ItemStack stack) {
+        if (stack.isEmpty()) return;
+        CompoundTag tag = new CompoundTag();
+        tag.putByte("Slot", (byte) slot);
+        list.add(stack.save(player.registryAccess(), tag));
+    }
+
+    public void load(ListTag list) {
+        clearContent();
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.getCompound(i);
+            int slot = tag.getByte("Slot") & 255;
+            ItemStack stack = ItemStack.parse(player.registryAccess(), tag).orElse(ItemStack.EMPTY);
+            if (slot < items.size()) items.set(slot, stack);
+            else if (slot >= 100 && slot < 100 + armor.size()) armor.set(slot - 100, stack);
+            else if (slot >= 150 && slot < 150 + offhand.size()) offhand.set(slot - 150, stack);
+        }
+    }
 }

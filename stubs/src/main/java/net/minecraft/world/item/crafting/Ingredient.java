@@ -11,34 +11,43 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
 
-// A list of accepted items; a stack matches when its item is one of them (components are ignored).
-// Encoded as {"item": "ns:id"} or a list of those.
+// Accepted items and item tags; a stack matches when its item is one of the items or in one of the tags
+// (components are ignored). Encoded as {"item": "ns:id"}, {"tag": "ns:path"} or a list of those.
+// Over the network a tag is sent as the items it holds at that time.
 public final class Ingredient implements Predicate<ItemStack> {
-    public static final Ingredient EMPTY = new Ingredient(List.of());
+    public static final Ingredient EMPTY = new Ingredient(List.of(), List.of());
 
     private static final Codec<Item> ITEM_CODEC = ResourceLocation.CODEC.comapFlatMap(id -> {
         Item item = BuiltInRegistries.ITEM.get(id);
         return item == null || item == Items.AIR ? DataResult.error(() -> "Unknown item " + id) : DataResult.success(item);
     }, item -> BuiltInRegistries.ITEM.getKey(item));
-    private static final Codec<Item> VALUE_CODEC = ITEM_CODEC.fieldOf("item").codec();
+    private static final Codec<TagKey<Item>> TAG_CODEC = ResourceLocation.CODEC.xmap(id -> TagKey.create(Registries.ITEM, id), TagKey::location);
+    private static final Codec<Either<Item, TagKey<Item>>> VALUE_CODEC = Codec.either(ITEM_CODEC.fieldOf("item").codec(), TAG_CODEC.fieldOf("tag").codec());
     public static final Codec<Ingredient> CODEC = Codec.either(VALUE_CODEC.listOf(), VALUE_CODEC).xmap(
-            either -> either.map(Ingredient::ofItemList, item -> ofItemList(List.of(item))),
-            ingredient -> ingredient.items.size() == 1 ? Either.right(ingredient.items.get(0)) : Either.left(ingredient.items));
+            either -> either.map(Ingredient::ofValues, value -> ofValues(List.of(value))),
+            ingredient -> {
+                List<Either<Item, TagKey<Item>>> values = ingredient.values();
+                return values.size() == 1 ? Either.right(values.get(0)) : Either.left(values);
+            });
     public static final Codec<Ingredient> CODEC_NONEMPTY = CODEC.validate(
             ingredient -> ingredient.isEmpty() ? DataResult.error(() -> "Item array cannot be empty") : DataResult.success(ingredient));
     public static final StreamCodec<RegistryFriendlyByteBuf, Ingredient> CONTENTS_STREAM_CODEC = StreamCodec.of(
             (buf, ingredient) -> {
-                buf.writeVarInt(ingredient.items.size());
-                for (Item item : ingredient.items) ItemStack.STREAM_CODEC.encode(buf, new ItemStack(item));
+                ItemStack[] stacks = ingredient.getItems();
+                buf.writeVarInt(stacks.length);
+                for (ItemStack stack : stacks) ItemStack.STREAM_CODEC.encode(buf, stack);
             },
             buf -> {
                 int size = buf.readVarInt();
@@ -48,12 +57,30 @@ public final class Ingredient implements Predicate<ItemStack> {
             });
 
     private final List<Item> items;
+    private final List<TagKey<Item>> tags;
 
-    private Ingredient(List<Item> items) { this.items = items; }
+    private Ingredient(List<Item> items, List<TagKey<Item>> tags) {
+        this.items = items;
+        this.tags = tags;
+    }
 
     private static Ingredient ofItemList(List<Item> items) {
         List<Item> kept = items.stream().filter(item -> item != null && item != Items.AIR).toList();
-        return kept.isEmpty() ? EMPTY : new Ingredient(kept);
+        return kept.isEmpty() ? EMPTY : new Ingredient(kept, List.of());
+    }
+
+    private static Ingredient ofValues(List<Either<Item, TagKey<Item>>> values) {
+        List<Item> items = new ArrayList<>();
+        List<TagKey<Item>> tags = new ArrayList<>();
+        for (Either<Item, TagKey<Item>> value : values) value.ifLeft(items::add).ifRight(tags::add);
+        return items.isEmpty() && tags.isEmpty() ? EMPTY : new Ingredient(List.copyOf(items), List.copyOf(tags));
+    }
+
+    private List<Either<Item, TagKey<Item>>> values() {
+        List<Either<Item, TagKey<Item>>> values = new ArrayList<>();
+        items.forEach(item -> values.add(Either.left(item)));
+        tags.forEach(tag -> values.add(Either.right(tag)));
+        return values;
     }
 
     public static Ingredient of() { return EMPTY; }
@@ -64,23 +91,37 @@ public final class Ingredient implements Predicate<ItemStack> {
 
     public static Ingredient of(Stream<ItemStack> stacks) { return ofItemList(stacks.filter(stack -> !stack.isEmpty()).map(ItemStack::getItem).toList()); }
 
-    public ItemStack[] getItems() { return items.stream().map(ItemStack::new).toArray(ItemStack[]::new); }
+    public static Ingredient of(TagKey<Item> tag) { return new Ingredient(List.of(), List.of(tag)); }
+
+    // The listed items, then the items each tag holds now.
+    public ItemStack[] getItems() {
+        List<ItemStack> stacks = new ArrayList<>();
+        for (Item item : items) stacks.add(new ItemStack(item));
+        for (TagKey<Item> tag : tags) {
+            for (Holder<Item> holder : BuiltInRegistries.ITEM.getTagOrEmpty(tag)) stacks.add(new ItemStack(holder.value()));
+        }
+        return stacks.toArray(ItemStack[]::new);
+    }
 
     @Override
     public boolean test(ItemStack stack) {
         if (stack == null) return false;
         if (isEmpty()) return stack.isEmpty();
-        return items.contains(stack.getItem());
+        if (items.contains(stack.getItem())) return true;
+        for (TagKey<Item> tag : tags) {
+            if (stack.is(tag)) return true;
+        }
+        return false;
     }
 
-    public boolean isEmpty() { return items.isEmpty(); }
+    public boolean isEmpty() { return items.isEmpty() && tags.isEmpty(); }
 
     @Override
-    public boolean equals(Object other) { return other instanceof Ingredient ingredient && items.equals(ingredient.items); }
+    public boolean equals(Object other) { return other instanceof Ingredient ingredient && items.equals(ingredient.items) && tags.equals(ingredient.tags); }
 
     @Override
-    public int hashCode() { return items.hashCode(); }
+    public int hashCode() { return items.hashCode() * 31 + tags.hashCode(); }
 
     @Override
-    public String toString() { return "Ingredient" + items; }
+    public String toString() { return "Ingredient" + values(); }
 }

@@ -2,4 +2,10 @@
 package net.minecraft.world.level.biome;
 
 public final class Biome {
+    private final MobSpawnSettings mobSettings;
+
+    public Biome() { this(MobSpawnSettings.EMPTY); }
+    public Biome(MobSpawnSettings mobSettings) { this.mobSettings = mobSettings; }
+
+    public MobSpawnSettings getMobSettings() { return mobSettings; }
 }

@@ -9,6 +9,13 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -30,6 +37,16 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block extends BlockBehaviour implements ItemLike {
     public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
+    public static final int UPDATE_NEIGHBORS = 1;
+    public static final int UPDATE_CLIENTS = 2;
+    public static final int UPDATE_INVISIBLE = 4;
+    public static final int UPDATE_IMMEDIATE = 8;
+    public static final int UPDATE_KNOWN_SHAPE = 16;
+    public static final int UPDATE_SUPPRESS_DROPS = 32;
+    public static final int UPDATE_MOVE_BY_PISTON = 64;
+    public static final int UPDATE_NONE = 4;
+    public static final int UPDATE_ALL = 3;
+    public static final int UPDATE_ALL_IMMEDIATE = 11;
 
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private final Holder.Reference<Block> builtInRegistryHolder = BuiltInRegistries.BLOCK.createIntrusiveHolder(this);
@@ -47,7 +64,52 @@ public class Block extends BlockBehaviour implements ItemLike {
     @Override
     protected MapCodec<? extends Block> codec() { return CODEC; }
 
+    @Override protected Block asBlock() { return this; }
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { }
+    @Nullable public BlockState getStateForPlacement(BlockPlaceContext context) { return defaultBlockState(); }
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) { }
+    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) { return state; }
+    public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity, ItemStack tool) { dropResources(state, level, pos, blockEntity, player, tool); }
+    public void destroy(LevelAccessor level, BlockPos pos, BlockState state) { }
+    public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) { }
+    public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, float fallDistance) { }
+    public void wasExploded(Level level, BlockPos pos, net.minecraft.world.level.Explosion explosion) { }
+    public boolean isPossibleToRespawnInThis(BlockState state) { return !state.isSolid() && !state.liquid(); }
+    public static int getId(@Nullable BlockState state) { return state == null ? 0 : Math.max(0, BuiltInRegistries.BLOCK.getId(state.getBlock())) * 4096 + state.getBlock().getStateDefinition().getPossibleStates().indexOf(state); }
+
+    public static BlockState stateById(int id) {
+        Block block = BuiltInRegistries.BLOCK.byId(id / 4096);
+        if (block == null) return Blocks.AIR.defaultBlockState();
+        List<BlockState> states = block.getStateDefinition().getPossibleStates();
+        int index = id % 4096;
+        return index < states.size() ? states.get(index) : block.defaultBlockState();
+    }
+
+    public static boolean isFaceFull(VoxelShape shape, Direction face) { return isShapeFullBlock(shape); }
+
+    /** Whether the shape's boxes cover the whole unit cube (checked by volume). */
+    public static boolean isShapeFullBlock(VoxelShape shape) {
+        if (shape.isEmpty()) return false;
+        net.minecraft.world.phys.AABB bounds = shape.bounds();
+        if (bounds.minX > 0 || bounds.minY > 0 || bounds.minZ > 0 || bounds.maxX < 1 || bounds.maxY < 1 || bounds.maxZ < 1) return false;
+        double volume = 0;
+        for (net.minecraft.world.phys.AABB box : shape.toAabbs()) volume += box.getXsize() * box.getYsize() * box.getZsize();
+        return volume >= 1.0 - 1.0E-7;
+    }
+
+    public static BlockState pushEntitiesUp(BlockState oldState, BlockState newState, LevelAccessor level, BlockPos pos) { return newState; }
+
+    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity, @Nullable Entity entity, ItemStack tool) {
+        if (level instanceof ServerLevel serverLevel) getDrops(state, serverLevel, pos, blockEntity, entity, tool).forEach(stack -> popResource(level, pos, stack));
+    }
+
+    public static void dropResources(BlockState state, LevelAccessor level, BlockPos pos, @Nullable BlockEntity blockEntity) {
+        if (level instanceof ServerLevel serverLevel) getDrops(state, serverLevel, pos, blockEntity).forEach(stack -> popResource(serverLevel, pos, stack));
+    }
+
+    public static void dropResources(BlockState state, Level level, BlockPos pos) { dropResources(state, level, pos, null); }
+
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity) { return getDrops(state, level, pos, blockEntity, null, ItemStack.EMPTY); }
     protected final void registerDefaultState(BlockState state) { defaultBlockState = state; }
     public final BlockState defaultBlockState() { return defaultBlockState; }
     public StateDefinition<Block, BlockState> getStateDefinition() { return stateDefinition; }
@@ -68,15 +130,16 @@ public class Block extends BlockBehaviour implements ItemLike {
     public MutableComponent getName() { return Component.translatable(getDescriptionId()); }
     @Override public Item asItem() { return Item.byBlock(this); }
     public ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state) { return new ItemStack(this); }
+    public ItemStack getCloneItemStack(BlockState state, net.minecraft.world.phys.HitResult target, LevelReader level, BlockPos pos, Player player) { return getCloneItemStack(level, pos, state); }
 
-    /** No loot tables here: a block drops one of its own item, if it has one. */
+    /** Asks the block's getDrops with the usual loot parameters (no loot tables are loaded; see BlockBehaviour.getDrops). */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity, @Nullable Entity entity, ItemStack tool) {
-        ItemStack stack = new ItemStack(state.getBlock());
-        return stack.isEmpty() ? List.of() : List.of(stack);
-    }
-
-    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity) {
-        if (level instanceof ServerLevel serverLevel) getDrops(state, serverLevel, pos, blockEntity, null, ItemStack.EMPTY).forEach(stack -> popResource(level, pos, stack));
+        LootParams.Builder params = new LootParams.Builder(level)
+                .withParameter(LootContextParams.ORIGIN, net.minecraft.world.phys.Vec3.atCenterOf(pos))
+                .withParameter(LootContextParams.TOOL, tool)
+                .withOptionalParameter(LootContextParams.THIS_ENTITY, entity)
+                .withOptionalParameter(LootContextParams.BLOCK_ENTITY, blockEntity);
+        return state.getDrops(params);
     }
 
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {

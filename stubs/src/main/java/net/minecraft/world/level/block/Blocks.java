@@ -60,6 +60,37 @@ public final class Blocks {
     public static final Block ROOTED_DIRT = soil("rooted_dirt", 0.5F);
     public static final Block MUD = soil("mud", 0.5F);
 
+    public static final Block COBBLESTONE = stone("cobblestone", 2.0F);
+    public static final Block COBBLESTONE_STAIRS = register("cobblestone_stairs", new StairBlock(COBBLESTONE.defaultBlockState(), Properties.of().strength(2.0F, 6.0F)));
+    public static final Block COBBLESTONE_SLAB = register("cobblestone_slab", new SlabBlock(Properties.of().strength(2.0F, 6.0F)));
+    public static final Block OAK_PLANKS = register("oak_planks", new Block(Properties.of().strength(2.0F, 3.0F)));
+    public static final Block OAK_STAIRS = register("oak_stairs", new StairBlock(OAK_PLANKS.defaultBlockState(), Properties.of().strength(2.0F, 3.0F)));
+    public static final Block OAK_SLAB = register("oak_slab", new SlabBlock(Properties.of().strength(2.0F, 3.0F)));
+    public static final Block OAK_LOG = register("oak_log", new RotatedPillarBlock(Properties.of().strength(2.0F)));
+    public static final Block OAK_LEAVES = register("oak_leaves", new LeavesBlock(Properties.of().strength(0.2F).noOcclusion()));
+    public static final Block OAK_SAPLING = register("oak_sapling", new SaplingBlock(net.minecraft.world.level.block.grower.TreeGrower.OAK, Properties.of().noCollission().instabreak()));
+    public static final Block SHORT_GRASS = register("short_grass", new BushBlock(Properties.of().replaceable().noCollission().instabreak()));
+    public static final Block TALL_GRASS = register("tall_grass", new BushBlock(Properties.of().replaceable().noCollission().instabreak()));
+    public static final Block WHEAT = register("wheat", new CropBlock(Properties.of().noCollission().instabreak()));
+    public static final Block COCOA = register("cocoa", new CocoaBlock(Properties.of().strength(0.2F, 3.0F).noOcclusion()));
+    public static final Block CARVED_PUMPKIN = register("carved_pumpkin", new Block(Properties.of().strength(1.0F)));
+    public static final Block JACK_O_LANTERN = register("jack_o_lantern", new Block(Properties.of().strength(1.0F)));
+    public static final Block IRON_BLOCK = register("iron_block", new Block(Properties.of().strength(5.0F, 6.0F)));
+    public static final Block DIAMOND_ORE = register("diamond_ore", new Block(Properties.of().strength(3.0F, 3.0F)));
+    public static final Block DEEPSLATE_DIAMOND_ORE = register("deepslate_diamond_ore", new Block(Properties.of().strength(4.5F, 3.0F)));
+    public static final Block BARRIER = register("barrier", new Block(Properties.of().strength(-1.0F, 3600000.8F).noOcclusion()));
+    public static final Block COMMAND_BLOCK = register("command_block", new Block(Properties.of().strength(-1.0F, 3600000.0F)));
+    public static final Block LIGHT = register("light", new LightBlock(Properties.of().replaceable().strength(-1.0F, 3600000.8F).noCollission()));
+    public static final Block FIRE = register("fire", new FireBlock(Properties.of().replaceable().noCollission().instabreak()));
+    public static final Block CHEST = register("chest", new ChestBlock(Properties.of().strength(2.5F)));
+    public static final Block TRAPPED_CHEST = register("trapped_chest", new TrappedChestBlock(Properties.of().strength(2.5F)));
+    public static final Block ENDER_CHEST = register("ender_chest", new Block(Properties.of().strength(22.5F, 600.0F)));
+    public static final Block BARREL = register("barrel", new BarrelBlock(Properties.of().strength(2.5F)));
+    public static final Block HOPPER = register("hopper", new HopperBlock(Properties.of().strength(3.0F, 4.8F).noOcclusion()));
+    public static final Block FURNACE = register("furnace", new FurnaceBlock(Properties.of().strength(3.5F)));
+    public static final Block BEEHIVE = register("beehive", new BeehiveBlock(Properties.of().strength(0.6F)));
+    public static final Block BEE_NEST = register("bee_nest", new BeehiveBlock(Properties.of().strength(0.3F)));
+
     private Blocks() {
     }
 

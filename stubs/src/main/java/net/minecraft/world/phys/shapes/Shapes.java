@@ -23,4 +23,14 @@ public final class Shapes {
         for (VoxelShape s : others) all.addAll(s.toAabbs());
         return new VoxelShape(all);
     }
+
+    /** Boxes are kept as a list: OR and FIRST/SECOND are exact; any other operation keeps the union. */
+    public static VoxelShape join(VoxelShape first, VoxelShape second, BooleanOp op) {
+        if (op == BooleanOp.FIRST || op == BooleanOp.ONLY_FIRST) return first;
+        if (op == BooleanOp.SECOND || op == BooleanOp.ONLY_SECOND) return second;
+        if (op == BooleanOp.FALSE) return EMPTY;
+        return or(first, second);
+    }
+
+    public static VoxelShape joinUnoptimized(VoxelShape first, VoxelShape second, BooleanOp op) { return join(first, second, op); }
 }

@@ -8,6 +8,7 @@ import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 
 /** Names the features a sapling grows into; the stand-in generates no trees. */
 public final class TreeGrower {
+    public static final TreeGrower OAK = new TreeGrower("oak", Optional.empty(), Optional.empty(), Optional.empty());
     private final String name;
     private final Optional<ResourceKey<ConfiguredFeature<?, ?>>> megaTree;
     private final Optional<ResourceKey<ConfiguredFeature<?, ?>>> tree;

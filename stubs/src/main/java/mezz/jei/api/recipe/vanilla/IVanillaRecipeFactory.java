@@ -1,0 +1,9 @@
+// Stand-in for JEI: only what this mod calls.
+package mezz.jei.api.recipe.vanilla;
+
+import java.util.List;
+import net.minecraft.world.item.ItemStack;
+
+public interface IVanillaRecipeFactory {
+    IJeiBrewingRecipe createBrewingRecipe(List<ItemStack> ingredients, ItemStack potionInput, ItemStack potionOutput);
+}

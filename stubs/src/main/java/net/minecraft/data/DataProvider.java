@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1: only what this mod calls.
+package net.minecraft.data;
+
+public interface DataProvider {
+    String getName();
+}

@@ -1,0 +1,19 @@
+// Stand-in for Minecraft 1.21.1: only what this mod calls.
+package net.minecraft.world.entity.ai.behavior;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.Vec3;
+
+public class BlockPosTracker implements PositionTracker {
+    private final BlockPos pos;
+    private final Vec3 centre;
+
+    public BlockPosTracker(BlockPos pos) { this.pos = pos.immutable(); this.centre = Vec3.atCenterOf(pos); }
+    public BlockPosTracker(Vec3 position) { this.pos = BlockPos.containing(position.x, position.y, position.z); this.centre = position; }
+
+    @Override public Vec3 currentPosition() { return centre; }
+    @Override public BlockPos currentBlockPosition() { return pos; }
+    @Override public boolean isVisibleBy(LivingEntity entity) { return true; }
+    @Override public String toString() { return "BlockPosTracker{pos=" + pos + "}"; }
+}

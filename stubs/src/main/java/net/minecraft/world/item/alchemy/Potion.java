@@ -1,0 +1,23 @@
+// Stand-in for Minecraft 1.21.1: only what this mod calls.
+package net.minecraft.world.item.alchemy;
+
+import java.util.List;
+
+import net.minecraft.world.effect.MobEffectInstance;
+
+public class Potion {
+    private final String name;
+    private final List<MobEffectInstance> effects;
+
+    public Potion(String name, MobEffectInstance... effects) {
+        this.name = name;
+        this.effects = List.of(effects);
+    }
+
+    public String getName() { return name; }
+
+    public List<MobEffectInstance> getEffects() { return effects; }
+
+    @Override
+    public String toString() { return "Potion[" + name + "]"; }
+}
