@@ -87,9 +87,17 @@ public final class SlavesExample {
         NetworkRegistry.setConnectedPlayer(player);
     }
 
-    /** Loads the mod and starts the server, as the start does before it reads any input. */
-    public static SlavesExample load() {
-        return new SlavesExample();
+    private static SlavesExample loaded;
+
+    /**
+     * Loads the mod and starts the server, as the start does before it reads any input. The mod's
+     * registries are static, so it is loaded once per process and later calls share it.
+     */
+    public static synchronized SlavesExample load() {
+        if (loaded == null) {
+            loaded = new SlavesExample();
+        }
+        return loaded;
     }
 
     /** Runs one command as the player, then one second of game ticks; returns the feedback lines. */
