@@ -168,6 +168,11 @@ public class CamouflageBlock extends SlaveNamedBlock implements EntityBlock {
                 if (camoBe.hasItemPipe()) {
                     PipeNetworkRegistry.get(serverLevel).onPipeRemoved(pos);
                 } else if (camoBe.hasEnergyCable()) {
+                    // The share travels with the restored cable, so it leaves the network first;
+                    // otherwise the other cables would be handed it as well.
+                    if (newState.isAir() && camoBe.getNetwork() != null) {
+                        camoBe.getNetwork().setEnergy(camoBe.getNetwork().getEnergy() - restoreData.entityData().getLong("EnergyShare"));
+                    }
                     CableNetworkRegistry.get(serverLevel).onCableRemoved(pos);
                 }
                 // Flags the block entity before super.onRemove discards it.
@@ -286,6 +291,11 @@ public class CamouflageBlock extends SlaveNamedBlock implements EntityBlock {
             entityData.remove("y");
             entityData.remove("z");
             entityData.remove("keepPacked");
+            // The share moves into the camouflage block, so it leaves the network before the
+            // cable's removal splits the rest among the other cables.
+            if (cableBe.getNetwork() != null) {
+                cableBe.getNetwork().setEnergy(cableBe.getNetwork().getEnergy() - entityData.getLong("EnergyShare"));
+            }
             level.setBlock(pos, ModBlocks.CAMOUFLAGE_BLOCK.get().defaultBlockState(), Block.UPDATE_ALL);
             if (level.getBlockEntity(pos) instanceof CamouflageBlockEntity covered) {
                 covered.coverEnergyCable(existing, entityData, registries);

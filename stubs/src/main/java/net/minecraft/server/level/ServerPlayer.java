@@ -112,6 +112,7 @@ public class ServerPlayer extends Player implements CommandSource {
     @Override
     public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
+        containerMenu.broadcastChanges();
         super.tick();
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(this));
     }

@@ -203,7 +203,9 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public void addDeltaMovement(Vec3 motion) { setDeltaMovement(deltaMovement.add(motion)); }
     public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); }
     public void push(Entity other) { }
-    public void move(MoverType moverType, Vec3 motion) { if (motion.lengthSqr() > 1.0E-7) setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z); }
+    public void move(MoverType moverType, Vec3 motion) { if (motion.lengthSqr() > 1.0E-7) setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z); checkInsideBlocks(); }
+    /** After a move, every block the box is inside hears of it through entityInside, as in the game. */
+    protected void checkInsideBlocks() { if (level != null) for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(bb.minX + 1.0E-7, bb.minY + 1.0E-7, bb.minZ + 1.0E-7), BlockPos.containing(bb.maxX - 1.0E-7, bb.maxY - 1.0E-7, bb.maxZ - 1.0E-7))) level.getBlockState(pos).entityInside(level, pos.immutable(), this); }
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public boolean isNoGravity() { return noGravity; }

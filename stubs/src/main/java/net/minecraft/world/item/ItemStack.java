@@ -154,6 +154,7 @@ public final class ItemStack {
     @Nullable
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) {
+        if (isEmpty()) return null;
         Optional<?> patched = patch.get(type);
         if (patched != null) return (T) patched.orElse(null);
         return isEmpty() ? null : prototype().get(type);

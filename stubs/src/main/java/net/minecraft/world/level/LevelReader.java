@@ -13,7 +13,7 @@ public interface LevelReader extends BlockGetter {
     default Holder<Biome> getBiome(BlockPos pos) { return Biomes.holder(Biomes.PLAINS); }
     default DimensionType dimensionType() { return DimensionType.OVERWORLD; }
     default int getSkyDarken() { return 0; }
-    default boolean canSeeSky(BlockPos pos) { return dimensionType().hasSkyLight() && pos.getY() >= getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()); }
+    default boolean canSeeSky(BlockPos pos) { return dimensionType().hasSkyLight() && pos.getY() + (getBlockState(pos).canOcclude() ? 0 : 1) >= getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()); }
     default int getMaxLocalRawBrightness(BlockPos pos) { return Math.max(canSeeSky(pos) ? 15 - getSkyDarken() : 0, getRawBlockLight(pos)); }
     default int getRawBlockLight(BlockPos pos) { return getLightEmission(pos); }
     default int getRawBrightness(BlockPos pos, int skyDarken) { return Math.max(canSeeSky(pos) ? 15 - skyDarken : 0, getRawBlockLight(pos)); }

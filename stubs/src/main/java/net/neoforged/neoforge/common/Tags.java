@@ -1,6 +1,10 @@
 // Stand-in for NeoForge 21.1: only what this mod calls.
 package net.neoforged.neoforge.common;
 
+import java.util.stream.Stream;
+
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
@@ -13,6 +17,12 @@ public final class Tags {
 
     public static final class Blocks {
         public static final TagKey<Block> ORES = tag("ores");
+
+        // NeoForge's own tag data puts the vanilla ores into c:ores.
+        static {
+            ((MappedRegistry<Block>) BuiltInRegistries.BLOCK).addToTag(ORES, Stream.of("coal", "iron", "copper", "gold", "redstone", "emerald", "lapis", "diamond")
+                    .flatMap(ore -> Stream.of(ore + "_ore", "deepslate_" + ore + "_ore")).map(ResourceLocation::withDefaultNamespace).toArray(ResourceLocation[]::new));
+        }
 
         private Blocks() {}
 

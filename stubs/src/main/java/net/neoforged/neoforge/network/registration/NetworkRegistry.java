@@ -15,7 +15,7 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 // Stand-in for the connection: payload handlers by id and direction, and the one server player that
 // the local client is connected as (set by the host). Payloads are handed over as objects, not
 // encoded. Server-bound ones run with that server player as context player; client-bound ones run
-// with Minecraft.getInstance().player. With no registered handler or no connection, nothing happens.
+// with Minecraft.getInstance().player. With no registered handler, no connection or no client player, nothing happens.
 public final class NetworkRegistry {
     private static final Map<ResourceLocation, IPayloadHandler<?>> TO_CLIENT = new HashMap<>();
     private static final Map<ResourceLocation, IPayloadHandler<?>> TO_SERVER = new HashMap<>();
@@ -46,7 +46,7 @@ public final class NetworkRegistry {
     }
 
     public static void sendToClient(ServerPlayer player, CustomPacketPayload payload) {
-        if (player != null && player == connectedPlayer) handle(TO_CLIENT, payload, Minecraft.getInstance().player, true);
+        if (player != null && player == connectedPlayer && Minecraft.getInstance().player != null) handle(TO_CLIENT, payload, Minecraft.getInstance().player, true);
     }
 
     @SuppressWarnings("unchecked")

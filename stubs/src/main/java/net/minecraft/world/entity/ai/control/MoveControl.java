@@ -5,7 +5,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
-/** Moves the mob straight toward the wanted position by (movement speed x speed modifier) blocks a tick, facing it. */
+/** Moves the mob straight toward the wanted position by (movement speed x speed modifier) blocks, facing it, on the tick after it is set (navigation sets it again each tick). */
 public class MoveControl implements Control {
     protected final Mob mob;
     protected double wantedX;
@@ -47,9 +47,9 @@ public class MoveControl implements Control {
             mob.setYBodyRot(yRot);
         }
         mob.setSpeed((float) step);
+        operation = Operation.WAIT;
         if (distance <= step || distance < 1.0E-4) {
             mob.setPos(wantedX, wantedY, wantedZ);
-            operation = Operation.WAIT;
         } else {
             double scale = step / distance;
             mob.setPos(mob.getX() + dx * scale, mob.getY() + dy * scale, mob.getZ() + dz * scale);

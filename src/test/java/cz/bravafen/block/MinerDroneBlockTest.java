@@ -1,0 +1,61 @@
+package cz.bravafen.block;
+
+import static cz.bravafen.block.BlockTestSupport.activeTerminal;
+import static cz.bravafen.block.BlockTestSupport.link;
+import static cz.bravafen.block.BlockTestSupport.near;
+import static cz.bravafen.block.BlockTestSupport.place;
+import static cz.bravafen.block.BlockTestSupport.use;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cz.bravafen.block.entity.MinerDroneBlockEntity;
+import cz.bravafen.example.SlavesExample;
+import cz.bravafen.menu.MinerDroneMenu;
+import cz.bravafen.registry.ModBlocks;
+import cz.bravafen.world.MinerChunkData;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.Test;
+
+/** The miner drone, linked to a powered network, flies down to the ores of its chunk, mines them and comes home. */
+class MinerDroneBlockTest {
+    private static final int X = 29_000;
+
+    @Test
+    void anEnabledDroneMinesTheOreBelowItsDockAndFliesHome() {
+        BlockPos dock = new BlockPos(X, 64, 8);
+        BlockPos ore = new BlockPos(X + 3, 60, 5);
+        BlockPos terminalPos = new BlockPos(X, 64, 40);
+        SlavesExample example = near(dock);
+        ServerLevel level = example.server.overworld();
+        activeTerminal(example, terminalPos);
+        try {
+            level.setBlockAndUpdate(ore, Blocks.DIAMOND_ORE.defaultBlockState());
+            place(example, dock, ModBlocks.MINER_DRONE.get());
+            assertEquals(InteractionResult.SUCCESS, link(example, terminalPos, dock));
+            example.tick(1);
+            MinerDroneBlockEntity miner = (MinerDroneBlockEntity) level.getBlockEntity(dock);
+            assertTrue(miner.isOperational());
+
+            use(example, dock);
+            MinerDroneMenu menu = assertInstanceOf(MinerDroneMenu.class, example.player.containerMenu);
+            menu.clickMenuButton(example.player, 0);
+            assertTrue(miner.isEnabled());
+            example.player.closeContainer();
+
+            example.tick(120);
+            assertTrue(level.getBlockState(ore).isAir(), "the ore is mined");
+            example.tick(200);
+            assertFalse(miner.isEnabled(), "nothing left to mine");
+            assertTrue(miner.isAtDock());
+            assertTrue(MinerChunkData.get(level, dock).mined());
+        } finally {
+            level.removeBlock(terminalPos, false);
+        }
+    }
+}

@@ -1,0 +1,312 @@
+package cz.bravafen.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cz.bravafen.block.entity.FluidTankBlockEntity;
+import cz.bravafen.block.entity.SlaveMasterBlockEntity;
+import cz.bravafen.example.SlavesExample;
+import cz.bravafen.placement.SlavePlacementHelper;
+import cz.bravafen.profession.SlaveProfession;
+import cz.bravafen.registry.ModBlocks;
+import cz.bravafen.registry.ModEntities;
+import cz.bravafen.registry.ModItems;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.animal.Sheep;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.CropBlock;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * One test per slave job, run through the loaded mod: a slave is spawned and set up the way
+ * SlavePlacementHelper does it, the server ticks, and the job's outcome is checked in the world.
+ * Each test works in its own chunk around x = -20000, z = -20000.
+ */
+class SlaveJobsTest {
+    private static final SlavesExample EXAMPLE = SlavesExample.load();
+    private static final ServerLevel LEVEL = EXAMPLE.server.overworld();
+
+    private final List<Entity> spawned = new ArrayList<>();
+
+    @AfterEach
+    void removeSpawned() {
+        spawned.forEach(Entity::discard);
+    }
+
+    /** The south-west corner of chunk (-1250 - index, -1250), with a dirt floor at y 64. */
+    private static BlockPos workArea(int index) {
+        BlockPos base = new BlockPos(16 * (-1250 - index), 64, 16 * -1250);
+        for (int dx = 0; dx < 16; dx++) {
+            for (int dz = 0; dz < 16; dz++) {
+                LEVEL.setBlockAndUpdate(base.offset(dx, 0, dz), Blocks.DIRT.defaultBlockState());
+            }
+        }
+        return base;
+    }
+
+    /** As SlavePlacementHelper.spawnPlacedSlave: profession, then work chunk (or patrol origin), then owner. */
+    private SlaveEntity spawnSlave(BlockPos feet, SlaveProfession profession) {
+        SlaveEntity slave = ModEntities.SLAVE.get().create(LEVEL);
+        slave.moveTo(feet.getX() + 0.5, feet.getY(), feet.getZ() + 0.5, 0.0F, 0.0F);
+        slave.assignProfession(profession, false);
+        if (profession == SlaveProfession.WARRIOR) {
+            slave.anchorPatrolOriginChunk();
+        } else if (profession != SlaveProfession.CARRIER) {
+            slave.initializeWorkChunk(slave.blockPosition());
+        }
+        LEVEL.addFreshEntity(slave);
+        slave.setOwner(EXAMPLE.player);
+        return track(slave);
+    }
+
+    private <T extends Entity> T track(T entity) {
+        spawned.add(entity);
+        return entity;
+    }
+
+    private static <T extends Entity> T spawn(EntityType<T> type, BlockPos base, double dx, double dz) {
+        T entity = type.create(LEVEL);
+        entity.moveTo(base.getX() + dx, base.getY() + 1, base.getZ() + dz, 0.0F, 0.0F);
+        LEVEL.addFreshEntity(entity);
+        return entity;
+    }
+
+    private static int count(BlockPos chestPos, Item item) {
+        return count((Container) LEVEL.getBlockEntity(chestPos), item);
+    }
+
+    private static int count(Container chest, Item item) {
+        int total = 0;
+        for (int slot = 0; slot < chest.getContainerSize(); slot++) {
+            if (chest.getItem(slot).is(item)) {
+                total += chest.getItem(slot).getCount();
+            }
+        }
+        return total;
+    }
+
+    @Test
+    void farmerHarvestsRipeWheatReplantsItStoresTheWheatAndSowsItsSeeds() {
+        BlockPos base = workArea(0);
+        BlockPos crop = base.offset(8, 1, 8);
+        BlockPos chest = base.offset(2, 1, 2);
+        LEVEL.setBlockAndUpdate(crop.below(), Blocks.FARMLAND.defaultBlockState());
+        LEVEL.setBlockAndUpdate(crop, ((CropBlock) Blocks.WHEAT).getStateForAge(7));
+        LEVEL.setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
+        SlaveEntity farmer = spawnSlave(base.offset(4, 1, 4), SlaveProfession.FARMER);
+        farmer.getSeedInventory().setItem(0, new ItemStack(Items.WHEAT_SEEDS, 3));
+
+        farmer.setFarmingEnabled(true);
+        EXAMPLE.tick(60);
+
+        assertEquals(chest, farmer.getLinkedChest());
+        assertEquals(((CropBlock) Blocks.WHEAT).getStateForAge(0), LEVEL.getBlockState(crop));
+        assertEquals(1, count(chest, Items.WHEAT));
+        assertTrue(farmer.isHarvestInventoryEmpty());
+        // The three seeds are sown on tilled dirt next to it.
+        assertTrue(farmer.getSeedStack().isEmpty());
+        int sown = 0;
+        for (int dx = 0; dx < 16; dx++) {
+            for (int dz = 0; dz < 16; dz++) {
+                BlockPos pos = base.offset(dx, 1, dz);
+                if (!pos.equals(crop) && LEVEL.getBlockState(pos).is(Blocks.WHEAT)) {
+                    assertTrue(LEVEL.getBlockState(pos.below()).is(Blocks.FARMLAND));
+                    sown++;
+                }
+            }
+        }
+        assertEquals(3, sown);
+    }
+
+    @Test
+    void lumberjackChopsTheTreeInItsChunkIntoTheChest() {
+        BlockPos base = workArea(1);
+        BlockPos trunk = base.offset(8, 1, 8);
+        BlockPos chest = base.offset(5, 1, 5);
+        for (int y = 0; y < 4; y++) {
+            LEVEL.setBlockAndUpdate(trunk.above(y), Blocks.OAK_LOG.defaultBlockState());
+        }
+        LEVEL.setBlockAndUpdate(trunk.above(4), Blocks.OAK_LEAVES.defaultBlockState());
+        LEVEL.setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
+        SlaveEntity lumberjack = spawnSlave(base.offset(4, 1, 4), SlaveProfession.LUMBERJACK);
+
+        lumberjack.setFarmingEnabled(true);
+        EXAMPLE.tick(40);
+
+        for (int y = 0; y <= 4; y++) {
+            assertTrue(LEVEL.getBlockState(trunk.above(y)).isAir(), "tree block " + y);
+        }
+        assertEquals(4, count(chest, Items.OAK_LOG));
+    }
+
+    @Test
+    void keeperShearsTheSheepAndMilksTheCowIntoTheTank() {
+        BlockPos base = workArea(2);
+        BlockPos chest = base.offset(3, 1, 3);
+        BlockPos tank = base.offset(12, 1, 3);
+        LEVEL.setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
+        LEVEL.setBlockAndUpdate(tank, ModBlocks.FLUID_TANK.get().defaultBlockState());
+        Sheep sheep = track(spawn(EntityType.SHEEP, base, 9.5, 9.5));
+        track(spawn(EntityType.COW, base, 11.5, 5.5));
+        SlaveEntity keeper = spawnSlave(base.offset(4, 1, 4), SlaveProfession.CHOVATEL);
+
+        // The menu's shear-and-milk toggle; a keeper accepts it only with a tank in its chunk.
+        keeper.setAutoSeedRestock(true);
+        keeper.setFarmingEnabled(true);
+        EXAMPLE.tick(60);
+
+        assertTrue(keeper.isAutoSeedRestock());
+        assertTrue(sheep.isSheared());
+        assertTrue(count(chest, Items.WHITE_WOOL) > 0);
+        assertEquals(1000, ((FluidTankBlockEntity) LEVEL.getBlockEntity(tank)).getFluidHandler().getFluidInTank(0).getAmount());
+    }
+
+    @Test
+    void butcherCullsTheHerdDownToItsThresholdAndStoresTheMeat() {
+        BlockPos base = workArea(3);
+        BlockPos chest = base.offset(3, 1, 3);
+        LEVEL.setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
+        for (int i = 0; i < 4; i++) {
+            track(spawn(EntityType.COW, base, 8.5 + i, 8.5));
+        }
+        SlaveEntity butcher = spawnSlave(base.offset(4, 1, 4), SlaveProfession.BUTCHER);
+        butcher.adjustButcherPopulationThreshold(-100);
+        assertEquals(SlaveEntity.BUTCHER_POPULATION_THRESHOLD_MIN, butcher.getButcherPopulationThreshold());
+
+        butcher.setFarmingEnabled(true);
+        EXAMPLE.tick(100);
+
+        assertEquals(2, LEVEL.getEntitiesOfClass(Cow.class, new AABB(base).inflate(24)).size());
+        assertTrue(count(chest, Items.BEEF) > 0);
+    }
+
+    @Test
+    void runnerMountsTheTreadmillInItsChunkAndItGivesEnergy() {
+        BlockPos base = workArea(4);
+        BlockPos machinePos = base.offset(8, 1, 8);
+        LEVEL.setBlockAndUpdate(machinePos, ModBlocks.SLAVEMASTER_9000.get().defaultBlockState());
+        SlaveMasterBlockEntity machine = (SlaveMasterBlockEntity) LEVEL.getBlockEntity(machinePos);
+        SlaveEntity runner = spawnSlave(base.offset(3, 1, 3), SlaveProfession.RUNNER);
+        assertEquals(0, machine.getEnergyHandler(Direction.DOWN).extractEnergy(1000, true));
+
+        runner.setFarmingEnabled(true);
+        EXAMPLE.tick(40);
+
+        assertTrue(machine.isOccupiedBy(runner.getUUID()));
+        assertTrue(runner.isRunnerOnTreadmill(machinePos));
+        assertEquals(19, runner.getFarmingStatus());
+        assertTrue(machine.getEnergyHandler(Direction.DOWN).extractEnergy(1000, true) > 0);
+        assertEquals(null, machine.getEnergyHandler(Direction.UP));
+    }
+
+    @Test
+    void carrierFollowsItsPlayerAndStopsThreeBlocksShort() {
+        BlockPos base = workArea(5);
+        Vec3 playerWasAt = EXAMPLE.player.position();
+        try {
+            EXAMPLE.player.teleportTo(LEVEL, base.getX() + 2.5, 65, base.getZ() + 2.5, 0.0F, 0.0F);
+            SlaveEntity carrier = spawnSlave(base.offset(10, 1, 2), SlaveProfession.CARRIER);
+            assertFalse(carrier.usesWorkChunk());
+
+            carrier.setFollowingPlayer(EXAMPLE.player, true);
+            EXAMPLE.tick(40);
+
+            double distance = carrier.distanceTo(EXAMPLE.player);
+            assertTrue(distance <= 3.0 && distance > 2.0, "distance " + distance);
+
+            // Farther than 12 blocks it teleports to the player instead of walking.
+            EXAMPLE.player.teleportTo(LEVEL, base.getX() + 2.5, 65, base.getZ() + 15.5, 0.0F, 0.0F);
+            EXAMPLE.tick(2);
+            assertTrue(carrier.distanceTo(EXAMPLE.player) < 4.0, "distance " + carrier.distanceTo(EXAMPLE.player));
+        } finally {
+            EXAMPLE.player.teleportTo(LEVEL, playerWasAt.x, playerWasAt.y, playerWasAt.z, 0.0F, 0.0F);
+        }
+    }
+
+    @Test
+    void warriorKillsAZombieInItsPatrolChunkAndEarnsXp() {
+        BlockPos base = workArea(6);
+        SlaveEntity warrior = spawnSlave(base.offset(4, 1, 4), SlaveProfession.WARRIOR);
+        Zombie zombie = track(spawn(EntityType.ZOMBIE, base, 10.5, 10.5));
+        zombie.setHealth(3.0F);
+
+        EXAMPLE.tick(120);
+
+        assertFalse(zombie.isAlive());
+        assertEquals(5, warrior.getWarriorXp());
+    }
+
+    @Test
+    void starvingSlaveTakesSlopsFromTheTroughAndEats() {
+        BlockPos base = workArea(7);
+        SlaveEntity slave = spawnSlave(base.offset(4, 1, 4), SlaveProfession.FARMER);
+        int fullStarvationSeconds = slave.getFoodCountdownSeconds();
+        EXAMPLE.tick(40);
+        assertEquals(fullStarvationSeconds - 2, slave.getFoodCountdownSeconds());
+        assertFalse(slave.hasFoodSlops());
+
+        BlockPos trough = base.offset(8, 1, 8);
+        LEVEL.setBlockAndUpdate(trough, ModBlocks.FEEDING_TROUGH.get().defaultBlockState());
+        ((Container) LEVEL.getBlockEntity(trough)).setItem(0, new ItemStack(ModItems.SLOPS.get(), 10));
+        EXAMPLE.tick(40);
+
+        // All ten were taken; one is being eaten, nine wait, so the countdown is ten pieces long.
+        assertTrue(((Container) LEVEL.getBlockEntity(trough)).isEmpty());
+        assertEquals(9, slave.getFoodStackCount());
+        assertTrue(slave.hasFoodSlops());
+        int tenPiecesSeconds = 10 * SlaveFoodConstants.FOOD_PIECE_DURATION_TICKS / 20;
+        assertTrue(slave.getFoodCountdownSeconds() <= tenPiecesSeconds && slave.getFoodCountdownSeconds() > tenPiecesSeconds - 5,
+                "countdown " + slave.getFoodCountdownSeconds());
+    }
+
+    @Test
+    void releasedSlaveHandsBackItsFoodStopsWorkingAndIsGoneAfterItsCountdown() {
+        BlockPos base = workArea(8);
+        SlaveEntity slave = spawnSlave(base.offset(4, 1, 4), SlaveProfession.FARMER);
+        slave.setFarmingEnabled(true);
+        slave.getFoodInventory().setItem(0, new ItemStack(ModItems.SLOPS.get(), 5));
+        Container playerInventory = EXAMPLE.player.getInventory();
+        int slopsBefore = count(playerInventory, ModItems.SLOPS.get());
+        int ownedBefore = SlavePlacementHelper.countOwnedSlaves(EXAMPLE.player);
+        try {
+            slave.beginRelease(EXAMPLE.player);
+
+            assertEquals(slopsBefore + 5, count(playerInventory, ModItems.SLOPS.get()));
+            assertTrue(slave.isReleased());
+            assertFalse(slave.isFarmingEnabled());
+            assertEquals(ownedBefore - 1, SlavePlacementHelper.countOwnedSlaves(EXAMPLE.player));
+            EXAMPLE.tick(109);
+            assertTrue(slave.isAlive());
+            EXAMPLE.tick(2);
+            assertTrue(slave.isRemoved());
+        } finally {
+            int handedBack = count(playerInventory, ModItems.SLOPS.get()) - slopsBefore;
+            for (int slot = 0; slot < playerInventory.getContainerSize() && handedBack > 0; slot++) {
+                ItemStack stack = playerInventory.getItem(slot);
+                if (stack.is(ModItems.SLOPS.get())) {
+                    int taken = Math.min(handedBack, stack.getCount());
+                    stack.shrink(taken);
+                    handedBack -= taken;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package cz.bravafen.processing;
+
+import static cz.bravafen.block.BlockTestSupport.activeTerminal;
+import static cz.bravafen.block.BlockTestSupport.link;
+import static cz.bravafen.block.BlockTestSupport.near;
+import static cz.bravafen.block.BlockTestSupport.place;
+import static cz.bravafen.block.BlockTestSupport.use;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import cz.bravafen.block.entity.AccessTerminalBlockEntity;
+import cz.bravafen.example.SlavesExample;
+import cz.bravafen.item.EnergyOrbItem;
+import cz.bravafen.menu.ProcessingInterfaceMenu;
+import cz.bravafen.menu.StorageMenu;
+import cz.bravafen.network.payload.StorageCraftRequestPayload;
+import cz.bravafen.registry.ModBlocks;
+import cz.bravafen.registry.ModItems;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.CookingBookCategory;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.item.crafting.SmeltingRecipe;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.Test;
+
+/** The processing interface runs requested products through the machine beside it, from and back into network storage. */
+class ProcessingInterfaceTest {
+    private static final int X = 31_000;
+
+    @Test
+    void aRequestedProductIsSmeltedByTheAdjacentFurnaceAndStored() {
+        BlockPos terminalPos = new BlockPos(X, 64, 0);
+        BlockPos interfacePos = terminalPos.east(3);
+        BlockPos furnacePos = interfacePos.east();
+        BlockPos modulePos = terminalPos.west(3);
+        SlavesExample example = near(terminalPos);
+        ServerLevel level = example.server.overworld();
+        RecipeManager recipes = level.getRecipeManager();
+        List<RecipeHolder<?>> before = new ArrayList<>(recipes.getRecipes());
+        List<RecipeHolder<?>> with = new ArrayList<>(before);
+        ResourceLocation smelting = ResourceLocation.fromNamespaceAndPath("slaves_test", "processing_log_smelting");
+        with.add(new RecipeHolder<>(smelting, new SmeltingRecipe("", CookingBookCategory.MISC, Ingredient.of(Items.OAK_LOG), new ItemStack(Items.COAL), 0.0F, 200)));
+        recipes.replaceRecipes(with);
+        AccessTerminalBlockEntity terminal = activeTerminal(example, terminalPos);
+        try {
+            place(example, furnacePos, ModBlocks.ELECTRIC_FURNACE.get());
+            place(example, furnacePos.north(), EnergyOrbItem.createFilledStack(ModItems.ENERGY_ORB.get()));
+            place(example, interfacePos, ModBlocks.PROCESSING_INTERFACE.get());
+            assertEquals(InteractionResult.SUCCESS, link(example, terminalPos, interfacePos));
+            place(example, modulePos, ModBlocks.STORAGE_MODULE.get());
+            link(example, terminalPos, modulePos);
+
+            use(example, interfacePos);
+            ProcessingInterfaceMenu menu = assertInstanceOf(ProcessingInterfaceMenu.class, example.player.containerMenu);
+            menu.setCarried(new ItemStack(Items.COAL));
+            menu.clicked(0, 0, ClickType.PICKUP, example.player);
+            menu.setCarried(ItemStack.EMPTY);
+            example.player.closeContainer();
+
+            long coal = terminal.getStoredCount(new ItemStack(Items.COAL));
+            long logs = terminal.getStoredCount(new ItemStack(Items.OAK_LOG));
+            terminal.deposit(new ItemStack(Items.OAK_LOG, 2));
+            use(example, modulePos);
+            StorageMenu storage = assertInstanceOf(StorageMenu.class, example.player.containerMenu);
+            PacketDistributor.sendToServer(new StorageCraftRequestPayload(storage.containerId, 2, true, smelting, new ItemStack(Items.COAL)));
+            example.tick(400);
+
+            assertEquals(coal + 2, terminal.getStoredCount(new ItemStack(Items.COAL)));
+            assertEquals(logs, terminal.getStoredCount(new ItemStack(Items.OAK_LOG)));
+        } finally {
+            level.removeBlock(terminalPos, false);
+            recipes.replaceRecipes(before);
+        }
+    }
+}
