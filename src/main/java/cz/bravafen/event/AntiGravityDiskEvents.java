@@ -1,6 +1,7 @@
 package cz.bravafen.event;
 
 import cz.bravafen.config.SlavesConfig;
+import cz.bravafen.item.AntiGravityDiskEquipSlot;
 import cz.bravafen.item.AntiGravityDiskHelper;
 import cz.bravafen.item.AntiGravityDiskItem;
 import cz.bravafen.item.AntiGravityDiskSlot;
@@ -18,6 +19,7 @@ import net.minecraft.world.level.GameRules;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -35,6 +37,18 @@ public final class AntiGravityDiskEvents {
     private static final String SLOT_SYNC_TAG = "slaves_anti_gravity_disk_slot_sync";
 
     private AntiGravityDiskEvents() {
+    }
+
+    /**
+     * Puts the disk's equip slot into the player's own inventory menu on both sides, where the
+     * inventory screen draws its frame.
+     */
+    @SubscribeEvent
+    public static void onEntityJoinLevel(EntityJoinLevelEvent event) {
+        if (event.getEntity() instanceof Player player
+                && player.inventoryMenu.slots.stream().noneMatch(slot -> slot instanceof AntiGravityDiskEquipSlot)) {
+            player.inventoryMenu.addSlot(new AntiGravityDiskEquipSlot(player));
+        }
     }
 
     @SubscribeEvent

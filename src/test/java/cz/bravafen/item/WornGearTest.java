@@ -8,6 +8,8 @@ import cz.bravafen.config.SlavesConfig;
 import cz.bravafen.example.SlavesExample;
 import cz.bravafen.registry.ModItems;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import org.junit.jupiter.api.AfterEach;
@@ -37,7 +39,11 @@ class WornGearTest {
     void aPoweredDiskGrantsFlightThatCostsEnergyAndEndsWhenTheDiskIsRemoved() {
         ItemStack disk = new ItemStack(ModItems.ANTI_GRAVITY_DISK.get());
         AntiGravityDiskItem.setStoredEnergy(disk, SlavesConfig.getAntiGravityDiskEnergyCapacity());
-        AntiGravityDiskSlot.setDisk(player, disk);
+        // Put on through the equip slot of the player's own inventory menu, as the inventory screen does.
+        Slot equipSlot = player.inventoryMenu.slots.stream().filter(slot -> slot instanceof AntiGravityDiskEquipSlot).findFirst().orElseThrow();
+        player.inventoryMenu.setCarried(disk);
+        player.inventoryMenu.clicked(equipSlot.index, 0, ClickType.PICKUP, player);
+        assertTrue(AntiGravityDiskSlot.hasDisk(player));
         EXAMPLE.tick(1);
         assertTrue(player.getAbilities().mayfly);
 

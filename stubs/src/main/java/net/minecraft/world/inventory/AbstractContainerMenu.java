@@ -36,7 +36,7 @@ public abstract class AbstractContainerMenu {
         return menuType;
     }
 
-    protected Slot addSlot(Slot slot) {
+    public Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
         return slot;

@@ -290,6 +290,7 @@ public class Level extends AttachmentHolder implements LevelAccessor {
             entity.setLevel(this);
             entities.add(entity);
             entity.onAddedToLevel();
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(entity, this));
         }
         return true;
     }
