@@ -42,13 +42,16 @@ public final class BlockTestSupport {
     }
 
     public static BlockState place(SlavesExample example, BlockPos pos, ItemStack stack) {
-        ServerLevel level = example.server.overworld();
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-        InteractionResult result = ((BlockItem) stack.getItem()).place(new BlockPlaceContext(level, example.player, InteractionHand.MAIN_HAND, stack, hit));
-        if (!result.consumesAction()) {
+        if (!tryPlace(example, pos, stack).consumesAction()) {
             throw new IllegalStateException("Could not place " + stack + " at " + pos);
         }
-        return level.getBlockState(pos);
+        return example.server.overworld().getBlockState(pos);
+    }
+
+    /** Places the stack's block as its item does and returns the item's result, which may be a refusal. */
+    public static InteractionResult tryPlace(SlavesExample example, BlockPos pos, ItemStack stack) {
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
+        return ((BlockItem) stack.getItem()).place(new BlockPlaceContext(example.server.overworld(), example.player, InteractionHand.MAIN_HAND, stack, hit));
     }
 
     /**
@@ -101,13 +104,18 @@ public final class BlockTestSupport {
         place(example, pos, ModBlocks.ACCESS_TERMINAL.get());
         AccessTerminalBlockEntity terminal = (AccessTerminalBlockEntity) level.getBlockEntity(pos);
         terminal.setItem(0, programmedCard(example));
-        IEnergyStorage energy = level.getCapability(Capabilities.EnergyStorage.BLOCK, pos, Direction.UP);
-        energy.receiveEnergy(energy.getMaxEnergyStored(), false);
+        power(terminal);
         example.tick(1);
         if (!terminal.isActive()) {
             throw new IllegalStateException("The terminal at " + pos + " is not active");
         }
         return terminal;
+    }
+
+    /** Fills the terminal's energy buffer through its top face. */
+    public static void power(AccessTerminalBlockEntity terminal) {
+        IEnergyStorage energy = terminal.getLevel().getCapability(Capabilities.EnergyStorage.BLOCK, terminal.getBlockPos(), Direction.UP);
+        energy.receiveEnergy(energy.getMaxEnergyStored(), false);
     }
 
     /** Links the device at devicePos to the terminal with the configurator, as the player does. */

@@ -38,7 +38,10 @@ class CockroachEntityTest {
         LEVEL.setBlockAndUpdate(crop, ((CropBlock) Blocks.WHEAT).getStateForAge(3));
         CockroachEntity cockroach = spawnCockroach(4.5, 4.5);
         try {
-            EXAMPLE.tick(40);
+            // Stops at the bite, so a stroll started afterwards cannot carry it away before the check.
+            for (int tick = 0; tick < 40 && !LEVEL.getBlockState(crop).isAir(); tick++) {
+                EXAMPLE.tick(1);
+            }
 
             assertTrue(LEVEL.getBlockState(crop).isAir());
             assertTrue(LEVEL.getBlockState(crop.below()).is(Blocks.FARMLAND));

@@ -1,5 +1,6 @@
 package cz.bravafen.item;
 
+import static cz.bravafen.block.BlockTestSupport.useItemOn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,10 +15,8 @@ import cz.bravafen.registry.ModDataComponents;
 import cz.bravafen.registry.ModItems;
 import cz.bravafen.storage.AccessCardHelper;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
@@ -45,10 +44,9 @@ class ConfiguratorItemTest {
 
         StorageNetworkFixture.place(ModItems.FABRICATOR.get(), origin.west(2));
         ItemStack configurator = new ItemStack(ModItems.CONFIGURATOR.get());
-        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, configurator);
-        assertEquals(InteractionResult.SUCCESS, StorageNetworkFixture.useOn(origin, Direction.NORTH));
+        assertEquals(InteractionResult.SUCCESS, useItemOn(StorageNetworkFixture.EXAMPLE, origin, configurator));
         assertEquals(origin, configurator.get(ModDataComponents.ACCESS_TERMINAL_LINK_TARGET.get()).accessTerminalPos());
-        assertEquals(InteractionResult.SUCCESS, StorageNetworkFixture.useOn(origin.west(2), Direction.NORTH));
+        assertEquals(InteractionResult.SUCCESS, useItemOn(StorageNetworkFixture.EXAMPLE, origin.west(2), configurator));
         assertEquals("Fabricator linked.", lastMessage());
         assertTrue(((LinkedNetworkDeviceBlockEntity) StorageNetworkFixture.level().getBlockEntity(origin.west(2))).isLinked());
         assertTrue(net.terminal().getLinkedCraftDevices().contains(origin.west(2)));
@@ -59,23 +57,22 @@ class ConfiguratorItemTest {
         BlockPos origin = new BlockPos(34100, 64, 34000);
         StorageNetworkFixture net = StorageNetworkFixture.build(origin);
         ItemStack configurator = new ItemStack(ModItems.CONFIGURATOR.get());
-        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, configurator);
 
-        assertEquals(InteractionResult.FAIL, StorageNetworkFixture.useOn(origin.east(2), Direction.NORTH));
+        assertEquals(InteractionResult.FAIL, useItemOn(StorageNetworkFixture.EXAMPLE, origin.east(2), configurator));
         assertEquals("Select an access terminal first.", lastMessage());
-        StorageNetworkFixture.useOn(origin, Direction.NORTH);
-        assertEquals(InteractionResult.FAIL, StorageNetworkFixture.useOn(origin.east(2), Direction.NORTH));
+        useItemOn(StorageNetworkFixture.EXAMPLE, origin, configurator);
+        assertEquals(InteractionResult.FAIL, useItemOn(StorageNetworkFixture.EXAMPLE, origin.east(2), configurator));
         assertEquals("This device is already linked.", lastMessage());
 
         GameProfile stranger = new GameProfile(UUID.nameUUIDFromBytes("Stranger".getBytes()), "Stranger");
         ItemStack foreignCard = new ItemStack(ModItems.ACCESS_CARD.get());
         AccessCardHelper.program(foreignCard, new ServerPlayer(StorageNetworkFixture.EXAMPLE.server, StorageNetworkFixture.level(), stranger, ClientInformation.createDefault()));
         net.terminal().setItem(0, foreignCard);
-        assertEquals(InteractionResult.FAIL, StorageNetworkFixture.useOn(origin, Direction.NORTH));
+        assertEquals(InteractionResult.FAIL, useItemOn(StorageNetworkFixture.EXAMPLE, origin, configurator));
         assertEquals("You can only link to your own access terminal with an access card in it.", lastMessage());
 
         StorageNetworkFixture.level().removeBlock(origin, false);
-        assertEquals(InteractionResult.FAIL, StorageNetworkFixture.useOn(origin.east(2), Direction.NORTH));
+        assertEquals(InteractionResult.FAIL, useItemOn(StorageNetworkFixture.EXAMPLE, origin.east(2), configurator));
         assertEquals("The selected access terminal no longer exists.", lastMessage());
         assertFalse(configurator.has(ModDataComponents.ACCESS_TERMINAL_LINK_TARGET.get()));
     }

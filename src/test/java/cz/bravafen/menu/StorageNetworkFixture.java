@@ -1,5 +1,11 @@
 package cz.bravafen.menu;
 
+import static cz.bravafen.block.BlockTestSupport.link;
+import static cz.bravafen.block.BlockTestSupport.power;
+import static cz.bravafen.block.BlockTestSupport.programmedCard;
+import static cz.bravafen.block.BlockTestSupport.use;
+import static cz.bravafen.block.BlockTestSupport.useItemOn;
+
 import cz.bravafen.block.entity.AccessTerminalBlockEntity;
 import cz.bravafen.block.entity.StorageModuleBlockEntity;
 import cz.bravafen.config.SlavesConfig;
@@ -13,13 +19,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 /** Builds a powered storage network as the example's player would: place, program a card, link with the configurator. */
@@ -43,11 +46,9 @@ public record StorageNetworkFixture(AccessTerminalBlockEntity terminal, StorageM
 
     /** The player right-clicks the top of the block below pos holding one of item. */
     public static InteractionResult place(ItemLike item, BlockPos pos) {
-        ServerPlayer player = EXAMPLE.player;
         level().setBlock(pos.below(), Blocks.STONE.defaultBlockState(), 3);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
         PLACED.add(pos);
-        return useOn(pos.below(), Direction.UP);
+        return useItemOn(EXAMPLE, pos.below(), new ItemStack(item), Vec3.atBottomCenterOf(pos), Direction.UP);
     }
 
     /** Removes every block placed through place, so no terminal counts toward the player's limit afterwards. */
@@ -59,19 +60,9 @@ public record StorageNetworkFixture(AccessTerminalBlockEntity terminal, StorageM
         PLACED.clear();
     }
 
-    /** The player uses the main-hand item on the given face of pos. */
-    public static InteractionResult useOn(BlockPos pos, Direction face) {
-        ServerPlayer player = EXAMPLE.player;
-        ItemStack stack = player.getMainHandItem();
-        UseOnContext context = new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos).add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5), face, pos, false));
-        InteractionResult first = stack.getItem().onItemUseFirst(stack, context);
-        return first != InteractionResult.PASS ? first : stack.getItem().useOn(context);
-    }
-
     /** A terminal at origin with the player's programmed card and full energy, a storage module linked to it two blocks east, and empty storage. */
     public static StorageNetworkFixture build(BlockPos origin) {
-        ServerPlayer player = playerAt(origin);
+        playerAt(origin);
         ServerLevel level = level();
         // Each test builds its own terminal, so the per-player terminal limit is lifted while placing.
         SlavesConfig.ACCESS_TERMINAL_MAX_PER_PLAYER.set(-1);
@@ -80,35 +71,17 @@ public record StorageNetworkFixture(AccessTerminalBlockEntity terminal, StorageM
         place(ModItems.STORAGE_MODULE.get(), origin.east(2));
         AccessTerminalBlockEntity terminal = (AccessTerminalBlockEntity) level.getBlockEntity(origin);
         StorageModuleBlockEntity module = (StorageModuleBlockEntity) level.getBlockEntity(origin.east(2));
-
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ACCESS_CARD.get()));
-        ItemStack card = ModItems.ACCESS_CARD.get().use(level, player, InteractionHand.MAIN_HAND).getObject();
-        terminal.setItem(0, card.copy());
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CONFIGURATOR.get()));
-        useOn(origin, Direction.NORTH);
-        useOn(origin.east(2), Direction.NORTH);
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        terminal.setItem(0, programmedCard(EXAMPLE));
+        link(EXAMPLE, origin, origin.east(2));
         power(terminal);
         // Every network of the player shares one storage; each test starts from an empty one.
         terminal.getInventory().createDropStacks();
         return new StorageNetworkFixture(terminal, module);
     }
 
-    public static void power(AccessTerminalBlockEntity terminal) {
-        for (Direction side : Direction.values()) {
-            var energy = terminal.getEnergyHandler(side);
-            if (energy != null) {
-                energy.receiveEnergy(Integer.MAX_VALUE, false);
-                return;
-            }
-        }
-    }
-
     /** Opens the storage menu by clicking the module with an empty hand. */
     public StorageMenu openMenu() {
-        ServerPlayer player = EXAMPLE.player;
-        BlockPos pos = module.getBlockPos();
-        module.getBlockState().useWithoutItem(level(), player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
-        return (StorageMenu) player.containerMenu;
+        use(EXAMPLE, module.getBlockPos());
+        return (StorageMenu) EXAMPLE.player.containerMenu;
     }
 }

@@ -1,5 +1,7 @@
 package cz.bravafen.network;
 
+import static cz.bravafen.block.BlockTestSupport.link;
+import static cz.bravafen.block.BlockTestSupport.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -23,12 +25,10 @@ import cz.bravafen.network.payload.FabricatorSelectRecipePayload;
 import cz.bravafen.network.payload.ResearchUnlockPayload;
 import cz.bravafen.registry.ModItems;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.NonNullList;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
@@ -37,8 +37,6 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.ShapelessRecipe;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -69,17 +67,10 @@ class DevicePayloadsTest {
     private <T> T linkedDevice(BlockPos origin, ItemLike device) {
         StorageNetworkFixture.build(origin);
         StorageNetworkFixture.place(device, origin.west(2));
-        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CONFIGURATOR.get()));
-        StorageNetworkFixture.useOn(origin, Direction.NORTH);
-        StorageNetworkFixture.useOn(origin.west(2), Direction.NORTH);
-        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        link(StorageNetworkFixture.EXAMPLE, origin, origin.west(2));
         @SuppressWarnings("unchecked")
         T entity = (T) level.getBlockEntity(origin.west(2));
         return entity;
-    }
-
-    private void click(BlockPos pos) {
-        level.getBlockState(pos).useWithoutItem(level, PLAYER, new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false));
     }
 
     @Test
@@ -102,7 +93,7 @@ class DevicePayloadsTest {
     void fabricatorSelectPayloadAddsUnlockedRecipesAndClearsSlots() {
         addSugarRecipe();
         FabricatorBlockEntity fabricator = linkedDevice(new BlockPos(40100, 64, 40000), ModItems.FABRICATOR.get());
-        click(fabricator.getBlockPos());
+        use(StorageNetworkFixture.EXAMPLE, fabricator.getBlockPos());
         FabricatorMenu menu = assertInstanceOf(FabricatorMenu.class, PLAYER.containerMenu);
         ResourceLocation locked = ResourceLocation.fromNamespaceAndPath("test", "never_unlocked");
 
@@ -119,7 +110,7 @@ class DevicePayloadsTest {
     void researchUnlockPayloadRefusesUnknownVariantsAndRecipesAlreadyUnlocked() {
         addSugarRecipe();
         ResearchTerminalBlockEntity research = linkedDevice(new BlockPos(40200, 64, 40000), ModItems.RESEARCH_TERMINAL.get());
-        click(research.getBlockPos());
+        use(StorageNetworkFixture.EXAMPLE, research.getBlockPos());
         ResearchTerminalMenu menu = assertInstanceOf(ResearchTerminalMenu.class, PLAYER.containerMenu);
         menu.getSlot(0).set(new ItemStack(Items.SUGAR));
         menu.broadcastChanges();

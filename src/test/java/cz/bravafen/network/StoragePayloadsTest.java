@@ -1,5 +1,6 @@
 package cz.bravafen.network;
 
+import static cz.bravafen.block.BlockTestSupport.link;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,11 +24,9 @@ import cz.bravafen.storage.StorageEntry;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.NonNullList;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingBookCategory;
@@ -126,9 +125,7 @@ class StoragePayloadsTest {
         BlockPos origin = new BlockPos(39300, 64, 39000);
         StorageNetworkFixture net = StorageNetworkFixture.build(origin);
         StorageNetworkFixture.place(ModItems.FABRICATOR.get(), origin.west(2));
-        PLAYER.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.CONFIGURATOR.get()));
-        StorageNetworkFixture.useOn(origin, Direction.NORTH);
-        StorageNetworkFixture.useOn(origin.west(2), Direction.NORTH);
+        link(StorageNetworkFixture.EXAMPLE, origin, origin.west(2));
         NetworkRecipeUnlocks.unlock(StorageNetworkFixture.level(), PLAYER.getUUID(), id);
         ((FabricatorBlockEntity) StorageNetworkFixture.level().getBlockEntity(origin.west(2))).addSelectedRecipe(id);
         StorageMenu menu = net.openMenu();

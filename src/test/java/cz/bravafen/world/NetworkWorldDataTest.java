@@ -4,6 +4,7 @@ import static cz.bravafen.block.BlockTestSupport.activeTerminal;
 import static cz.bravafen.block.BlockTestSupport.link;
 import static cz.bravafen.block.BlockTestSupport.near;
 import static cz.bravafen.block.BlockTestSupport.place;
+import static cz.bravafen.block.BlockTestSupport.tryPlace;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,19 +20,13 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** What the world keeps for a storage network: placements, contents, grants and unlocks, and its force-loaded chunks. */
@@ -49,13 +44,13 @@ class NetworkWorldDataTest {
             assertEquals(1, AccessTerminalPlacementData.get(level).countFor(example.player.getUUID()));
             List<Component> received = example.player.getReceivedMessages();
             int messages = received.size();
-            assertEquals(InteractionResult.FAIL, placeTerminal(example, second));
+            assertEquals(InteractionResult.FAIL, tryPlace(example, second, new ItemStack(ModBlocks.ACCESS_TERMINAL.get())));
             assertTrue(level.getBlockState(second).isAir());
             assertEquals(messages + 1, example.player.getReceivedMessages().size(), "the player is told of the limit");
 
             level.removeBlock(first, false);
             assertEquals(0, AccessTerminalPlacementData.get(level).countFor(example.player.getUUID()));
-            assertTrue(placeTerminal(example, second).consumesAction());
+            assertTrue(tryPlace(example, second, new ItemStack(ModBlocks.ACCESS_TERMINAL.get())).consumesAction());
         } finally {
             level.removeBlock(first, false);
             level.removeBlock(second, false);
@@ -126,11 +121,5 @@ class NetworkWorldDataTest {
     private static boolean forced(ServerLevel level, BlockPos pos) {
         ChunkPos chunk = new ChunkPos(pos);
         return NetworkChunkLoader.CONTROLLER.isChunkForced(level, chunk.x, chunk.z);
-    }
-
-    private static InteractionResult placeTerminal(SlavesExample example, BlockPos pos) {
-        ItemStack stack = new ItemStack(ModBlocks.ACCESS_TERMINAL.get());
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false);
-        return ((BlockItem) stack.getItem()).place(new BlockPlaceContext(example.server.overworld(), example.player, InteractionHand.MAIN_HAND, stack, hit));
     }
 }

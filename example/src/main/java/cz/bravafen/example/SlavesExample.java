@@ -14,11 +14,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
@@ -32,10 +34,14 @@ import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.data.DataGenerator;
+import net.minecraft.data.DataProvider;
+import net.minecraft.data.recipes.RecipeProvider;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.alchemy.PotionBrewing;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
@@ -56,7 +62,9 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.conditions.ICondition;
 import net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent;
+import net.neoforged.neoforge.data.event.GatherDataEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
@@ -85,6 +93,7 @@ public final class SlavesExample {
         new SlavesMod(modBus, container);
         registerSubscribers();
         fireLoadingEvents();
+        loadRecipes();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
@@ -171,6 +180,26 @@ public final class SlavesExample {
         playerRenderers.put(PlayerSkin.Model.WIDE, new PlayerRenderer(context, false));
         playerRenderers.put(PlayerSkin.Model.SLIM, new PlayerRenderer(context, true));
         modBus.post(new EntityRenderersEvent.AddLayers(EntityRenderers.createEntityRenderers(context), playerRenderers, context));
+    }
+
+    /**
+     * The mod's recipes come from its data generators; what they build under conditions that hold
+     * is the data pack that the server loads.
+     */
+    private void loadRecipes() {
+        DataGenerator generator = new DataGenerator(Path.of("generated"));
+        modBus.post(new GatherDataEvent(generator, CompletableFuture.completedFuture(server.registryAccess()), false, true));
+        List<RecipeHolder<?>> recipes = new ArrayList<>(server.getRecipeManager().getRecipes());
+        for (DataProvider provider : generator.getProviders()) {
+            if (provider instanceof RecipeProvider recipeProvider) {
+                recipeProvider.run((id, recipe, conditions) -> {
+                    if (Arrays.stream(conditions).allMatch(condition -> condition.test(ICondition.IContext.EMPTY))) {
+                        recipes.add(new RecipeHolder<>(id, recipe));
+                    }
+                });
+            }
+        }
+        server.getRecipeManager().replaceRecipes(recipes);
     }
 
     /**
