@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cz.bravafen.block.entity.FluidTankBlockEntity;
 import cz.bravafen.block.entity.SlaveMasterBlockEntity;
+import cz.bravafen.entity.warrior.WarriorOrder;
 import cz.bravafen.example.SlavesExample;
 import cz.bravafen.placement.SlavePlacementHelper;
 import cz.bravafen.profession.SlaveProfession;
@@ -236,6 +237,23 @@ class SlaveJobsTest {
             EXAMPLE.player.teleportTo(LEVEL, base.getX() + 2.5, 65, base.getZ() + 15.5, 0.0F, 0.0F);
             EXAMPLE.tick(2);
             assertTrue(carrier.distanceTo(EXAMPLE.player) < 4.0, "distance " + carrier.distanceTo(EXAMPLE.player));
+        } finally {
+            EXAMPLE.player.teleportTo(LEVEL, playerWasAt.x, playerWasAt.y, playerWasAt.z, 0.0F, 0.0F);
+        }
+    }
+
+    @Test
+    void followingWarriorTeleportsToItsPlayerPastSixBlocks() {
+        BlockPos base = workArea(9);
+        Vec3 playerWasAt = EXAMPLE.player.position();
+        try {
+            EXAMPLE.player.teleportTo(LEVEL, base.getX() + 2.5, 65, base.getZ() + 2.5, 0.0F, 0.0F);
+            SlaveEntity warrior = spawnSlave(base.offset(2, 1, 10), SlaveProfession.WARRIOR);
+            warrior.setFollowingPlayer(EXAMPLE.player, true);
+            assertEquals(WarriorOrder.FOLLOW, warrior.getWarriorOrder());
+
+            EXAMPLE.tick(2);
+            assertTrue(warrior.distanceTo(EXAMPLE.player) < 1.0, "distance " + warrior.distanceTo(EXAMPLE.player));
         } finally {
             EXAMPLE.player.teleportTo(LEVEL, playerWasAt.x, playerWasAt.y, playerWasAt.z, 0.0F, 0.0F);
         }

@@ -18,8 +18,9 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Walks after an entity, looking at it, until within the stop distance; past the teleport
- * distance it teleports onto the entity instead. Both distances are in blocks. A target in another
- * level counts as too far away; a missing or dead one as not.
+ * distance it teleports onto the entity instead. The stop distance is in blocks, the teleport
+ * distance is given squared. A target in another level counts as too far away; a missing or dead
+ * one as not.
  */
 public class FollowEntity<E extends PathfinderMob, T extends Entity> extends ExtendedBehaviour<E> {
     private Function<E, T> followingEntityProvider = entity -> null;
@@ -37,8 +38,8 @@ public class FollowEntity<E extends PathfinderMob, T extends Entity> extends Ext
         return this;
     }
 
-    public FollowEntity<E, T> teleportToTargetAfter(double distance) {
-        this.teleportDistanceSqr = distance * distance;
+    public FollowEntity<E, T> teleportToTargetAfter(double distanceSqr) {
+        this.teleportDistanceSqr = distanceSqr;
         return this;
     }
 
