@@ -12,9 +12,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.items.SlotItemHandler;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 @EventBusSubscriber(modid = "slaves")
@@ -25,6 +27,18 @@ public final class NightVisionGogglesEvents {
     private static final String SLOT_SYNC_TAG = "slaves_nightvision_googles_slot_sync";
 
     private NightVisionGogglesEvents() {
+    }
+
+    /**
+     * Puts the goggles' slot into the player's own inventory menu on both sides, beside the disk's
+     * slot in the frame the inventory screen draws.
+     */
+    @SubscribeEvent
+    public static void onEntityJoinLevel(EntityJoinLevelEvent event) {
+        if (event.getEntity() instanceof Player player && player.inventoryMenu.slots.stream()
+                .noneMatch(slot -> slot instanceof SlotItemHandler handlerSlot && handlerSlot.getItemHandler() == NightVisionGogglesSlot.getHandler(player))) {
+            player.inventoryMenu.addSlot(new SlotItemHandler(NightVisionGogglesSlot.getHandler(player), 0, NightVisionGogglesSlot.SLOT_X, NightVisionGogglesSlot.SLOT_Y));
+        }
     }
 
     @SubscribeEvent

@@ -7,11 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cz.bravafen.config.SlavesConfig;
 import cz.bravafen.example.SlavesExample;
 import cz.bravafen.registry.ModItems;
+
+import java.util.function.Predicate;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.neoforged.neoforge.items.SlotItemHandler;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -35,14 +39,18 @@ class WornGearTest {
         EXAMPLE.tick(1);
     }
 
+    /** Puts the stack on through its slot in the player's own inventory menu, as the inventory screen does. */
+    private void putOn(ItemStack stack, Predicate<Slot> equipSlot) {
+        Slot slot = player.inventoryMenu.slots.stream().filter(equipSlot).findFirst().orElseThrow();
+        player.inventoryMenu.setCarried(stack);
+        player.inventoryMenu.clicked(slot.index, 0, ClickType.PICKUP, player);
+    }
+
     @Test
     void aPoweredDiskGrantsFlightThatCostsEnergyAndEndsWhenTheDiskIsRemoved() {
         ItemStack disk = new ItemStack(ModItems.ANTI_GRAVITY_DISK.get());
         AntiGravityDiskItem.setStoredEnergy(disk, SlavesConfig.getAntiGravityDiskEnergyCapacity());
-        // Put on through the equip slot of the player's own inventory menu, as the inventory screen does.
-        Slot equipSlot = player.inventoryMenu.slots.stream().filter(slot -> slot instanceof AntiGravityDiskEquipSlot).findFirst().orElseThrow();
-        player.inventoryMenu.setCarried(disk);
-        player.inventoryMenu.clicked(equipSlot.index, 0, ClickType.PICKUP, player);
+        putOn(disk, slot -> slot instanceof AntiGravityDiskEquipSlot);
         assertTrue(AntiGravityDiskSlot.hasDisk(player));
         EXAMPLE.tick(1);
         assertTrue(player.getAbilities().mayfly);
@@ -63,7 +71,8 @@ class WornGearTest {
         ItemStack goggles = new ItemStack(ModItems.NIGHTVISION_GOOGLES.get());
         NightVisionGogglesItem.setStoredEnergy(goggles, 3);
         NightVisionGogglesItem.setEnabled(goggles, true);
-        NightVisionGogglesSlot.setGoggles(player, goggles);
+        putOn(goggles, slot -> slot instanceof SlotItemHandler handlerSlot && handlerSlot.getItemHandler() == NightVisionGogglesSlot.getHandler(player));
+        assertTrue(NightVisionGogglesSlot.hasGoggles(player));
 
         // The default 0.2 FE a tick is drawn as one whole FE every fifth tick.
         EXAMPLE.tick(5);
