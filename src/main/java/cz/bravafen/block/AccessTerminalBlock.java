@@ -148,6 +148,7 @@ public class AccessTerminalBlock extends SlaveNamedBlock implements EntityBlock 
         boolean removed = !level.isClientSide() && !state.is(newState.getBlock());
         if (removed && level.getBlockEntity(pos) instanceof AccessTerminalBlockEntity terminal) {
             terminal.dropCardOnBreak(level, pos);
+            terminal.disableChunkLoading();
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
         if (removed) {

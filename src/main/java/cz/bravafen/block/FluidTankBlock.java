@@ -1,8 +1,10 @@
 package cz.bravafen.block;
 
 import cz.bravafen.block.entity.FluidTankBlockEntity;
+import cz.bravafen.util.CreativeBreakDrops;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -28,6 +30,26 @@ public class FluidTankBlock extends SlaveNamedBlock implements EntityBlock {
         return FluidUtil.interactWithFluidHandler(player, hand, level, pos, hitResult.getDirection())
                 ? ItemInteractionResult.sidedSuccess(level.isClientSide())
                 : ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+    }
+
+    @Override
+    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
+        CreativeBreakDrops.markIfCreative(level, pos, player);
+        return super.playerWillDestroy(level, pos, state, player);
+    }
+
+    /**
+     * A broken tank drops itself with its fluid, saved where FluidTankItem reads it.
+     */
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (!level.isClientSide() && !state.is(newState.getBlock()) && CreativeBreakDrops.shouldDrop(pos)
+                && level.getBlockEntity(pos) instanceof FluidTankBlockEntity tank) {
+            ItemStack drop = new ItemStack(this);
+            tank.saveToItem(drop, level.registryAccess());
+            Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), drop);
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
     }
 
     @Override

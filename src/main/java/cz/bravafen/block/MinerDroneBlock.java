@@ -1,10 +1,13 @@
 package cz.bravafen.block;
 
 import cz.bravafen.block.entity.MinerDroneBlockEntity;
+import cz.bravafen.config.SlavesConfig;
 import cz.bravafen.registry.ModBlockEntities;
+import cz.bravafen.util.SlaveMessages;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -43,6 +46,13 @@ public class MinerDroneBlock extends SlaveNamedBlock implements EntityBlock {
     @Nullable
     @Override
     public BlockState getStateForPlacement(BlockPlaceContext context) {
+        // The drone cannot be placed in a banned dimension.
+        if (SlavesConfig.isMinerDroneDimensionBanned(context.getLevel())) {
+            if (context.getPlayer() instanceof ServerPlayer player) {
+                player.sendSystemMessage(SlaveMessages.text("block.slaves.miner_drone.dimension_banned").withStyle(ChatFormatting.RED));
+            }
+            return null;
+        }
         return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
     }
 

@@ -13,6 +13,7 @@ import cz.bravafen.block.entity.FeedingTroughBlockEntity;
 import cz.bravafen.block.entity.FluidTankBlockEntity;
 import cz.bravafen.config.SlavesConfig;
 import cz.bravafen.example.SlavesExample;
+import cz.bravafen.item.FluidTankItem;
 import cz.bravafen.menu.CockroachTrapMenu;
 import cz.bravafen.menu.FeedingTroughMenu;
 import cz.bravafen.registry.ModBlocks;
@@ -21,11 +22,14 @@ import cz.bravafen.registry.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
@@ -86,7 +90,7 @@ class ContainerBlocksTest {
     }
 
     @Test
-    void theFluidTankHoldsUpTo64000OfOneFluid() {
+    void theFluidTankHoldsUpTo64000OfOneFluidAndKeepsItWhenBroken() {
         BlockPos pos = new BlockPos(X, 64, 20);
         SlavesExample example = near(pos);
         ServerLevel level = example.server.overworld();
@@ -96,6 +100,11 @@ class ContainerBlocksTest {
         assertEquals(64000, tank.fill(new FluidStack(Fluids.WATER, 70000), IFluidHandler.FluidAction.EXECUTE));
         assertEquals(0, tank.fill(new FluidStack(Fluids.LAVA, 1000), IFluidHandler.FluidAction.EXECUTE));
         assertEquals(64000, ((FluidTankBlockEntity) level.getBlockEntity(pos)).getStoredFluid().getAmount());
+
+        level.removeBlock(pos, false);
+        ItemEntity drop = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1)).getFirst();
+        drop.discard();
+        assertEquals(64000, FluidTankItem.readStoredFluid(drop.getItem(), Item.TooltipContext.of(level)).getAmount());
     }
 
     private static int slotOf(FeedingTroughMenu menu, SlavesExample example, int inventorySlot) {

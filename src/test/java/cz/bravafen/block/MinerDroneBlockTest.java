@@ -4,6 +4,7 @@ import static cz.bravafen.block.BlockTestSupport.activeTerminal;
 import static cz.bravafen.block.BlockTestSupport.link;
 import static cz.bravafen.block.BlockTestSupport.near;
 import static cz.bravafen.block.BlockTestSupport.place;
+import static cz.bravafen.block.BlockTestSupport.tryPlace;
 import static cz.bravafen.block.BlockTestSupport.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -11,14 +12,18 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cz.bravafen.block.entity.MinerDroneBlockEntity;
+import cz.bravafen.config.SlavesConfig;
 import cz.bravafen.example.SlavesExample;
 import cz.bravafen.menu.MinerDroneMenu;
 import cz.bravafen.registry.ModBlocks;
 import cz.bravafen.world.MinerChunkData;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +61,19 @@ class MinerDroneBlockTest {
             assertTrue(MinerChunkData.get(level, dock).mined());
         } finally {
             level.removeBlock(terminalPos, false);
+        }
+    }
+
+    @Test
+    void theDroneCannotBePlacedInABannedDimension() {
+        BlockPos dock = new BlockPos(X, 64, 60);
+        SlavesExample example = near(dock);
+        SlavesConfig.MINER_DRONE_BANNED_DIMENSIONS.set(List.of("overworld"));
+        try {
+            assertEquals(InteractionResult.FAIL, tryPlace(example, dock, new ItemStack(ModBlocks.MINER_DRONE.get())));
+            assertTrue(example.server.overworld().getBlockState(dock).isAir());
+        } finally {
+            SlavesConfig.MINER_DRONE_BANNED_DIMENSIONS.set(SlavesConfig.MINER_DRONE_BANNED_DIMENSIONS.getDefault());
         }
     }
 }

@@ -112,6 +112,9 @@ class NetworkWorldDataTest {
             example.tick(2);
             assertTrue(forced(level, terminalPos));
             assertTrue(forced(level, modulePos), "the module is linked again with the same card");
+
+            level.removeBlock(terminalPos, false);
+            assertFalse(forced(level, terminalPos), "a broken terminal releases its chunk");
         } finally {
             level.removeBlock(terminalPos, false);
             level.removeBlock(modulePos, false);
