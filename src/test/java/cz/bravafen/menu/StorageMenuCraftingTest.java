@@ -56,4 +56,23 @@ class StorageMenuCraftingTest {
         assertTrue(menu.getCraftingMatrix().getItem(0).isEmpty());
         assertTrue(menu.getSlot(9).getItem().isEmpty());
     }
+
+    @Test
+    void quickCraftWithdrawsEveryExtractedItemEvenPastOneStack() {
+        List<RecipeHolder<?>> with = new ArrayList<>(before);
+        with.add(new RecipeHolder<>(ResourceLocation.fromNamespaceAndPath("test", "pearl_button"), new ShapelessRecipe("", CraftingBookCategory.MISC,
+                new ItemStack(Items.STONE_BUTTON), NonNullList.of(Ingredient.EMPTY, Ingredient.of(Items.ENDER_PEARL)))));
+        recipes.replaceRecipes(with);
+        StorageNetworkFixture net = StorageNetworkFixture.build(new BlockPos(31000, 64, 31100));
+        ServerPlayer player = StorageNetworkFixture.EXAMPLE.player;
+        player.getInventory().clearContent();
+        net.terminal().deposit(new ItemStack(Items.ENDER_PEARL, 40));
+        StorageMenu menu = net.openMenu();
+
+        // Pearls stack to 16, so the 40 refills taken in one shift-click span three stacks.
+        menu.getSlot(0).set(new ItemStack(Items.ENDER_PEARL));
+        menu.clicked(9, 0, ClickType.QUICK_MOVE, player);
+        assertEquals(41, player.getInventory().countItem(Items.STONE_BUTTON));
+        assertEquals(0, net.terminal().getStoredCount(new ItemStack(Items.ENDER_PEARL)));
+    }
 }

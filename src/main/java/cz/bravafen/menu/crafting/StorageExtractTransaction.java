@@ -75,9 +75,16 @@ public class StorageExtractTransaction implements AutoCloseable {
             return;
         }
 
-        // Repeated extracts of one item are summed into a single withdraw.
+        // Repeated extracts of one item are summed, then withdrawn; a withdraw hands out at most
+        // one stack, so it repeats until the whole sum is taken.
         for (TrackedAmount tracked : used) {
-            inventory.withdraw(tracked.template, (int) tracked.amount);
+            for (long left = tracked.amount; left > 0; ) {
+                ItemStack taken = inventory.withdraw(tracked.template, (int) left);
+                if (taken.isEmpty()) {
+                    break;
+                }
+                left -= taken.getCount();
+            }
         }
     }
 
