@@ -3,6 +3,7 @@ package cz.bravafen.farming;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.wrapper.InvWrapper;
 
 /** Counting and withdrawal limits shared by chests, drawers and storage modules. */
 public final class SeedStorage {
@@ -12,14 +13,7 @@ public final class SeedStorage {
      * Matching needs the same item and the same data components.
      */
     public static int countMatchingItems(Container container, ItemStack template) {
-        int count = 0;
-        for (int slot = 0; slot < container.getContainerSize(); slot++) {
-            ItemStack stack = container.getItem(slot);
-            if (!stack.isEmpty() && ItemStack.isSameItemSameComponents(stack, template)) {
-                count += stack.getCount();
-            }
-        }
-        return count;
+        return countMatchingItems(new InvWrapper(container), template);
     }
 
     public static int countMatchingItems(IItemHandler handler, ItemStack template) {
