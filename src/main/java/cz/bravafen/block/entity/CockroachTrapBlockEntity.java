@@ -45,7 +45,8 @@ public class CockroachTrapBlockEntity extends BlockEntity implements MenuProvide
     public static final int OUTPUT_SLOT = 1;
     public static final int SLOT_COUNT = 2;
     /**
-     * Indices into getDataAccess for the menu: catch progress and the ticks one catch takes.
+     * Indices into getDataAccess for the menu: catch progress and the time one catch takes, both in
+     * seconds, so that the hour the config allows fits the menu's 16-bit data.
      */
     public static final int DATA_PROGRESS = 0;
     public static final int DATA_TOTAL = 1;
@@ -85,8 +86,8 @@ public class CockroachTrapBlockEntity extends BlockEntity implements MenuProvide
                 trap.setChanged();
             }
         }
-        trap.dataAccess.set(DATA_PROGRESS, trap.progress);
-        trap.dataAccess.set(DATA_TOTAL, total);
+        trap.dataAccess.set(DATA_PROGRESS, trap.progress / 20);
+        trap.dataAccess.set(DATA_TOTAL, total / 20);
     }
 
     public int getVisibleCockroachCount() {
