@@ -52,11 +52,7 @@ public enum ChatFormatting implements StringRepresentable {
         this.toString = "" + PREFIX_CODE + code;
     }
 
-    public char getChar() { return code; }
-
     public int getId() { return id; }
-
-    public boolean isFormat() { return isFormat; }
 
     public boolean isColor() { return !isFormat && this != RESET; }
 
@@ -82,18 +78,4 @@ public enum ChatFormatting implements StringRepresentable {
     }
 
     private static String clean(String name) { return name.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z]", ""); }
-
-    @Nullable
-    public static ChatFormatting getByCode(char code) {
-        char c = Character.toLowerCase(code);
-        for (ChatFormatting f : values()) if (f.code == c) return f;
-        return null;
-    }
-
-    @Nullable
-    public static ChatFormatting getById(int id) {
-        if (id < 0) return RESET;
-        for (ChatFormatting f : values()) if (f.id == id) return f;
-        return null;
-    }
 }

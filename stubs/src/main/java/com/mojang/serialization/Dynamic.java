@@ -17,8 +17,6 @@ public class Dynamic<T> {
 
     public T getValue() { return value; }
 
-    public <U> Dynamic<U> convert(DynamicOps<U> outOps) { return new Dynamic<>(outOps, ops.convertTo(outOps, value)); }
-
     public <A> DataResult<A> read(Codec<A> codec) { return codec.parse(ops, value); }
 
     public Optional<Dynamic<T>> get(String key) {

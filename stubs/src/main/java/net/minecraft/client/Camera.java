@@ -13,5 +13,4 @@ public class Camera {
     public void setPosition(Vec3 position) { this.position = position; }
     public float getXRot() { return xRot; }
     public float getYRot() { return yRot; }
-    public boolean isInitialized() { return true; }
 }

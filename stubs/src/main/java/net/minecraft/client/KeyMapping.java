@@ -47,14 +47,10 @@ public class KeyMapping implements Comparable<KeyMapping> {
     public boolean isDown() { return isDown; }
     public void setDown(boolean down) { this.isDown = down; }
     public boolean matches(int keysym, int scancode) { return keysym == InputConstants.UNKNOWN.getValue() ? key.getType() == InputConstants.Type.SCANCODE && key.getValue() == scancode : key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keysym; }
-    public boolean matchesMouse(int button) { return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button; }
     public String getName() { return name; }
     public String getCategory() { return category; }
-    public IKeyConflictContext getKeyConflictContext() { return conflictContext; }
     public InputConstants.Key getKey() { return key; }
     public InputConstants.Key getDefaultKey() { return defaultKey; }
-    public void setKey(InputConstants.Key key) { this.key = key; }
-    public boolean isUnbound() { return key.equals(InputConstants.UNKNOWN); }
 
     @Override public int compareTo(KeyMapping other) { return category.equals(other.category) ? name.compareTo(other.name) : category.compareTo(other.category); }
 }

@@ -48,11 +48,7 @@ public class CommandSourceStack {
 
     public CommandSourceStack withSource(CommandSource newSource) { return new CommandSourceStack(newSource, worldPosition, level, permissionLevel, textName, displayName, server, entity, silent); }
 
-    public CommandSourceStack withEntity(Entity newEntity) { return new CommandSourceStack(source, worldPosition, level, permissionLevel, newEntity.getName().getString(), newEntity.getDisplayName(), server, newEntity, silent); }
-
     public CommandSourceStack withPermission(int newLevel) { return new CommandSourceStack(source, worldPosition, level, newLevel, textName, displayName, server, entity, silent); }
-
-    public CommandSourceStack withSuppressedOutput() { return new CommandSourceStack(source, worldPosition, level, permissionLevel, textName, displayName, server, entity, true); }
 
     public boolean hasPermission(int level) { return permissionLevel >= level; }
 
@@ -62,17 +58,10 @@ public class CommandSourceStack {
 
     public MinecraftServer getServer() { return server; }
 
-    public String getTextName() { return textName; }
-
     public Component getDisplayName() { return displayName; }
 
     @Nullable
     public Entity getEntity() { return entity; }
-
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) throw ERROR_NOT_ENTITY.create();
-        return entity;
-    }
 
     @Nullable
     public ServerPlayer getPlayer() { return entity instanceof ServerPlayer player ? player : null; }
@@ -81,8 +70,6 @@ public class CommandSourceStack {
         if (entity instanceof ServerPlayer player) return player;
         throw ERROR_NOT_PLAYER.create();
     }
-
-    public boolean isPlayer() { return entity instanceof ServerPlayer; }
 
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
         if (!silent && (source.acceptsSuccess() || source.alwaysAccepts())) source.sendSystemMessage(message.get());

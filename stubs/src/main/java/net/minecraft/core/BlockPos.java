@@ -83,11 +83,7 @@ public class BlockPos extends Vec3i {
 
     public BlockPos east(int n) { return relative(Direction.EAST, n); }
 
-    public BlockPos atY(int y) { return new BlockPos(getX(), y, getZ()); }
-
     public BlockPos immutable() { return this; }
-
-    public MutableBlockPos mutable() { return new MutableBlockPos(getX(), getY(), getZ()); }
 
     // Visits every position of the box, reusing one mutable position like the real game does.
     public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {

@@ -48,10 +48,6 @@ public enum Direction implements StringRepresentable {
 
     public int get3DDataValue() { return data3d; }
 
-    public int get2DDataValue() { return data2d; }
-
-    public AxisDirection getAxisDirection() { return axisDirection; }
-
     public Axis getAxis() { return axis; }
 
     public Direction getOpposite() { return from3DDataValue(oppositeIndex); }
@@ -81,8 +77,6 @@ public enum Direction implements StringRepresentable {
     public int getStepY() { return normal.getY(); }
 
     public int getStepZ() { return normal.getZ(); }
-
-    public Vec3i getNormal() { return normal; }
 
     public float toYRot() { return (data2d & 3) * 90; }
 
@@ -173,11 +167,7 @@ public enum Direction implements StringRepresentable {
 
         AxisDirection(int step, String name) { this.step = step; this.name = name; }
 
-        public int getStep() { return step; }
-
         public String getName() { return name; }
-
-        public AxisDirection opposite() { return this == POSITIVE ? NEGATIVE : POSITIVE; }
 
         @Override
         public String toString() { return name; }

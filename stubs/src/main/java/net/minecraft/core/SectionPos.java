@@ -13,8 +13,6 @@ public class SectionPos extends Vec3i {
 
     public static int blockToSectionCoord(double coord) { return (int) Math.floor(coord) >> 4; }
 
-    public static int sectionRelative(int coord) { return coord & 15; }
-
     public static int sectionToBlockCoord(int coord) { return coord << 4; }
 
     public static int sectionToBlockCoord(int coord, int offset) { return (coord << 4) + offset; }
@@ -24,10 +22,4 @@ public class SectionPos extends Vec3i {
     public int y() { return getY(); }
 
     public int z() { return getZ(); }
-
-    public int minBlockX() { return sectionToBlockCoord(getX()); }
-
-    public int minBlockY() { return sectionToBlockCoord(getY()); }
-
-    public int minBlockZ() { return sectionToBlockCoord(getZ()); }
 }

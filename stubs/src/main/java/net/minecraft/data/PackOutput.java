@@ -7,6 +7,4 @@ public class PackOutput {
     private final Path outputFolder;
 
     public PackOutput(Path outputFolder) { this.outputFolder = outputFolder; }
-
-    public Path getOutputFolder() { return outputFolder; }
 }

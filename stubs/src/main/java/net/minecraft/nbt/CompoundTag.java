@@ -58,11 +58,7 @@ public class CompoundTag implements Tag {
 
     public void putBoolean(String key, boolean value) { tags.put(key, ByteTag.valueOf(value)); }
 
-    public void putByteArray(String key, byte[] value) { tags.put(key, new ByteArrayTag(value)); }
-
     public void putIntArray(String key, int[] value) { tags.put(key, new IntArrayTag(value)); }
-
-    public void putLongArray(String key, long[] value) { tags.put(key, new LongArrayTag(value)); }
 
     public void putUUID(String key, UUID value) { tags.put(key, NbtUtils.createUUID(value)); }
 
@@ -95,8 +91,6 @@ public class CompoundTag implements Tag {
     public boolean getBoolean(String key) { return getByte(key) != 0; }
 
     public String getString(String key) { return tags.get(key) instanceof StringTag s ? s.getAsString() : ""; }
-
-    public byte[] getByteArray(String key) { return tags.get(key) instanceof ByteArrayTag t ? t.getAsByteArray() : new byte[0]; }
 
     public int[] getIntArray(String key) { return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0]; }
 

@@ -13,7 +13,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.EndTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
-import net.minecraft.resources.ResourceLocation;
 
 // Reads and writes through to the wrapped buffer (shared content and indices).
 public class FriendlyByteBuf extends WrappedByteBuf {
@@ -44,10 +43,6 @@ public class FriendlyByteBuf extends WrappedByteBuf {
     public FriendlyByteBuf writeBlockPos(BlockPos pos) { writeLong(pos.asLong()); return this; }
 
     public BlockPos readBlockPos() { return BlockPos.of(readLong()); }
-
-    public FriendlyByteBuf writeResourceLocation(ResourceLocation id) { return writeUtf(id.toString()); }
-
-    public ResourceLocation readResourceLocation() { return ResourceLocation.parse(readUtf()); }
 
     public FriendlyByteBuf writeNbt(@Nullable Tag tag) { writeNbt(this, tag); return this; }
 

@@ -58,8 +58,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     public ResourceLocation withPrefix(String prefix) { return withPath(prefix + path); }
 
-    public ResourceLocation withSuffix(String suffix) { return withPath(path + suffix); }
-
     public String toLanguageKey() { return namespace + "." + path; }
 
     public String toLanguageKey(String type) { return type + "." + toLanguageKey(); }

@@ -43,12 +43,10 @@ public class MinecraftServer {
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     @Nullable public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
-    public java.util.Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
     public RegistryAccess registryAccess() { return registryAccess; }
     public RecipeManager getRecipeManager() { return recipeManager; }
     public PlayerList getPlayerList() { return playerList; }
     public GameProfileCache getProfileCache() { return profileCache; }
-    public int getTickCount() { return tickCount; }
     public boolean isRunning() { return running; }
     public boolean isDedicatedServer() { return false; }
     public boolean isSameThread() { return true; }
@@ -57,7 +55,6 @@ public class MinecraftServer {
 
     /** Queued: runs at the start of the next tick (or with runAllTasks). */
     public void execute(Runnable task) { pendingTasks.add(task); }
-    public void tell(Runnable task) { pendingTasks.add(task); }
 
     public void runAllTasks() {
         Runnable task;
@@ -75,7 +72,4 @@ public class MinecraftServer {
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTimeLeft, this));
     }
-
-    public void halt(boolean waitForShutdown) { running = false; }
-    public void stopServer() { running = false; }
 }

@@ -20,10 +20,6 @@ public final class ByIdMap {
         };
     }
 
-    public static <T> IntFunction<T> sparse(ToIntFunction<T> keyExtractor, T[] values, T fallback) {
-        return id -> Arrays.stream(values).filter(v -> keyExtractor.applyAsInt(v) == id).findFirst().orElse(fallback);
-    }
-
     public enum OutOfBoundsStrategy {
         ZERO,
         WRAP,

@@ -34,8 +34,6 @@ public final class Mth {
 
     public static double lerp(double delta, double start, double end) { return start + delta * (end - start); }
 
-    public static int lerpInt(float delta, int start, int end) { return start + floor(delta * (end - start)); }
-
     public static float wrapDegrees(float degrees) { float d = degrees % 360.0F; if (d >= 180.0F) d -= 360.0F; if (d < -180.0F) d += 360.0F; return d; }
 
     public static double wrapDegrees(double degrees) { double d = degrees % 360.0; if (d >= 180.0) d -= 360.0; if (d < -180.0) d += 360.0; return d; }
@@ -51,6 +49,4 @@ public final class Mth {
     public static float square(float value) { return value * value; }
 
     public static double square(double value) { return value * value; }
-
-    public static int positiveModulo(int value, int divisor) { return Math.floorMod(value, divisor); }
 }

@@ -30,15 +30,6 @@ public class SimpleContainer implements Container {
     @Override
     public ItemStack getItem(int slot) { return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY; }
 
-    public List<ItemStack> removeAllItems() {
-        List<ItemStack> removed = new ArrayList<>();
-        for (int i = 0; i < size; i++) {
-            if (!items.get(i).isEmpty()) removed.add(items.set(i, ItemStack.EMPTY));
-        }
-        setChanged();
-        return removed;
-    }
-
     @Override
     public ItemStack removeItem(int slot, int amount) {
         ItemStack removed = ContainerHelper.removeItem(items, slot, amount);
@@ -68,13 +59,6 @@ public class SimpleContainer implements Container {
             }
         }
         return remaining.isEmpty() ? ItemStack.EMPTY : remaining;
-    }
-
-    public boolean canAddItem(ItemStack stack) {
-        for (ItemStack existing : items) {
-            if (existing.isEmpty() || ItemStack.isSameItemSameComponents(existing, stack) && existing.getCount() < getMaxStackSize(existing)) return true;
-        }
-        return false;
     }
 
     @Override

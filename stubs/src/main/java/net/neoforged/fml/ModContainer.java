@@ -27,7 +27,6 @@ public class ModContainer {
 
     public String getModId() { return modInfo.getModId(); }
     public IModInfo getModInfo() { return modInfo; }
-    public IEventBus getEventBus() { return eventBus; }
     public List<ModConfig> getConfigs() { return Collections.unmodifiableList(configs); }
 
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {

@@ -1,9 +1,7 @@
 // Stand-in for NeoForge 21.1: only what this mod calls.
 package net.neoforged.fml;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -20,5 +18,4 @@ public final class ModList {
 
     public boolean isLoaded(String modId) { return containers.containsKey(modId); }
     public Optional<? extends ModContainer> getModContainerById(String modId) { return Optional.ofNullable(containers.get(modId)); }
-    public List<ModContainer> getSortedMods() { return new ArrayList<>(containers.values()); }
 }

@@ -4,7 +4,7 @@ package com.mojang.blaze3d.platform;
 import java.util.HashSet;
 import java.util.Set;
 
-// There is no keyboard: keys count as held only while a host or test marks them with setKeyDown.
+// There is no keyboard: no key counts as held.
 public final class InputConstants {
     public static final int KEY_E = 69;
     public static final int KEY_M = 77;
@@ -20,10 +20,6 @@ public final class InputConstants {
     private InputConstants() {}
 
     public static boolean isKeyDown(long window, int key) { return KEYS_DOWN.contains(key); }
-
-    public static void setKeyDown(int key, boolean down) {
-        if (down) KEYS_DOWN.add(key); else KEYS_DOWN.remove(key);
-    }
 
     public static Key getKey(int keysym, int scancode) { return keysym == -1 ? Type.SCANCODE.getOrCreate(scancode) : Type.KEYSYM.getOrCreate(keysym); }
 

@@ -13,7 +13,6 @@ public final class RenderSystem {
 
     public static void enableBlend() {}
     public static void disableBlend() {}
-    public static void defaultBlendFunc() {}
     public static void blendFunc(int sourceFactor, int destFactor) {}
     public static void setShader(Supplier<ShaderInstance> shader) {}
     public static void setShaderTexture(int unit, ResourceLocation texture) {}
@@ -24,6 +23,4 @@ public final class RenderSystem {
         SHADER_COLOR[2] = blue;
         SHADER_COLOR[3] = alpha;
     }
-
-    public static float[] getShaderColor() { return SHADER_COLOR.clone(); }
 }

@@ -30,8 +30,6 @@ public class CommandContext<S> {
 
     public S getSource() { return source; }
 
-    public CommandContext<S> copyFor(S newSource) { return new CommandContext<>(newSource, input, arguments, command, rootNode, nodes, range); }
-
     public <V> V getArgument(String name, Class<V> clazz) {
         ParsedArgument<S, ?> argument = arguments.get(name);
         if (argument == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
@@ -53,6 +51,4 @@ public class CommandContext<S> {
     public StringRange getRange() { return range; }
 
     public String getInput() { return input; }
-
-    public boolean hasNodes() { return !nodes.isEmpty(); }
 }

@@ -11,6 +11,4 @@ public record StringRange(int getStart, int getEnd) {
     public String get(String string) { return string.substring(getStart, getEnd); }
 
     public boolean isEmpty() { return getStart == getEnd; }
-
-    public int getLength() { return getEnd - getStart; }
 }

@@ -21,10 +21,6 @@ public abstract class Either<L, R> {
         return left().isPresent() ? l.apply(left().get()) : r.apply(right().orElseThrow());
     }
 
-    public <C> Either<C, R> mapLeft(Function<? super L, ? extends C> f) { return map(v -> left(f.apply(v)), Either::right); }
-
-    public <C> Either<L, C> mapRight(Function<? super R, ? extends C> f) { return map(Either::left, v -> right(f.apply(v))); }
-
     public Either<L, R> ifLeft(Consumer<? super L> consumer) { left().ifPresent(consumer); return this; }
 
     public Either<L, R> ifRight(Consumer<? super R> consumer) { right().ifPresent(consumer); return this; }

@@ -45,10 +45,6 @@ public class Font {
         return lines;
     }
 
-    public int wordWrapHeight(FormattedText text, int maxWidth) { return lineHeight * split(text, maxWidth).size(); }
-
-    public String plainSubstrByWidth(String text, int maxWidth) { return text.length() * CHAR_WIDTH <= maxWidth ? text : text.substring(0, Math.max(0, maxWidth / CHAR_WIDTH)); }
-
     public int drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean dropShadow, Matrix4f pose, MultiBufferSource bufferSource, DisplayMode displayMode, int backgroundColor, int packedLight) {
         return (int) x + width(text) + (dropShadow ? 1 : 0);
     }

@@ -34,23 +34,15 @@ public class GuiGraphics {
     public int guiHeight() { return minecraft.getWindow().getGuiScaledHeight(); }
     public PoseStack pose() { return pose; }
     public MultiBufferSource.BufferSource bufferSource() { return bufferSource; }
-    public void flush() {}
     public void setColor(float red, float green, float blue, float alpha) {}
 
     public void enableScissor(int minX, int minY, int maxX, int maxY) { scissors.push(new int[] {minX, minY, maxX, maxY}); }
     public void disableScissor() { if (scissors.isEmpty()) throw new IllegalStateException("Scissor stack underflow"); scissors.pop(); }
-    public boolean containsPointInScissor(int x, int y) {
-        int[] s = scissors.peek();
-        return s == null || x >= s[0] && x < s[2] && y >= s[1] && y < s[3];
-    }
 
-    public void hLine(int minX, int maxX, int y, int color) {}
-    public void vLine(int x, int minY, int maxY, int color) {}
     public void fill(int minX, int minY, int maxX, int maxY, int color) {}
     public void fill(int minX, int minY, int maxX, int maxY, int z, int color) {}
     public void fill(RenderType renderType, int minX, int minY, int maxX, int maxY, int color) {}
     public void fill(RenderType renderType, int minX, int minY, int maxX, int maxY, int z, int color) {}
-    public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {}
     public void renderOutline(int x, int y, int width, int height, int color) {}
 
     public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
@@ -74,7 +66,6 @@ public class GuiGraphics {
 
     public void renderItem(ItemStack stack, int x, int y) {}
     public void renderItem(ItemStack stack, int x, int y, int seed) {}
-    public void renderFakeItem(ItemStack stack, int x, int y) {}
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {}
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y, String text) {}
 

@@ -26,8 +26,6 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         this.jacket = root.getChild("jacket");
     }
 
-    public boolean isSlim() { return slim; }
-
     public static MeshDefinition createMesh(CubeDeformation deformation, boolean slim) {
         MeshDefinition mesh = HumanoidModel.createMesh(deformation, 0.0F);
         PartDefinition root = mesh.getRoot();

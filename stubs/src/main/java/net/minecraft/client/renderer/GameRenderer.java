@@ -5,13 +5,9 @@ import net.minecraft.client.Camera;
 
 public class GameRenderer {
     private static final ShaderInstance POSITION_TEX = new ShaderInstance("position_tex");
-    private static final ShaderInstance POSITION_COLOR = new ShaderInstance("position_color");
-    private static final ShaderInstance POSITION_TEX_COLOR = new ShaderInstance("position_tex_color");
     private final Camera mainCamera = new Camera();
 
     public static ShaderInstance getPositionTexShader() { return POSITION_TEX; }
-    public static ShaderInstance getPositionColorShader() { return POSITION_COLOR; }
-    public static ShaderInstance getPositionTexColorShader() { return POSITION_TEX_COLOR; }
 
     public Camera getMainCamera() { return mainCamera; }
 }

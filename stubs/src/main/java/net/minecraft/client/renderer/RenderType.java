@@ -28,7 +28,6 @@ public class RenderType {
     public static RenderType entityCutout(ResourceLocation texture) { return new RenderType("entity_cutout", DefaultVertexFormat.NEW_ENTITY, texture); }
     public static RenderType entityTranslucent(ResourceLocation texture) { return new RenderType("entity_translucent", DefaultVertexFormat.NEW_ENTITY, texture); }
     public static RenderType entityTranslucentCull(ResourceLocation texture) { return new RenderType("entity_translucent_cull", DefaultVertexFormat.NEW_ENTITY, texture); }
-    public static RenderType eyes(ResourceLocation texture) { return new RenderType("eyes", DefaultVertexFormat.NEW_ENTITY, texture); }
     public static RenderType guiOverlay() { return new RenderType("gui_overlay", DefaultVertexFormat.POSITION_COLOR, null); }
     public static RenderType lightning() { return new RenderType("lightning", DefaultVertexFormat.POSITION_COLOR, null); }
     public static RenderType lines() { return new RenderType("lines", DefaultVertexFormat.POSITION_COLOR, null); }

@@ -2,7 +2,6 @@
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -18,7 +17,6 @@ public class SoundManager {
     public void stop(SoundInstance sound) { playing.remove(sound); }
     public void stop() { playing.clear(); }
     public boolean isActive(SoundInstance sound) { return playing.contains(sound); }
-    public Set<SoundInstance> getPlaying() { return Collections.unmodifiableSet(playing); }
 
     public void tick() {
         List<SoundInstance> current = new ArrayList<>(playing);

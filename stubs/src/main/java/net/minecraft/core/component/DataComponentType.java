@@ -44,8 +44,6 @@ public interface DataComponentType<T> {
             return this;
         }
 
-        public Builder<T> cacheEncoding() { return this; }
-
         public DataComponentType<T> build() { return new Simple<>(codec, streamCodec); }
     }
 

@@ -8,6 +8,4 @@ public enum RecipeCategory {
     private final String recipeFolderName;
 
     RecipeCategory(String recipeFolderName) { this.recipeFolderName = recipeFolderName; }
-
-    public String getFolderName() { return recipeFolderName; }
 }

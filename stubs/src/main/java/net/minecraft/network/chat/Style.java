@@ -38,25 +38,6 @@ public final class Style {
     @Nullable
     public TextColor getColor() { return color; }
 
-    public boolean isBold() { return bold == Boolean.TRUE; }
-
-    public boolean isItalic() { return italic == Boolean.TRUE; }
-
-    public boolean isUnderlined() { return underlined == Boolean.TRUE; }
-
-    public boolean isStrikethrough() { return strikethrough == Boolean.TRUE; }
-
-    public boolean isObfuscated() { return obfuscated == Boolean.TRUE; }
-
-    @Nullable
-    public ClickEvent getClickEvent() { return clickEvent; }
-
-    @Nullable
-    public HoverEvent getHoverEvent() { return hoverEvent; }
-
-    @Nullable
-    public String getInsertion() { return insertion; }
-
     public ResourceLocation getFont() { return font != null ? font : DEFAULT_FONT; }
 
     public boolean isEmpty() { return this.equals(EMPTY); }
@@ -80,10 +61,6 @@ public final class Style {
     public Style withClickEvent(@Nullable ClickEvent e) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, e, hoverEvent, insertion, font); }
 
     public Style withHoverEvent(@Nullable HoverEvent e) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, e, insertion, font); }
-
-    public Style withInsertion(@Nullable String s) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent, s, font); }
-
-    public Style withFont(@Nullable ResourceLocation f) { return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, hoverEvent, insertion, f); }
 
     public Style applyFormat(ChatFormatting format) {
         return switch (format) {

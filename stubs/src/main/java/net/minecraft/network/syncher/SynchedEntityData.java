@@ -88,19 +88,14 @@ public class SynchedEntityData {
 
     public static class DataItem<T> {
         private final EntityDataAccessor<T> accessor;
-        private final T initialValue;
         private T value;
         private boolean dirty;
 
-        public DataItem(EntityDataAccessor<T> accessor, T value) { this.accessor = accessor; this.initialValue = value; this.value = value; }
-
-        public EntityDataAccessor<T> getAccessor() { return accessor; }
+        public DataItem(EntityDataAccessor<T> accessor, T value) { this.accessor = accessor; this.value = value; }
 
         public T getValue() { return value; }
 
         public boolean isDirty() { return dirty; }
-
-        public boolean isSetToDefault() { return Objects.equals(initialValue, value); }
 
         public DataValue<T> value() { return new DataValue<>(accessor.id(), accessor.serializer(), accessor.serializer().copy(value)); }
     }

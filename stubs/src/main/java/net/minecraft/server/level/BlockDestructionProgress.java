@@ -7,7 +7,6 @@ public class BlockDestructionProgress implements Comparable<BlockDestructionProg
     private final int id;
     private final BlockPos pos;
     private int progress;
-    private int updatedRenderTick;
 
     public BlockDestructionProgress(int id, BlockPos pos) { this.id = id; this.pos = pos; }
 
@@ -15,7 +14,5 @@ public class BlockDestructionProgress implements Comparable<BlockDestructionProg
     public BlockPos getPos() { return pos; }
     public void setProgress(int progress) { this.progress = Math.min(progress, 10); }
     public int getProgress() { return progress; }
-    public void updateTick(int tick) { updatedRenderTick = tick; }
-    public int getUpdatedRenderTick() { return updatedRenderTick; }
     @Override public int compareTo(BlockDestructionProgress other) { return progress != other.progress ? Integer.compare(progress, other.progress) : Integer.compare(id, other.id); }
 }

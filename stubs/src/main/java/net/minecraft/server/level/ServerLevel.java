@@ -6,17 +6,12 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
-import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
-import it.unimi.dsi.fastutil.longs.LongSet;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.crafting.RecipeManager;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -24,7 +19,6 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
-    private final LongSet forcedChunks = new LongOpenHashSet();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false, server.registryAccess());
@@ -51,15 +45,5 @@ public class ServerLevel extends Level {
         }).filter(predicate).toList();
     }
 
-    public boolean setChunkForced(int chunkX, int chunkZ, boolean add) {
-        long key = ChunkPos.asLong(chunkX, chunkZ);
-        return add ? forcedChunks.add(key) : forcedChunks.remove(key);
-    }
-
-    public LongSet getForcedChunks() { return forcedChunks; }
-    public boolean isPositionEntityTicking(BlockPos pos) { return true; }
-    public boolean areEntitiesLoaded(long chunkPos) { return true; }
-
-    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return 0; }
     public void save(@Nullable Object progress, boolean flush, boolean skip) { dataStorage.save(); }
 }

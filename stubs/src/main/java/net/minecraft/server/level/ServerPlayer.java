@@ -50,8 +50,6 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
     @Override public MinecraftServer getServer() { return server; }
-    public ClientInformation clientInformation() { return clientInformation; }
-    public void updateOptions(ClientInformation information) { clientInformation = information; }
     @Override public boolean isSpectator() { return gameMode.getGameModeForPlayer() == GameType.SPECTATOR; }
     @Override public boolean isCreative() { return gameMode.getGameModeForPlayer() == GameType.CREATIVE; }
     public boolean setGameMode(GameType gameType) { return gameMode.changeGameModeForPlayer(gameType); }

@@ -7,7 +7,6 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
@@ -38,11 +37,8 @@ public class PlayerList {
     }
 
     public List<ServerPlayer> getPlayers() { return players; }
-    public int getPlayerCount() { return players.size(); }
     @Nullable public ServerPlayer getPlayer(UUID id) { for (ServerPlayer player : players) if (player.getUUID().equals(id)) return player; return null; }
     @Nullable public ServerPlayer getPlayerByName(String name) { for (ServerPlayer player : players) if (player.getGameProfile().getName().equalsIgnoreCase(name)) return player; return null; }
     public void op(com.mojang.authlib.GameProfile profile) { ops.add(profile.getId()); }
-    public void deop(com.mojang.authlib.GameProfile profile) { ops.remove(profile.getId()); }
     public boolean isOp(com.mojang.authlib.GameProfile profile) { return ops.contains(profile.getId()); }
-    public void broadcastSystemMessage(Component message, boolean overlay) { for (ServerPlayer player : players) player.sendSystemMessage(message, overlay); }
 }

@@ -83,7 +83,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     protected boolean wasTouchingWater;
     private boolean shiftKeyDown;
     private boolean sprinting;
-    private boolean invisible;
     private boolean glowing;
     private boolean silent;
     private boolean noGravity;
@@ -108,13 +107,11 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     protected abstract void readAdditionalSaveData(CompoundTag tag);
     protected abstract void addAdditionalSaveData(CompoundTag tag);
 
-    public SynchedEntityData getEntityData() { return entityData; }
     @Override public void onSyncedDataUpdated(EntityDataAccessor<?> key) { }
     @Override public void onSyncedDataUpdated(List<SynchedEntityData.DataValue<?>> values) { }
 
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
-    public Level getCommandSenderWorld() { return level; }
     public void setLevel(Level level) { this.level = level; }
     @Nullable public MinecraftServer getServer() { return level.getServer(); }
     public int getId() { return id; }
@@ -126,7 +123,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public DamageSources damageSources() { return level.damageSources(); }
     public net.minecraft.core.RegistryAccess registryAccess() { return level.registryAccess(); }
     public void awardKillScore(Entity killed, int score, DamageSource source) { }
-    public boolean isControlledByLocalInstance() { return false; }
     public boolean isEffectiveAi() { return !level.isClientSide(); }
 
     // Position and box.
@@ -136,19 +132,12 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public double getX(double scale) { return position.x + getBbWidth() * scale; }
     public double getY(double scale) { return position.y + getBbHeight() * scale; }
     public double getZ(double scale) { return position.z + getBbWidth() * scale; }
-    public double getRandomX(double scale) { return getX((2.0 * random.nextDouble() - 1.0) * scale); }
-    public double getRandomY() { return getY(random.nextDouble()); }
-    public double getRandomZ(double scale) { return getZ((2.0 * random.nextDouble() - 1.0) * scale); }
     public int getBlockX() { return blockPosition.getX(); }
-    public int getBlockY() { return blockPosition.getY(); }
     public int getBlockZ() { return blockPosition.getZ(); }
     public Vec3 position() { return position; }
     public BlockPos blockPosition() { return blockPosition; }
     public ChunkPos chunkPosition() { return new ChunkPos(blockPosition); }
-    public BlockPos getOnPos() { return BlockPos.containing(position.x, position.y - 0.2, position.z); }
-    public BlockPos getBlockPosBelowThatAffectsMyMovement() { return BlockPos.containing(position.x, position.y - 0.5, position.z); }
     public AABB getBoundingBox() { return bb; }
-    public void setBoundingBox(AABB bb) { this.bb = bb; }
     public float getBbWidth() { return type.getWidth(); }
     public float getBbHeight() { return type.getHeight(); }
     public float getEyeHeight() { return getBbHeight() * 0.85F; }
@@ -156,9 +145,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
     public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
     public Vec3 getPosition(float partialTick) { return position; }
-    public Vec3 getBoundingBoxCenter() { return bb.getCenter(); }
     public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
-    public void refreshDimensions() { setPos(position); }
 
     public void setPos(double x, double y, double z) {
         position = new Vec3(x, y, z);
@@ -168,7 +155,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
-    public final void setPosRaw(double x, double y, double z) { setPos(x, y, z); }
     public void setOldPosAndRot() { xo = xOld = getX(); yo = yOld = getY(); zo = zOld = getZ(); yRotO = yRot; xRotO = xRot; }
     public void absMoveTo(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); setYRot(yRot % 360.0F); setXRot(Mth.clamp(xRot, -90.0F, 90.0F) % 360.0F); setOldPosAndRot(); }
     public void absMoveTo(double x, double y, double z) { setPos(x, y, z); setOldPosAndRot(); }
@@ -200,18 +186,13 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
-    public void addDeltaMovement(Vec3 motion) { setDeltaMovement(deltaMovement.add(motion)); }
     public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); }
     public void push(Entity other) { }
     public void move(MoverType moverType, Vec3 motion) { if (motion.lengthSqr() > 1.0E-7) setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z); checkInsideBlocks(); }
     /** After a move, every block the box is inside hears of it through entityInside, as in the game. */
     protected void checkInsideBlocks() { if (level != null) for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(bb.minX + 1.0E-7, bb.minY + 1.0E-7, bb.minZ + 1.0E-7), BlockPos.containing(bb.maxX - 1.0E-7, bb.maxY - 1.0E-7, bb.maxZ - 1.0E-7))) level.getBlockState(pos).entityInside(level, pos.immutable(), this); }
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
-    public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
-    public double getGravity() { return noGravity ? 0.0 : 0.08; }
-    public void resetFallDistance() { fallDistance = 0; }
     public void markHurt() { hurtMarked = true; }
 
     // Rotation.
@@ -222,12 +203,9 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public float getYHeadRot() { return 0.0F; }
     public void setYHeadRot(float yHeadRot) { }
     public void setYBodyRot(float yBodyRot) { }
-    public float getVisualRotationYInDegrees() { return yRot; }
     public Direction getDirection() { return Direction.fromYRot(yRot); }
-    public Direction getMotionDirection() { return getDirection(); }
     public Vec3 getLookAngle() { return calculateViewVector(xRot, getYHeadRot()); }
     public Vec3 getViewVector(float partialTick) { return calculateViewVector(xRot, yRot); }
-    public Vec3 getForward() { return calculateViewVector(xRot, yRot); }
 
     protected final Vec3 calculateViewVector(float xRot, float yRot) {
         float pitch = xRot * Mth.DEG_TO_RAD;
@@ -255,36 +233,17 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     // Flags.
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
-    public boolean isCrouching() { return shiftKeyDown; }
-    public boolean isDiscrete() { return shiftKeyDown; }
-    public boolean isSteppingCarefully() { return shiftKeyDown; }
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
-    public boolean isSwimming() { return false; }
-    public boolean isInvisible() { return invisible; }
-    public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    public boolean isCurrentlyGlowing() { return glowing; }
-    public void setGlowingTag(boolean glowing) { this.glowing = glowing; }
-    public boolean isSilent() { return silent; }
-    public void setSilent(boolean silent) { this.silent = silent; }
     public boolean isInvulnerable() { return invulnerable; }
-    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isSpectator() { return false; }
     public boolean isInWater() { return wasTouchingWater; }
-    public boolean isInWaterOrRain() { return wasTouchingWater; }
-    public boolean isUnderWater() { return wasTouchingWater; }
     public boolean isInLava() { return false; }
-    public boolean isOnFire() { return remainingFireTicks > 0; }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
-    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
-    public void igniteForSeconds(float seconds) { remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20)); }
-    public void clearFire() { remainingFireTicks = 0; }
     public boolean fireImmune() { return type.fireImmune(); }
     public boolean isPickable() { return false; }
     public boolean isPushable() { return false; }
     public boolean canBeCollidedWith() { return false; }
     public boolean isAttackable() { return true; }
-    public boolean isAlliedTo(Entity other) { return false; }
     public boolean isInvulnerableTo(DamageSource source) { return isRemoved() || invulnerable; }
     public boolean hurt(DamageSource source, float amount) { if (isInvulnerableTo(source)) return false; markHurt(); return false; }
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
@@ -307,7 +266,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         }
         return net.minecraft.world.phys.BlockHitResult.miss(to, Direction.getNearest(look.x, look.y, look.z), BlockPos.containing(to.x, to.y, to.z));
     }
-    public InteractionResult interactAt(Player player, Vec3 vec, InteractionHand hand) { return InteractionResult.PASS; }
     public boolean shouldBeSaved() { return removalReason == null || removalReason.shouldSave(); }
 
     // Tags and persistent data.
@@ -325,9 +283,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     @Nullable public Entity getVehicle() { return vehicle; }
     public boolean isPassenger() { return vehicle != null; }
     public boolean isVehicle() { return !passengers.isEmpty(); }
-    public List<Entity> getPassengers() { return passengers; }
     @Nullable public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
-    public boolean hasPassenger(Entity entity) { return passengers.contains(entity); }
     public boolean startRiding(Entity target) { return startRiding(target, false); }
     public boolean startRiding(Entity target, boolean force) {
         if (target == this || target == vehicle) return false;
@@ -347,10 +303,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         if (invulnerableTime > 0) invulnerableTime--;
     }
 
-    public void kill() { remove(RemovalReason.KILLED); }
     public void discard() { remove(RemovalReason.DISCARDED); }
     public void remove(RemovalReason reason) { setRemoved(reason); }
-    public void onClientRemoval() { }
     public void setRemoved(RemovalReason reason) {
         if (removalReason == null) removalReason = reason;
         ejectPassengers();
@@ -458,7 +412,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
         RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
 
-        public boolean shouldDestroy() { return destroy; }
         public boolean shouldSave() { return save; }
     }
 }

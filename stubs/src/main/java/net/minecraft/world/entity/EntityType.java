@@ -88,11 +88,6 @@ public class EntityType<T extends Entity> {
     public static java.util.Optional<EntityType<?>> by(net.minecraft.nbt.CompoundTag tag) { return BuiltInRegistries.ENTITY_TYPE.getOptional(ResourceLocation.tryParse(tag.getString("id"))); }
 
     @Nullable
-    public static Entity loadEntityRecursive(net.minecraft.nbt.CompoundTag tag, Level level, java.util.function.Function<Entity, Entity> onLoaded) {
-        return create(tag, level).map(onLoaded).orElse(null);
-    }
-
-    @Nullable
     public T spawn(ServerLevel level, BlockPos pos, MobSpawnType spawnType) {
         T entity = create(level, null, pos, spawnType, false, false);
         if (entity != null) level.addFreshEntity(entity);
@@ -104,7 +99,6 @@ public class EntityType<T extends Entity> {
     public float getHeight() { return dimensions.height(); }
     public EntityDimensions getDimensions() { return dimensions; }
     public boolean fireImmune() { return fireImmune; }
-    public boolean canSummon() { return true; }
     public Holder.Reference<EntityType<?>> builtInRegistryHolder() { return builtInRegistryHolder; }
     public boolean is(TagKey<EntityType<?>> tag) { return builtInRegistryHolder.is(tag); }
     public boolean is(Holder<EntityType<?>> holder) { return holder.value() == this; }
@@ -147,11 +141,6 @@ public class EntityType<T extends Entity> {
         public static <T extends Entity> Builder<T> createNothing(MobCategory category) { return new Builder<>((type, level) -> null, category); }
         public Builder<T> sized(float width, float height) { dimensions = EntityDimensions.scalable(width, height); return this; }
         public Builder<T> fireImmune() { fireImmune = true; return this; }
-        public Builder<T> eyeHeight(float eyeHeight) { return this; }
-        public Builder<T> clientTrackingRange(int range) { return this; }
-        public Builder<T> updateInterval(int interval) { return this; }
-        public Builder<T> noSummon() { return this; }
-        public Builder<T> noSave() { return this; }
         public EntityType<T> build(String id) { return new EntityType<>(factory, category, dimensions, fireImmune); }
     }
 }

@@ -18,7 +18,6 @@ public enum EquipmentSlot implements StringRepresentable {
     public Type getType() { return type; }
     public int getIndex() { return index; }
     public int getIndex(int base) { return base + index; }
-    public int getFilterFlag() { return ordinal(); }
     public String getName() { return name; }
     public boolean isArmor() { return type == Type.HUMANOID_ARMOR || type == Type.ANIMAL_ARMOR; }
     @Override public String getSerializedName() { return name; }

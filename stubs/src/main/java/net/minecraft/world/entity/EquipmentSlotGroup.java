@@ -17,16 +17,4 @@ public enum EquipmentSlotGroup implements StringRepresentable, Predicate<Equipme
 
     @Override public boolean test(EquipmentSlot slot) { return predicate.test(slot); }
     @Override public String getSerializedName() { return name().toLowerCase(Locale.ROOT); }
-
-    public static EquipmentSlotGroup bySlot(EquipmentSlot slot) {
-        return switch (slot) {
-            case MAINHAND -> MAINHAND;
-            case OFFHAND -> OFFHAND;
-            case FEET -> FEET;
-            case LEGS -> LEGS;
-            case CHEST -> CHEST;
-            case HEAD -> HEAD;
-            case BODY -> BODY;
-        };
-    }
 }

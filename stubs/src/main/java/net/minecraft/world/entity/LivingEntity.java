@@ -13,7 +13,6 @@ import javax.annotation.Nullable;
 import com.google.common.collect.ImmutableList;
 import com.mojang.serialization.Dynamic;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
@@ -86,7 +85,6 @@ public abstract class LivingEntity extends Entity {
     protected boolean jumping;
     private float speed;
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
-    private ItemStack useItem = ItemStack.EMPTY;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -113,7 +111,6 @@ public abstract class LivingEntity extends Entity {
     public AttributeMap getAttributes() { return attributes; }
     @Nullable public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
-    public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Mth.clamp(health, 0.0F, getMaxHealth()); }
     public final float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
@@ -126,20 +123,10 @@ public abstract class LivingEntity extends Entity {
     public float getSpeed() { return speed; }
     public void setSpeed(float speed) { this.speed = speed; }
     public boolean isBaby() { return false; }
-    public float getScale() { return 1.0F; }
     public float getAgeScale() { return isBaby() ? 0.5F : 1.0F; }
-    public boolean isSleeping() { return false; }
-    public boolean isBlocking() { return false; }
-    public boolean isFallFlying() { return false; }
-    public boolean onClimbable() { return false; }
-    public boolean isAffectedByPotions() { return true; }
-    public boolean attackable() { return true; }
-    public boolean canBreatheUnderwater() { return false; }
 
     // Effects.
     public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() { return activeEffects; }
-    public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
     @Nullable public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
     public boolean addEffect(MobEffectInstance instance) { return addEffect(instance, null); }
     public boolean addEffect(MobEffectInstance instance, @Nullable Entity source) {
@@ -149,10 +136,8 @@ public abstract class LivingEntity extends Entity {
         activeEffects.put(instance.getEffect(), instance);
         return true;
     }
-    public void forceAddEffect(MobEffectInstance instance, @Nullable Entity source) { activeEffects.put(instance.getEffect(), instance); }
     public boolean canBeAffected(MobEffectInstance instance) { return true; }
     public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
-    public boolean removeAllEffects() { boolean any = !activeEffects.isEmpty(); activeEffects.clear(); return any; }
 
     // Equipment.
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
@@ -161,13 +146,6 @@ public abstract class LivingEntity extends Entity {
     public void setItemInHand(InteractionHand hand, ItemStack stack) { setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack); }
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
-    public boolean isHolding(net.minecraft.world.item.Item item) { return getMainHandItem().is(item) || getOffhandItem().is(item); }
-    public Iterable<ItemStack> getArmorSlots() { List<ItemStack> armor = new ArrayList<>(); for (EquipmentSlot slot : EquipmentSlot.values()) if (slot.getType() == EquipmentSlot.Type.HUMANOID_ARMOR) armor.add(getItemBySlot(slot)); return armor; }
-    public EquipmentSlot getEquipmentSlotForItem(ItemStack stack) { return EquipmentSlot.MAINHAND; }
-    public ItemStack getUseItem() { return useItem; }
-    public boolean isUsingItem() { return !useItem.isEmpty(); }
-    public void startUsingItem(InteractionHand hand) { useItem = getItemInHand(hand); }
-    public void stopUsingItem() { useItem = ItemStack.EMPTY; }
 
     // Swinging.
     public void swing(InteractionHand hand) { swing(hand, false); }
@@ -195,11 +173,9 @@ public abstract class LivingEntity extends Entity {
 
     // Combat.
     @Nullable public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
-    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
     public void setLastHurtByMob(@Nullable LivingEntity mob) { lastHurtByMob = mob; lastHurtByMobTimestamp = tickCount; }
     public void setLastHurtByPlayer(@Nullable net.minecraft.world.entity.player.Player player) { if (player != null) { lastHurtByPlayerTime = 100; setLastHurtByMob(player); } }
     @Nullable public LivingEntity getLastHurtMob() { return lastHurtMob; }
-    public int getLastHurtMobTimestamp() { return lastHurtMobTimestamp; }
     public void setLastHurtMob(Entity entity) { if (entity instanceof LivingEntity living) { lastHurtMob = living; lastHurtMobTimestamp = tickCount; } }
     @Nullable public LivingEntity getKillCredit() { return lastHurtByMob; }
 
@@ -274,8 +250,6 @@ public abstract class LivingEntity extends Entity {
 
     protected float getDamageAfterMagicAbsorb(DamageSource source, float amount) { return amount; }
     protected void hurtArmor(DamageSource source, float damage) { }
-    protected void hurtHelmet(DamageSource source, float damage) { }
-    protected void blockUsingShield(LivingEntity attacker) { }
 
     public void knockback(double strength, double x, double z) {
         strength *= 1.0 - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
@@ -330,7 +304,6 @@ public abstract class LivingEntity extends Entity {
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) { }
     protected void dropFromLootTable(DamageSource source, boolean recentlyHit) { }
     public ResourceKey<LootTable> getLootTable() { return getType().getDefaultLootTable(); }
-    public long getLootTableSeed() { return 0L; }
 
     protected void tickDeath() {
         deathTime++;
@@ -341,7 +314,6 @@ public abstract class LivingEntity extends Entity {
     @Nullable protected SoundEvent getHurtSound(DamageSource source) { return null; }
     @Nullable protected SoundEvent getDeathSound() { return null; }
     protected float getSoundVolume() { return 1.0F; }
-    public float getVoicePitch() { return 1.0F; }
 
     // Ticking.
     @Override
@@ -384,10 +356,7 @@ public abstract class LivingEntity extends Entity {
     protected void updateWalkAnimation(float distanceMoved) { walkAnimation.update(Math.min(distanceMoved * 4.0F, 1.0F), 0.4F); }
 
     public void setJumping(boolean jumping) { this.jumping = jumping; }
-    public void setXxa(float xxa) { this.xxa = xxa; }
-    public void setYya(float yya) { this.yya = yya; }
     public void setZza(float zza) { this.zza = zza; }
-    public void jumpFromGround() { }
 
     public boolean isWithinMeleeAttackRange(LivingEntity target) {
         AABB attackBox = getAttackBoundingBox();
@@ -396,8 +365,6 @@ public abstract class LivingEntity extends Entity {
 
     protected AABB getAttackBoundingBox() { return getBoundingBox().inflate(Math.sqrt(2.04) - 0.6, 0.0, Math.sqrt(2.04) - 0.6); }
     public AABB getHitbox() { return getBoundingBox(); }
-
-    public BlockPos getSleepingPos() { return blockPosition(); }
 
     // Saving.
     @Override

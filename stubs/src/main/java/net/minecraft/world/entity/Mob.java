@@ -26,7 +26,6 @@ import net.minecraft.world.entity.ai.sensing.Sensing;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
-import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.pathfinder.PathType;
 import net.minecraft.world.level.storage.loot.LootTable;
 
@@ -69,7 +68,6 @@ public abstract class Mob extends LivingEntity {
     public void playAttackSound() { }
     public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
     public float getDropChance(EquipmentSlot slot) { return dropChances.getOrDefault(slot, 0.085F); }
-    public void setGuaranteedDrop(EquipmentSlot slot) { dropChances.put(slot, 2.0F); }
     protected PathNavigation createNavigation(Level level) { return new GroundPathNavigation(this, level); }
 
     public PathNavigation getNavigation() { return navigation; }
@@ -78,39 +76,23 @@ public abstract class Mob extends LivingEntity {
     public JumpControl getJumpControl() { return jumpControl; }
     public Sensing getSensing() { return sensing; }
 
-    public float getPathfindingMalus(PathType type) { Float malus = pathfindingMalus.get(type); return malus == null ? type.getMalus() : malus; }
     public void setPathfindingMalus(PathType type, float malus) { pathfindingMalus.put(type, malus); }
 
     @Nullable public LivingEntity getTarget() { return target; }
     public void setTarget(@Nullable LivingEntity target) { this.target = target; }
-    public boolean isAggressive() { return aggressive; }
     public void setAggressive(boolean aggressive) { this.aggressive = aggressive; }
-    public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
-    public boolean canPickUpLoot() { return canPickUpLoot; }
-    public void setCanPickUpLoot(boolean canPickUpLoot) { this.canPickUpLoot = canPickUpLoot; }
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
-    public boolean requiresCustomPersistence() { return isPassenger(); }
     public boolean removeWhenFarAway(double distanceToClosestPlayer) { return true; }
-    public boolean isLeashed() { return false; }
     public int getMaxSpawnClusterSize() { return 4; }
     public int getMaxHeadXRot() { return 40; }
     public int getMaxHeadYRot() { return 75; }
     public int getHeadRotSpeed() { return 10; }
-    public int getAmbientSoundInterval() { return 80; }
     @Nullable protected SoundEvent getAmbientSound() { return null; }
-    public void playAmbientSound() { }
     public boolean checkSpawnRules(LevelAccessor level, MobSpawnType spawnReason) { return true; }
-    public boolean checkSpawnObstruction(LevelReader level) { return true; }
 
     public boolean isWithinRestriction() { return isWithinRestriction(blockPosition()); }
     public boolean isWithinRestriction(BlockPos pos) { return restrictRadius == -1.0F || restrictCenter.distSqr(pos) < (double) (restrictRadius * restrictRadius); }
-    public void restrictTo(BlockPos pos, int radius) { restrictCenter = pos; restrictRadius = radius; }
-    public BlockPos getRestrictCenter() { return restrictCenter; }
-    public float getRestrictRadius() { return restrictRadius; }
-    public void clearRestriction() { restrictRadius = -1.0F; }
-    public boolean hasRestriction() { return restrictRadius != -1.0F; }
 
     protected ResourceKey<LootTable> getDefaultLootTable() { return super.getLootTable(); }
     @Override public ResourceKey<LootTable> getLootTable() { return getDefaultLootTable(); }

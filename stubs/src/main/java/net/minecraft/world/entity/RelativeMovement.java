@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1: only what this mod calls.
 package net.minecraft.world.entity;
 
-import java.util.EnumSet;
 import java.util.Set;
 
 public enum RelativeMovement {
@@ -9,10 +8,4 @@ public enum RelativeMovement {
 
     public static final Set<RelativeMovement> ALL = Set.of(values());
     public static final Set<RelativeMovement> ROTATION = Set.of(X_ROT, Y_ROT);
-
-    public static EnumSet<RelativeMovement> unpack(int packed) {
-        EnumSet<RelativeMovement> set = EnumSet.noneOf(RelativeMovement.class);
-        for (RelativeMovement value : values()) if ((packed & (1 << value.ordinal())) != 0) set.add(value);
-        return set;
-    }
 }

@@ -22,7 +22,6 @@ public class SpawnPlacements {
 
     public static SpawnPlacementType getPlacementType(EntityType<?> type) { Data data = DATA_BY_TYPE.get(type); return data == null ? SpawnPlacementTypes.NO_RESTRICTIONS : data.placement; }
     public static boolean isSpawnPositionOk(EntityType<?> type, LevelReader level, BlockPos pos) { return getPlacementType(type).isSpawnPositionOk(level, pos, type); }
-    public static Heightmap.Types getHeightmapType(EntityType<?> type) { Data data = DATA_BY_TYPE.get(type); return data == null ? Heightmap.Types.MOTION_BLOCKING_NO_LEAVES : data.heightmap; }
 
     @SuppressWarnings("unchecked")
     public static <T extends Entity> boolean checkSpawnRules(EntityType<T> type, LevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random) {

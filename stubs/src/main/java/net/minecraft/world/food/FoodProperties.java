@@ -13,8 +13,6 @@ public record FoodProperties(int nutrition, float saturation, boolean canAlwaysE
             Codec.FLOAT.optionalFieldOf("eat_seconds", 1.6F).forGetter(FoodProperties::eatSeconds)
     ).apply(instance, FoodProperties::new));
 
-    public int eatDurationTicks() { return (int) (eatSeconds * 20.0F); }
-
     public static class Builder {
         private int nutrition;
         private float saturationModifier;
@@ -28,16 +26,6 @@ public record FoodProperties(int nutrition, float saturation, boolean canAlwaysE
 
         public Builder saturationModifier(float saturationModifier) {
             this.saturationModifier = saturationModifier;
-            return this;
-        }
-
-        public Builder alwaysEdible() {
-            this.canAlwaysEat = true;
-            return this;
-        }
-
-        public Builder fast() {
-            this.eatSeconds = 0.8F;
             return this;
         }
 

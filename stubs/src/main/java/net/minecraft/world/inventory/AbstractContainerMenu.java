@@ -93,8 +93,6 @@ public abstract class AbstractContainerMenu {
 
     public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) { return true; }
 
-    public boolean isValidSlotIndex(int slotIndex) { return slotIndex == -1 || slotIndex == SLOT_CLICKED_OUTSIDE || slotIndex >= 0 && slotIndex < slots.size(); }
-
     public void clicked(int slotId, int button, ClickType clickType, Player player) { doClick(slotId, button, clickType, player); }
 
     private void doClick(int slotId, int button, ClickType clickType, Player player) {

@@ -66,10 +66,6 @@ public class InventoryMenu extends AbstractContainerMenu {
         addSlot(new Slot(inventory, 40, 77, 62).setBackground(BLOCK_ATLAS, EMPTY_ARMOR_SLOT_SHIELD));
     }
 
-    public static boolean isHotbarSlot(int index) { return index >= USE_ROW_SLOT_START && index < USE_ROW_SLOT_END || index == SHIELD_SLOT; }
-
-    public CraftingContainer getCraftSlots() { return craftSlots; }
-
     @Override
     public void slotsChanged(Container container) {
         if (owner.level().isClientSide()) return;

@@ -66,8 +66,6 @@ public class Item implements ItemLike {
 
     public DataComponentMap components() { return components; }
 
-    public int getDefaultMaxStackSize() { return components.getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
-
     protected String getOrCreateDescriptionId() {
         if (descriptionId == null) {
             ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
@@ -89,8 +87,6 @@ public class Item implements ItemLike {
     public Optional<TooltipComponent> getTooltipImage(ItemStack stack) { return Optional.empty(); }
 
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity interactionTarget, InteractionHand usedHand) { return InteractionResult.PASS; }
-
-    public boolean isFireResistant() { return fireResistant; }
 
     public boolean isFoil(ItemStack stack) { return false; }
 

@@ -28,7 +28,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.enchantment.Enchantment;
-import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.ItemAbility;
@@ -201,18 +200,6 @@ public final class ItemStack {
 
     public DataComponentPatch getComponentsPatch() { return isEmpty() ? DataComponentPatch.EMPTY : new DataComponentPatch(patch); }
 
-    public DataComponentMap getComponents() {
-        DataComponentMap.Builder builder = DataComponentMap.builder();
-        if (!isEmpty()) builder.addAll(prototype());
-        patch.forEach((type, value) -> setRaw(builder, type, value.orElse(null)));
-        return builder.build();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> void setRaw(DataComponentMap.Builder builder, DataComponentType<T> type, @Nullable Object value) {
-        builder.set(type, (T) value);
-    }
-
     // --- capabilities (NeoForge's IItemStackExtension)
 
     @Nullable
@@ -244,11 +231,7 @@ public final class ItemStack {
         }
     }
 
-    public boolean isEnchanted() { return !getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY).isEmpty(); }
-
     public int getEnchantmentLevel(Holder<Enchantment> enchantment) { return getItem().getEnchantmentLevel(this, enchantment); }
-
-    public Rarity getRarity() { return getOrDefault(DataComponents.RARITY, Rarity.COMMON); }
 
     // --- damage
 
@@ -282,8 +265,6 @@ public final class ItemStack {
     public int getBarWidth() { return getItem().getBarWidth(this); }
 
     public int getBarColor() { return getItem().getBarColor(this); }
-
-    public boolean hasFoil() { return getItem().isFoil(this); }
 
     // --- comparison
 

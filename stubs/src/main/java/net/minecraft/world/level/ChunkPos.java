@@ -20,18 +20,8 @@ public class ChunkPos {
     public int getMaxBlockZ() { return (z << 4) + 15; }
     public int getMiddleBlockX() { return (x << 4) + 7; }
     public int getMiddleBlockZ() { return (z << 4) + 7; }
-    public BlockPos getMiddleBlockPosition(int y) { return new BlockPos(getMiddleBlockX(), y, getMiddleBlockZ()); }
-    public BlockPos getWorldPosition() { return new BlockPos(getMinBlockX(), 0, getMinBlockZ()); }
-    public BlockPos getBlockAt(int dx, int y, int dz) { return new BlockPos(getBlockX(dx), y, getBlockZ(dz)); }
     public int getBlockX(int dx) { return (x << 4) + dx; }
     public int getBlockZ(int dz) { return (z << 4) + dz; }
-    public int getChessboardDistance(ChunkPos other) { return Math.max(Math.abs(x - other.x), Math.abs(z - other.z)); }
-    public double distanceSquared(ChunkPos other) { double dx = x - other.x, dz = z - other.z; return dx * dx + dz * dz; }
-    public static java.util.stream.Stream<ChunkPos> rangeClosed(ChunkPos center, int radius) {
-        java.util.List<ChunkPos> all = new java.util.ArrayList<>();
-        for (int dx = -radius; dx <= radius; dx++) for (int dz = -radius; dz <= radius; dz++) all.add(new ChunkPos(center.x + dx, center.z + dz));
-        return all.stream();
-    }
     @Override public boolean equals(Object o) { return o instanceof ChunkPos c && c.x == x && c.z == z; }
     @Override public int hashCode() { return Long.hashCode(toLong()); }
     @Override public String toString() { return "[" + x + ", " + z + "]"; }

@@ -132,15 +132,8 @@ public class Explosion {
     }
 
     public boolean interactsWithBlocks() { return blockInteraction == BlockInteraction.DESTROY || blockInteraction == BlockInteraction.DESTROY_WITH_DECAY; }
-    public boolean canTriggerBlocks() { return blockInteraction == BlockInteraction.TRIGGER_BLOCK; }
-    public BlockInteraction getBlockInteraction() { return blockInteraction; }
-    public List<BlockPos> getToBlow() { return toBlow; }
-    public void clearToBlow() { toBlow.clear(); }
-    public Map<Player, Vec3> getHitPlayers() { return hitPlayers; }
     public Vec3 center() { return new Vec3(x, y, z); }
     public float radius() { return radius; }
-    public boolean fire() { return fire; }
-    public DamageSource getDamageSource() { return damageSource; }
     @Nullable public Entity getDirectSourceEntity() { return source; }
     @Nullable public LivingEntity getIndirectSourceEntity() { return getIndirectSourceEntityInternal(source); }
 

@@ -102,13 +102,8 @@ public class Level extends AttachmentHolder implements LevelAccessor {
     public long getDayTime() { return dayTime; }
     @Override public long dayTime() { return dayTime; }
     public void setDayTime(long time) { dayTime = time; }
-    public void setGameTime(long time) { gameTime = time; }
     public boolean isLoaded(BlockPos pos) { return !isOutsideBuildHeight(pos); }
     public boolean isDay() { return dimensionType.hasSkyLight() && getSkyDarken() < 4; }
-    public boolean isNight() { return dimensionType.hasSkyLight() && !isDay(); }
-    public boolean isRaining() { return false; }
-    public boolean isThundering() { return false; }
-    public boolean isRainingAt(BlockPos pos) { return false; }
 
     /** Night (ticks 13000 to 23000 of the day) darkens the sky by 11. */
     @Override
@@ -129,7 +124,6 @@ public class Level extends AttachmentHolder implements LevelAccessor {
     }
 
     @Override public Holder<Biome> getBiome(BlockPos pos) { return biome; }
-    public void setBiome(ResourceKey<Biome> key) { biome = Biomes.holder(key); }
 
     public RecipeManager getRecipeManager() {
         if (recipeManager == null) recipeManager = new RecipeManager(registryAccess);
@@ -194,7 +188,6 @@ public class Level extends AttachmentHolder implements LevelAccessor {
 
     public void neighborChanged(BlockPos pos, Block neighborBlock, BlockPos neighborPos) { getBlockState(pos).handleNeighborChanged(this, pos, neighborBlock, neighborPos, false); }
     @Override public void blockUpdated(BlockPos pos, Block block) { updateNeighborsAt(pos, block); }
-    public void updateNeighbourForOutputSignal(BlockPos pos, Block block) { }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
 
@@ -228,8 +221,6 @@ public class Level extends AttachmentHolder implements LevelAccessor {
         if (removed != null) removed.setRemoved();
     }
 
-    public List<BlockEntity> getAllBlockEntities() { return List.copyOf(blockEntities.values()); }
-
     @Nullable
     public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, @Nullable C context) {
         return capability.getCapability(this, pos, null, null, context);
@@ -251,11 +242,8 @@ public class Level extends AttachmentHolder implements LevelAccessor {
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) { }
     public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) { }
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { }
-    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) { }
     @Override public void levelEvent(int type, BlockPos pos, int data) { }
     public void levelEvent(@Nullable Player player, int type, BlockPos pos, int data) { }
-    public void broadcastEntityEvent(Entity entity, byte event) { }
-    public void blockEvent(BlockPos pos, Block block, int type, int data) { }
     public void destroyBlockProgress(int breakerId, BlockPos pos, int progress) { }
 
     // Explosions.

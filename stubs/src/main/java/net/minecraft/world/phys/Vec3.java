@@ -13,7 +13,6 @@ public class Vec3 implements net.minecraft.core.Position {
 
     public static Vec3 atCenterOf(Vec3i pos) { return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5); }
     public static Vec3 atBottomCenterOf(Vec3i pos) { return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5); }
-    public static Vec3 atLowerCornerOf(Vec3i pos) { return new Vec3(pos.getX(), pos.getY(), pos.getZ()); }
     public double x() { return x; }
     public double y() { return y; }
     public double z() { return z; }
@@ -29,26 +28,14 @@ public class Vec3 implements net.minecraft.core.Position {
     public double distanceTo(Vec3 v) { return Math.sqrt(distanceToSqr(v)); }
     public Vec3 lerp(Vec3 to, double delta) { return new Vec3(x + (to.x - x) * delta, y + (to.y - y) * delta, z + (to.z - z) * delta); }
     public Vec3 cross(Vec3 v) { return new Vec3(y * v.z - z * v.y, z * v.x - x * v.z, x * v.y - y * v.x); }
-    public double dot(Vec3 v) { return x * v.x + y * v.y + z * v.z; }
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
     public Vec3 multiply(Vec3 v) { return multiply(v.x, v.y, v.z); }
     public Vec3 reverse() { return scale(-1.0); }
     public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
-    public Vec3 vectorTo(Vec3 v) { return new Vec3(v.x - x, v.y - y, v.z - z); }
-    public Vec3 offsetRandom(net.minecraft.util.RandomSource random, float amount) { return add((random.nextFloat() - 0.5F) * amount, (random.nextFloat() - 0.5F) * amount, (random.nextFloat() - 0.5F) * amount); }
     public double horizontalDistance() { return Math.sqrt(x * x + z * z); }
     public double horizontalDistanceSqr() { return x * x + z * z; }
     public boolean closerThan(net.minecraft.core.Position pos, double distance) { return distanceToSqr(pos.x(), pos.y(), pos.z()) < distance * distance; }
-    public Vec3 with(net.minecraft.core.Direction.Axis axis, double value) { return new Vec3(axis == net.minecraft.core.Direction.Axis.X ? value : x, axis == net.minecraft.core.Direction.Axis.Y ? value : y, axis == net.minecraft.core.Direction.Axis.Z ? value : z); }
     public double get(net.minecraft.core.Direction.Axis axis) { return switch (axis) { case X -> x; case Y -> y; case Z -> z; }; }
-    public Vec3 xRot(float angle) { double c = Math.cos(angle), s = Math.sin(angle); return new Vec3(x, y * c + z * s, z * c - y * s); }
-    public Vec3 yRot(float angle) { double c = Math.cos(angle), s = Math.sin(angle); return new Vec3(x * c + z * s, y, z * c - x * s); }
-    public static Vec3 upFromBottomCenterOf(net.minecraft.core.Vec3i pos, double dy) { return new Vec3(pos.getX() + 0.5, pos.getY() + dy, pos.getZ() + 0.5); }
-    public static Vec3 directionFromRotation(float xRot, float yRot) {
-        double cy = Math.cos(-yRot * (Math.PI / 180.0) - Math.PI), sy = Math.sin(-yRot * (Math.PI / 180.0) - Math.PI);
-        double cx = -Math.cos(-xRot * (Math.PI / 180.0)), sx = Math.sin(-xRot * (Math.PI / 180.0));
-        return new Vec3(sy * cx, sx, cy * cx);
-    }
     @Override public boolean equals(Object o) { return o instanceof Vec3 v && v.x == x && v.y == y && v.z == z; }
     @Override public int hashCode() { return java.util.Objects.hash(x, y, z); }
     @Override public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }

@@ -4,7 +4,7 @@ package net.neoforged.fml.loading;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-// The game directory is the working directory unless a host or test calls loadAbsolutePaths.
+// The game directory is the working directory.
 public enum FMLPaths {
     GAMEDIR(""), CONFIGDIR("config"), MODSDIR("mods");
 
@@ -12,8 +12,6 @@ public enum FMLPaths {
     private final String relative;
 
     FMLPaths(String relative) { this.relative = relative; }
-
-    public static void loadAbsolutePaths(Path root) { gameDir = root.toAbsolutePath().normalize(); }
 
     public Path get() { return relative.isEmpty() ? gameDir : gameDir.resolve(relative); }
     public Path relative() { return Paths.get(relative); }

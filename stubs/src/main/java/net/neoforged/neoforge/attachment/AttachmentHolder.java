@@ -64,12 +64,4 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
             attachments.put(type, type.read(getExposedHolder(), tag.get(key), provider));
         }
     }
-
-    public void copyAttachmentsTo(AttachmentHolder target, HolderLookup.Provider provider, boolean isDeath) {
-        attachments.forEach((type, value) -> {
-            if (isDeath && !type.copyOnDeath()) return;
-            Object copy = type.copy(value, target.getExposedHolder(), provider);
-            if (copy != null) target.attachments.put(type, copy);
-        });
-    }
 }

@@ -3,7 +3,6 @@ package net.neoforged.neoforge.capabilities;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.Event;
@@ -11,11 +10,6 @@ import net.neoforged.fml.event.IModBusEvent;
 
 // Posted on the mod bus; what is registered here is stored in the capability objects and used by every later lookup.
 public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
-    public <T, C> void registerBlock(BlockCapability<T, C> capability, IBlockCapabilityProvider<T, C> provider, Block... blocks) {
-        if (blocks.length == 0) throw new IllegalArgumentException("Must register at least one block");
-        for (Block block : blocks) capability.addBlockProvider(block, provider);
-    }
-
     public <T, C, BE extends BlockEntity> void registerBlockEntity(BlockCapability<T, C> capability, BlockEntityType<BE> blockEntityType, ICapabilityProvider<? super BE, C, T> provider) {
         capability.addBlockEntityProvider(blockEntityType, provider);
     }
@@ -24,8 +18,4 @@ public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
         if (items.length == 0) throw new IllegalArgumentException("Must register at least one item");
         for (ItemLike item : items) capability.addProvider(item.asItem(), provider);
     }
-
-    public boolean isBlockRegistered(BlockCapability<?, ?> capability, Block block) { return capability.hasProviders(block); }
-
-    public boolean isItemRegistered(ItemCapability<?, ?> capability, ItemLike item) { return capability.hasProviders(item.asItem()); }
 }

@@ -27,7 +27,6 @@ public class ModConfigSpec implements IConfigSpec {
     @Override public boolean isEmpty() { return values.isEmpty(); }
     public boolean isLoaded() { return true; }
     public void save() { saveCount++; }
-    public int getSaveCount() { return saveCount; }
     public Map<String, ConfigValue<?>> getValues() { return values; }
     public void resetToDefaults() { values.values().forEach(ConfigValue::reset); }
 
@@ -38,9 +37,6 @@ public class ModConfigSpec implements IConfigSpec {
         private String[] comment = new String[0];
 
         public Builder comment(String... lines) { this.comment = lines; return this; }
-        public Builder translation(String key) { return this; }
-        public Builder worldRestart() { return this; }
-        public Builder gameRestart() { return this; }
 
         public Builder push(String path) { currentPath.addAll(split(path)); comment = new String[0]; return this; }
         public Builder push(List<String> path) { currentPath.addAll(path); comment = new String[0]; return this; }
@@ -81,9 +77,6 @@ public class ModConfigSpec implements IConfigSpec {
         public <T> ConfigValue<List<? extends T>> defineList(String path, Supplier<List<? extends T>> defaultSupplier, Predicate<Object> elementValidator) {
             Function<Object, Object> correct = v -> v instanceof List<?> list ? list.stream().filter(e -> e != null && elementValidator.test(e)).toList() : defaultSupplier.get();
             return add(new ConfigValue<>(fullPath(path), defaultSupplier, correct));
-        }
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return defineList(path, defaultValue, elementValidator);
         }
 
         public ModConfigSpec build() {
@@ -129,13 +122,10 @@ public class ModConfigSpec implements IConfigSpec {
         public List<String> getPath() { return path; }
         public T getDefault() { return defaultSupplier.get(); }
         @Override public T get() { return value; }
-        public T getRaw() { return value; }
-        public String[] getComment() { return comment.clone(); }
         public ModConfigSpec getSpec() { return spec; }
         @SuppressWarnings("unchecked")
         public void set(T value) { this.value = (T) corrector.apply(value); }
         public void save() { if (spec != null) spec.save(); }
-        public void clearCache() {}
 
         void reset() { this.value = defaultSupplier.get(); }
         String key() { return String.join(".", path); }
@@ -144,8 +134,6 @@ public class ModConfigSpec implements IConfigSpec {
     public static class BooleanValue extends ConfigValue<Boolean> implements BooleanSupplier {
         BooleanValue(List<String> path, boolean defaultValue) { super(path, () -> defaultValue, v -> v instanceof Boolean ? v : defaultValue); }
         @Override public boolean getAsBoolean() { return get(); }
-        public boolean isTrue() { return get(); }
-        public boolean isFalse() { return !get(); }
     }
 
     public static class IntValue extends ConfigValue<Integer> implements IntSupplier {

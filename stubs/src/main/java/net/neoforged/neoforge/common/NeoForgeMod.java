@@ -24,6 +24,4 @@ public final class NeoForgeMod {
             Registry.register(BuiltInRegistries.FLUID, MILK_ID, new Fluid(new FluidType(FluidType.Properties.create().descriptionId("fluid_type.minecraft.milk"))));
         }
     }
-
-    public static boolean isMilkFluidEnabled() { return milkEnabled; }
 }

@@ -116,8 +116,6 @@ public final class FluidStack {
 
     public static boolean matches(FluidStack a, FluidStack b) { return a == b || a.getAmount() == b.getAmount() && isSameFluidSameComponents(a, b); }
 
-    public static int hashFluidAndComponents(FluidStack stack) { return stack.isEmpty() ? 0 : stack.getFluid().hashCode(); }
-
     public Tag save(HolderLookup.Provider registries) { return CODEC.encodeStart(NbtOps.INSTANCE, this).getOrThrow(); }
 
     public Tag save(HolderLookup.Provider registries, Tag prefix) { return CODEC.encode(this, NbtOps.INSTANCE, prefix).getOrThrow(); }

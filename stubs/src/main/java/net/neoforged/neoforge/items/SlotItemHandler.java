@@ -32,11 +32,6 @@ public class SlotItemHandler extends Slot {
         setChanged();
     }
 
-    public void initialize(ItemStack stack) {
-        ((IItemHandlerModifiable) itemHandler).setStackInSlot(index, stack);
-        setChanged();
-    }
-
     @Override
     public void onQuickCraft(ItemStack oldStack, ItemStack newStack) {}
 

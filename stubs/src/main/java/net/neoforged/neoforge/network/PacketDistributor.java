@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.network;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -25,20 +24,5 @@ public final class PacketDistributor {
     public static void sendToPlayersTrackingEntity(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         ServerPlayer client = NetworkRegistry.getConnectedPlayer();
         if (client != null && client != entity && client.level() == entity.level()) sendToPlayer(client, payload, payloads);
-    }
-
-    public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        ServerPlayer client = NetworkRegistry.getConnectedPlayer();
-        if (client != null && client.level() == entity.level()) sendToPlayer(client, payload, payloads);
-    }
-
-    public static void sendToPlayersInDimension(ServerLevel level, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        ServerPlayer client = NetworkRegistry.getConnectedPlayer();
-        if (client != null && client.level() == level) sendToPlayer(client, payload, payloads);
-    }
-
-    public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        ServerPlayer client = NetworkRegistry.getConnectedPlayer();
-        if (client != null) sendToPlayer(client, payload, payloads);
     }
 }

@@ -2,7 +2,6 @@
 package software.bernie.geckolib.animation;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,8 +17,6 @@ public class AnimatableManager<T extends GeoAnimatable> {
         animatable.registerControllers(registrar);
         for (AnimationController<?> controller : registrar.controllers()) controllers.put(controller.getName(), (AnimationController<T>) controller);
     }
-
-    public Map<String, AnimationController<T>> getAnimationControllers() { return Collections.unmodifiableMap(controllers); }
 
     // Starts the named triggerable animation on the named controller (or on every controller when null).
     public void tryTriggerAnimation(String controllerName, String animName) {

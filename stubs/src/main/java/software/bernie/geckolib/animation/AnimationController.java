@@ -36,18 +36,10 @@ public class AnimationController<T extends GeoAnimatable> {
         return true;
     }
 
-    public void stopTriggeredAnimation() { triggeredAnimation = null; }
-    public int getTransitionLength() { return transitionLength; }
     public void setAnimation(RawAnimation rawAnimation) { this.currentRawAnimation = rawAnimation; }
     @Nullable public RawAnimation getCurrentRawAnimation() { return currentRawAnimation; }
     public void setAnimationSpeed(double speed) { this.animationSpeed = speed; }
     public double getAnimationSpeed() { return animationSpeed; }
-
-    // Runs the handler once for the given state, as a render frame would.
-    public PlayState handleAnimationState(AnimationState<T> state) {
-        state.withController(this);
-        return stateHandler.handle(state);
-    }
 
     @FunctionalInterface
     public interface AnimationStateHandler<A extends GeoAnimatable> {

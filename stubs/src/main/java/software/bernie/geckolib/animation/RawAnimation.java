@@ -19,8 +19,6 @@ public final class RawAnimation {
         return this;
     }
 
-    public List<Stage> getAnimationStages() { return List.copyOf(stages); }
-
     @Override public boolean equals(Object o) { return o instanceof RawAnimation r && r.stages.equals(stages); }
     @Override public int hashCode() { return stages.hashCode(); }
     @Override public String toString() { return "RawAnimation" + stages; }

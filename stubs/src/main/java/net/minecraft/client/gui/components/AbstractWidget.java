@@ -80,16 +80,12 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
     public int getWidth() { return width; }
     public int getHeight() { return height; }
     public void setWidth(int width) { this.width = width; }
-    public void setHeight(int height) { this.height = height; }
     public void setSize(int width, int height) { this.width = width; this.height = height; }
-    public int getRight() { return x + width; }
-    public int getBottom() { return y + height; }
     public Component getMessage() { return message; }
     public void setMessage(Component message) { this.message = message; }
     public boolean isHovered() { return isHovered; }
     public boolean isHoveredOrFocused() { return isHovered || focused; }
     public boolean isActive() { return visible && active; }
-    public void setAlpha(float alpha) { this.alpha = alpha; }
     @Override public boolean isFocused() { return focused; }
     @Override public void setFocused(boolean focused) { this.focused = focused; }
     public void setTooltip(@Nullable Tooltip tooltip) { this.tooltip = tooltip; }

@@ -58,7 +58,6 @@ public class Button extends AbstractButton {
         public Builder size(int width, int height) { this.width = width; this.height = height; return this; }
         public Builder bounds(int x, int y, int width, int height) { return pos(x, y).size(width, height); }
         public Builder tooltip(@Nullable Tooltip tooltip) { this.tooltip = tooltip; return this; }
-        public Builder createNarration(CreateNarration createNarration) { this.createNarration = createNarration; return this; }
         public Button build() { return new Button(this); }
     }
 }

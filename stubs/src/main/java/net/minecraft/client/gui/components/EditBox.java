@@ -22,7 +22,6 @@ public class EditBox extends AbstractWidget {
     private boolean isEditable = true;
     private int cursorPos;
     private int textColor = 0xE0E0E0;
-    private int textColorUneditable = 0x707070;
     @Nullable private Component hint;
     @Nullable private Consumer<String> responder;
     private Predicate<String> filter = Objects::nonNull;
@@ -36,7 +35,6 @@ public class EditBox extends AbstractWidget {
 
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
     public void setFilter(Predicate<String> filter) { this.filter = filter; }
-    public void setHint(Component hint) { this.hint = hint; }
 
     public void setValue(String text) {
         if (!filter.test(text)) return;
@@ -74,7 +72,6 @@ public class EditBox extends AbstractWidget {
     }
 
     public void setCursorPosition(int pos) { this.cursorPos = Math.max(0, Math.min(value.length(), pos)); }
-    public int getCursorPosition() { return cursorPos; }
     public void moveCursor(int delta, boolean select) { setCursorPosition(cursorPos + delta); }
     public void moveCursorToStart(boolean select) { setCursorPosition(0); }
     public void moveCursorToEnd(boolean select) { setCursorPosition(value.length()); }
@@ -119,15 +116,10 @@ public class EditBox extends AbstractWidget {
         setCursorPosition(cursorPos);
     }
 
-    public int getMaxLength() { return maxLength; }
-    public boolean isBordered() { return bordered; }
     public void setBordered(boolean bordered) { this.bordered = bordered; }
     public void setTextColor(int color) { this.textColor = color; }
-    public void setTextColorUneditable(int color) { this.textColorUneditable = color; }
-    public boolean isEditable() { return isEditable; }
     public void setEditable(boolean enabled) { this.isEditable = enabled; }
     public boolean isVisible() { return visible; }
     public void setVisible(boolean visible) { this.visible = visible; }
-    public int getInnerWidth() { return bordered ? width - 8 : width; }
     public Font getFont() { return font; }
 }

@@ -45,17 +45,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return addWidget(widget);
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
-    protected void removeWidget(GuiEventListener widget) {
-        children.remove(widget);
-        if (widget instanceof Renderable r) renderables.remove(r);
-        if (focusedChild == widget) focusedChild = null;
-    }
-
     protected void clearWidgets() {
         children.clear();
         renderables.clear();
@@ -71,12 +60,9 @@ public abstract class Screen implements GuiEventListener, Renderable {
         init();
     }
 
-    public void resize(Minecraft minecraft, int width, int height) { init(minecraft, width, height); }
-
     protected void init() {}
     public void tick() {}
     public void removed() {}
-    public void added() {}
     public boolean isPauseScreen() { return true; }
     public boolean shouldCloseOnEsc() { return true; }
 
@@ -89,7 +75,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
     }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
-    protected void renderTransparentBackground(GuiGraphics graphics) {}
 
     @Nullable public GuiEventListener getFocused() { return focusedChild; }
 
@@ -156,7 +141,5 @@ public abstract class Screen implements GuiEventListener, Renderable {
     }
 
     public static boolean hasShiftDown() { return isDown(GLFW.GLFW_KEY_LEFT_SHIFT) || isDown(GLFW.GLFW_KEY_RIGHT_SHIFT); }
-    public static boolean hasControlDown() { return isDown(GLFW.GLFW_KEY_LEFT_CONTROL) || isDown(GLFW.GLFW_KEY_RIGHT_CONTROL); }
-    public static boolean hasAltDown() { return isDown(GLFW.GLFW_KEY_LEFT_ALT) || isDown(GLFW.GLFW_KEY_RIGHT_ALT); }
     private static boolean isDown(int key) { return InputConstants.isKeyDown(Minecraft.getInstance().getWindow().getWindow(), key); }
 }

@@ -26,7 +26,6 @@ public final class ModelPart {
     public ModelPart(Map<String, ModelPart> children) { this.children = new LinkedHashMap<>(children); }
 
     public ModelPart getChild(String name) { return children.computeIfAbsent(name, n -> new ModelPart(Map.of())); }
-    public boolean hasChild(String name) { return children.containsKey(name); }
 
     public void copyFrom(ModelPart other) {
         xScale = other.xScale; yScale = other.yScale; zScale = other.zScale;

@@ -22,5 +22,4 @@ public class ModelManager {
 
     public BakedModel getModel(ModelResourceLocation location) { return models.getOrDefault(location, missingModel); }
     public BakedModel getMissingModel() { return missingModel; }
-    public void putModel(ModelResourceLocation location, BakedModel model) { models.put(location, model); }
 }

@@ -20,11 +20,6 @@ public final class TranslatableContents implements ComponentContents {
 
     public String getKey() { return key; }
 
-    @Nullable
-    public String getFallback() { return fallback; }
-
-    public Object[] getArgs() { return args; }
-
     @Override
     public String text() {
         String template = fallback != null ? Language.getInstance().getOrDefault(key, fallback) : Language.getInstance().getOrDefault(key);

@@ -110,10 +110,6 @@ public class Brain<E extends LivingEntity> {
         return value.map(memory -> (U) memory.getValue());
     }
 
-    public <U> long getTimeUntilExpiry(MemoryModuleType<U> type) { return memories.getOrDefault(type, Optional.empty()).map(ExpirableValue::getTimeToLive).orElse(0L); }
-
-    public <U> boolean isMemoryValue(MemoryModuleType<U> type, U value) { return hasMemoryValue(type) && getMemory(type).filter(value::equals).isPresent(); }
-
     public boolean checkMemory(MemoryModuleType<?> type, MemoryStatus status) {
         Optional<? extends ExpirableValue<?>> value = memories.get(type);
         if (value == null) return false;
@@ -134,18 +130,11 @@ public class Brain<E extends LivingEntity> {
         }
     }
 
-    public void stopAll(ServerLevel level, E entity) { }
-
     public static final class MemoryValue<U> {
         private final MemoryModuleType<U> type;
         private final Optional<? extends ExpirableValue<U>> value;
 
         MemoryValue(MemoryModuleType<U> type, Optional<? extends ExpirableValue<U>> value) { this.type = type; this.value = value; }
-
-        public static <U> MemoryValue<U> createUnchecked(MemoryModuleType<U> type, Optional<? extends ExpirableValue<?>> value) {
-            @SuppressWarnings("unchecked") Optional<? extends ExpirableValue<U>> cast = (Optional<? extends ExpirableValue<U>>) value;
-            return new MemoryValue<>(type, cast);
-        }
 
         void setMemoryInternal(Brain<?> brain) { brain.setMemoryInternal(type, value); }
     }

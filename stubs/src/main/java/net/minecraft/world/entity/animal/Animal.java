@@ -36,8 +36,6 @@ public abstract class Animal extends AgeableMob {
 
     public boolean canFallInLove() { return inLove <= 0; }
     public void setInLove(@Nullable Player player) { inLove = 600; if (player != null) loveCause = player.getUUID(); }
-    public void setInLoveTime(int inLove) { this.inLove = inLove; }
-    public int getInLoveTime() { return inLove; }
     public boolean isInLove() { return inLove > 0; }
     public void resetLove() { inLove = 0; }
     @Nullable public ServerPlayer getLoveCause() { return loveCause != null && level().getPlayerByUUID(loveCause) instanceof ServerPlayer player ? player : null; }

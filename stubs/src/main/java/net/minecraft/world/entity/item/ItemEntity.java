@@ -38,13 +38,8 @@ public class ItemEntity extends Entity {
     public void setItem(ItemStack stack) { item = stack; }
     public int getAge() { return age; }
     public void setDefaultPickUpDelay() { pickupDelay = 10; }
-    public void setNoPickUpDelay() { pickupDelay = 0; }
     public void setNeverPickUp() { pickupDelay = Short.MAX_VALUE; }
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
-    public void setUnlimitedLifetime() { age = Short.MIN_VALUE; }
-    public void setExtendedLifetime() { age = -6000; }
-    public void makeFakeItem() { setNeverPickUp(); age = LIFETIME - 1; }
     public void setThrower(Entity entity) { thrower = entity.getUUID(); }
     @Nullable public UUID getThrowerUuid() { return thrower; }
     public void setTarget(@Nullable UUID target) { this.target = target; }

@@ -59,16 +59,12 @@ public abstract class Player extends LivingEntity {
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
     public abstract boolean isSpectator();
     public abstract boolean isCreative();
-    public boolean hasInfiniteMaterials() { return isCreative(); }
-    public boolean isLocalPlayer() { return false; }
     public void displayClientMessage(Component message, boolean actionBar) { }
     public void closeContainer() { containerMenu = inventoryMenu; }
     public double blockInteractionRange() { return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE); }
     public double entityInteractionRange() { return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE); }
     public boolean canInteractWithBlock(BlockPos pos, double extraRange) { double range = blockInteractionRange() + extraRange; return new AABB(pos).distanceToSqr(getEyePosition()) < range * range; }
-    public boolean canInteractWithEntity(AABB box, double extraRange) { double range = entityInteractionRange() + extraRange; return box.distanceToSqr(getEyePosition()) < range * range; }
     public boolean mayBuild() { return abilities.mayBuild; }
-    public boolean mayUseItemAt(BlockPos pos, net.minecraft.core.Direction face, ItemStack stack) { return abilities.mayBuild; }
 
     /** Adventure and spectator players can't change blocks; the others can. */
     public boolean blockActionRestricted(Level level, BlockPos pos, GameType gameType) {

@@ -31,8 +31,4 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
     }
 
     public boolean is(Holder<Potion> other) { return potion.isPresent() && (potion.get() == other || other.unwrapKey().map(potion.get()::is).orElse(false)); }
-
-    public boolean hasEffects() { return !customEffects.isEmpty() || potion.isPresent() && !potion.get().value().getEffects().isEmpty(); }
-
-    public PotionContents withPotion(Holder<Potion> potion) { return new PotionContents(Optional.of(potion), customColor, customEffects); }
 }

@@ -35,11 +35,7 @@ public class BlockPlaceContext extends UseOnContext {
 
     public boolean canPlace() { return replaceClicked || getLevel().getBlockState(getClickedPos()).canBeReplaced(this); }
 
-    public boolean replacingClickedOnBlock() { return replaceClicked; }
-
     public Direction getNearestLookingDirection() { return getNearestLookingDirections()[0]; }
-
-    public Direction getNearestLookingVerticalDirection() { return getPlayer() == null || getPlayer().getXRot() >= 0 ? Direction.DOWN : Direction.UP; }
 
     public Direction[] getNearestLookingDirections() {
         Direction[] directions = getPlayer() == null ? Direction.values() : Direction.orderedByNearest(getPlayer());

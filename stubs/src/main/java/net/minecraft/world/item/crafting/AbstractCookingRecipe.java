@@ -41,15 +41,11 @@ public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput>
         return list;
     }
 
-    public float getExperience() { return experience; }
-
     @Override
     public ItemStack getResultItem(HolderLookup.Provider registries) { return result; }
 
     @Override
     public String getGroup() { return group; }
-
-    public int getCookingTime() { return cookingTime; }
 
     @Override
     public RecipeType<?> getType() { return type; }

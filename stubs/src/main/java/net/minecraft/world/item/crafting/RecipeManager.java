@@ -34,8 +34,6 @@ public class RecipeManager {
 
     public Collection<RecipeHolder<?>> getRecipes() { return Collections.unmodifiableCollection(byName.values()); }
 
-    public Collection<ResourceLocation> getRecipeIds() { return Collections.unmodifiableSet(byName.keySet()); }
-
     public Optional<RecipeHolder<?>> byKey(ResourceLocation id) { return Optional.ofNullable(byName.get(id)); }
 
     @SuppressWarnings("unchecked")

@@ -10,8 +10,4 @@ import net.minecraft.network.chat.Component;
 // A data-driven enchantment: its name, highest level and effects keyed by EnchantmentEffectComponents.
 public record Enchantment(Component description, int maxLevel, DataComponentMap effects) {
     public <T> List<T> getEffects(DataComponentType<List<T>> type) { return effects.getOrDefault(type, List.of()); }
-
-    public int getMaxLevel() { return maxLevel; }
-
-    public int getMinLevel() { return 1; }
 }

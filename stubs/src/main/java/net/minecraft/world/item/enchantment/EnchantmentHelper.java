@@ -16,10 +16,6 @@ import net.minecraft.world.item.enchantment.effects.EnchantmentValueEffect;
 public final class EnchantmentHelper {
     private EnchantmentHelper() {}
 
-    public static int getItemEnchantmentLevel(Holder<Enchantment> enchantment, ItemStack stack) { return stack.getItem().getEnchantmentLevel(stack, enchantment); }
-
-    public static ItemEnchantments getEnchantmentsForCrafting(ItemStack stack) { return stack.getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY); }
-
     public static float modifyDamage(ServerLevel level, ItemStack tool, Entity target, DamageSource source, float damage) {
         return applyValueEffects(level, tool, EnchantmentEffectComponents.DAMAGE, damage);
     }

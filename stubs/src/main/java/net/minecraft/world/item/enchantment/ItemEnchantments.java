@@ -31,8 +31,6 @@ public final class ItemEnchantments {
 
     public boolean isEmpty() { return enchantments.isEmpty(); }
 
-    public ItemEnchantments withTooltip(boolean showInTooltip) { return new ItemEnchantments(enchantments, showInTooltip); }
-
     @Override
     public boolean equals(Object other) { return other instanceof ItemEnchantments that && enchantments.equals(that.enchantments) && showInTooltip == that.showInTooltip; }
 
@@ -57,16 +55,10 @@ public final class ItemEnchantments {
             else enchantments.put(enchantment, Math.min(level, 255));
         }
 
-        public void upgrade(Holder<Enchantment> enchantment, int level) {
-            if (level > 0) enchantments.merge(enchantment, Math.min(level, 255), Math::max);
-        }
-
         public void removeIf(Predicate<Holder<Enchantment>> predicate) { enchantments.keySet().removeIf(predicate); }
 
         public int getLevel(Holder<Enchantment> enchantment) { return enchantments.getOrDefault(enchantment, 0); }
 
         public Set<Holder<Enchantment>> keySet() { return enchantments.keySet(); }
-
-        public ItemEnchantments toImmutable() { return new ItemEnchantments(enchantments, showInTooltip); }
     }
 }

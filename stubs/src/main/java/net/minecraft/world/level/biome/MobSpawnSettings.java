@@ -33,7 +33,6 @@ public class MobSpawnSettings {
             this.maxCount = maxCount;
         }
 
-        public int getWeight() { return weight; }
         @Override public String toString() { return type + "*(" + minCount + "-" + maxCount + "):" + weight; }
     }
 

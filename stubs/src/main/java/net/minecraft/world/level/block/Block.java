@@ -9,7 +9,6 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
-import net.minecraft.core.Direction;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -69,23 +68,8 @@ public class Block extends BlockBehaviour implements ItemLike {
     @Nullable public BlockState getStateForPlacement(BlockPlaceContext context) { return defaultBlockState(); }
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) { }
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) { return state; }
-    public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity, ItemStack tool) { dropResources(state, level, pos, blockEntity, player, tool); }
     public void destroy(LevelAccessor level, BlockPos pos, BlockState state) { }
-    public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) { }
-    public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, float fallDistance) { }
-    public void wasExploded(Level level, BlockPos pos, net.minecraft.world.level.Explosion explosion) { }
-    public boolean isPossibleToRespawnInThis(BlockState state) { return !state.isSolid() && !state.liquid(); }
     public static int getId(@Nullable BlockState state) { return state == null ? 0 : Math.max(0, BuiltInRegistries.BLOCK.getId(state.getBlock())) * 4096 + state.getBlock().getStateDefinition().getPossibleStates().indexOf(state); }
-
-    public static BlockState stateById(int id) {
-        Block block = BuiltInRegistries.BLOCK.byId(id / 4096);
-        if (block == null) return Blocks.AIR.defaultBlockState();
-        List<BlockState> states = block.getStateDefinition().getPossibleStates();
-        int index = id % 4096;
-        return index < states.size() ? states.get(index) : block.defaultBlockState();
-    }
-
-    public static boolean isFaceFull(VoxelShape shape, Direction face) { return isShapeFullBlock(shape); }
 
     /** Whether the shape's boxes cover the whole unit cube (checked by volume). */
     public static boolean isShapeFullBlock(VoxelShape shape) {
@@ -96,8 +80,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         for (net.minecraft.world.phys.AABB box : shape.toAabbs()) volume += box.getXsize() * box.getYsize() * box.getZsize();
         return volume >= 1.0 - 1.0E-7;
     }
-
-    public static BlockState pushEntitiesUp(BlockState oldState, BlockState newState, LevelAccessor level, BlockPos pos) { return newState; }
 
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity, @Nullable Entity entity, ItemStack tool) {
         if (level instanceof ServerLevel serverLevel) getDrops(state, serverLevel, pos, blockEntity, entity, tool).forEach(stack -> popResource(level, pos, stack));

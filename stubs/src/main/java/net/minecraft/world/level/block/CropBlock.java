@@ -6,7 +6,6 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 
 import com.mojang.serialization.MapCodec;
@@ -46,7 +45,6 @@ public class CropBlock extends BushBlock {
         if (random.nextInt(13) == 0) level.setBlock(pos, getStateForAge(getAge(state) + 1), 2);
     }
 
-    public void growCrops(Level level, BlockPos pos, BlockState state) { level.setBlock(pos, getStateForAge(Math.min(getMaxAge(), getAge(state) + 2 + level.getRandom().nextInt(4))), 2); }
     public int getMaxAge() { return MAX_AGE; }
     public int getAge(BlockState state) { return state.getValue(getAgeProperty()); }
     public BlockState getStateForAge(int age) { return defaultBlockState().setValue(getAgeProperty(), age); }

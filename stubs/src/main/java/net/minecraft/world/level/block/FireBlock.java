@@ -7,7 +7,6 @@ import it.unimi.dsi.fastutil.objects.Object2IntMap;
 import it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap;
 
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
 
 /** Keeps the flammability table; fire does not spread or burn here. */
 public class FireBlock extends Block {
@@ -24,7 +23,4 @@ public class FireBlock extends Block {
         igniteOdds.put(block, encouragement);
         burnOdds.put(block, flammability);
     }
-
-    public int getBurnOdds(BlockState state) { return burnOdds.getInt(state.getBlock()); }
-    public int getIgniteOdds(BlockState state) { return igniteOdds.getInt(state.getBlock()); }
 }

@@ -29,5 +29,4 @@ public abstract class ChunkAccess extends AttachmentHolder implements BlockGette
     @Override public int getMinBuildHeight() { return level.getMinBuildHeight(); }
     @Override public int getMaxBuildHeight() { return level.getMaxBuildHeight(); }
     public void setUnsaved(boolean unsaved) { this.unsaved = unsaved; }
-    public boolean isUnsaved() { return unsaved; }
 }

@@ -8,16 +8,7 @@ public record VerticalAnchor(Kind kind, int value) {
     public static VerticalAnchor absolute(int y) { return new VerticalAnchor(Kind.ABSOLUTE, y); }
     public static VerticalAnchor aboveBottom(int offset) { return new VerticalAnchor(Kind.ABOVE_BOTTOM, offset); }
     public static VerticalAnchor belowTop(int offset) { return new VerticalAnchor(Kind.BELOW_TOP, offset); }
-    public static VerticalAnchor bottom() { return BOTTOM; }
     public static VerticalAnchor top() { return TOP; }
-
-    public int resolveY(int minY, int maxY) {
-        return switch (kind) {
-            case ABSOLUTE -> value;
-            case ABOVE_BOTTOM -> minY + value;
-            case BELOW_TOP -> maxY - 1 - value;
-        };
-    }
 
     public enum Kind { ABSOLUTE, ABOVE_BOTTOM, BELOW_TOP }
 }

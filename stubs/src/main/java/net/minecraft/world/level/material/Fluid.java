@@ -22,8 +22,6 @@ public class Fluid {
 
     public FluidState defaultFluidState() { return defaultFluidState; }
 
-    public boolean isSame(Fluid fluid) { return fluid == this; }
-
     public boolean is(TagKey<Fluid> tag) { return builtInRegistryHolder.is(tag); }
 
     public Holder.Reference<Fluid> builtInRegistryHolder() { return builtInRegistryHolder; }

@@ -13,8 +13,6 @@ public final class FluidState {
 
     public boolean isEmpty() { return fluid == Fluids.EMPTY; }
 
-    public boolean isSource() { return !isEmpty(); }
-
     public boolean is(TagKey<Fluid> tag) { return fluid.is(tag); }
 
     public float getExplosionResistance() { return isEmpty() ? 0.0F : 100.0F; }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.pathfinder;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.phys.Vec3;
 
 public class Node {
     public final int x;
@@ -14,10 +13,8 @@ public class Node {
     public Node(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
 
     public BlockPos asBlockPos() { return new BlockPos(x, y, z); }
-    public Vec3 asVec3() { return new Vec3(x, y, z); }
     public float distanceTo(Node other) { float dx = other.x - x, dy = other.y - y, dz = other.z - z; return (float) Math.sqrt(dx * dx + dy * dy + dz * dz); }
     public float distanceTo(BlockPos pos) { float dx = pos.getX() - x, dy = pos.getY() - y, dz = pos.getZ() - z; return (float) Math.sqrt(dx * dx + dy * dy + dz * dz); }
-    public int distanceManhattan(BlockPos pos) { return Math.abs(pos.getX() - x) + Math.abs(pos.getY() - y) + Math.abs(pos.getZ() - z); }
 
     @Override public boolean equals(Object o) { return o instanceof Node node && node.x == x && node.y == y && node.z == z; }
     @Override public int hashCode() { return (x * 31 + y) * 31 + z; }

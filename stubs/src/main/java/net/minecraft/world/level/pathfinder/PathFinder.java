@@ -9,5 +9,4 @@ public class PathFinder {
     public PathFinder(NodeEvaluator nodeEvaluator, int maxVisitedNodes) { this.nodeEvaluator = nodeEvaluator; this.maxVisitedNodes = maxVisitedNodes; }
 
     public NodeEvaluator getNodeEvaluator() { return nodeEvaluator; }
-    public int getMaxVisitedNodes() { return maxVisitedNodes; }
 }

@@ -31,6 +31,4 @@ public final class Shapes {
         if (op == BooleanOp.FALSE) return EMPTY;
         return or(first, second);
     }
-
-    public static VoxelShape joinUnoptimized(VoxelShape first, VoxelShape second, BooleanOp op) { return join(first, second, op); }
 }

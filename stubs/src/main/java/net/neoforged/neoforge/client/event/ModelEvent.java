@@ -1,7 +1,6 @@
 // Stand-in for NeoForge 21.1: only what this mod calls.
 package net.neoforged.neoforge.client.event;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import net.minecraft.client.resources.model.ModelResourceLocation;
@@ -14,7 +13,5 @@ public abstract class ModelEvent extends Event {
         private final Set<ModelResourceLocation> models = new LinkedHashSet<>();
 
         public void register(ModelResourceLocation model) { models.add(model); }
-
-        public Set<ModelResourceLocation> getModels() { return Collections.unmodifiableSet(models); }
     }
 }

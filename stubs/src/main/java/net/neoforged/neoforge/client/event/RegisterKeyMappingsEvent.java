@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.client.event;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Options;
@@ -16,7 +15,4 @@ public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
     public RegisterKeyMappingsEvent(Options options) { this.options = options; }
 
     public void register(KeyMapping key) { mappings.add(key); }
-
-    public List<KeyMapping> getMappings() { return Collections.unmodifiableList(mappings); }
-    public Options getOptions() { return options; }
 }

@@ -25,11 +25,8 @@ public class RenderLevelStageEvent extends Event {
     }
 
     public Stage getStage() { return stage; }
-    public LevelRenderer getLevelRenderer() { return levelRenderer; }
     public PoseStack getPoseStack() { return poseStack; }
-    public int getRenderTick() { return renderTick; }
     public DeltaTracker getPartialTick() { return partialTick; }
-    public Camera getCamera() { return camera; }
 
     public static final class Stage {
         public static final Stage AFTER_SKY = new Stage("after_sky");

@@ -26,7 +26,6 @@ public abstract class ScreenEvent extends Event {
             this.remove = remove;
         }
 
-        public List<GuiEventListener> getListenersList() { return listeners; }
         public void addListener(GuiEventListener listener) { add.accept(listener); }
         public void removeListener(GuiEventListener listener) { remove.accept(listener); }
 

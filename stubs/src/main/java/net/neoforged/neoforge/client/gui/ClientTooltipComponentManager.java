@@ -17,10 +17,4 @@ public final class ClientTooltipComponentManager {
     public static <T extends TooltipComponent> void register(Class<T> type, Function<? super T, ? extends ClientTooltipComponent> factory) {
         FACTORIES.put(type, data -> factory.apply((T) data));
     }
-
-    public static ClientTooltipComponent createClientTooltipComponent(TooltipComponent component) {
-        Function<TooltipComponent, ClientTooltipComponent> factory = FACTORIES.get(component.getClass());
-        if (factory == null) throw new IllegalArgumentException("Unknown TooltipComponent " + component.getClass());
-        return factory.apply(component);
-    }
 }

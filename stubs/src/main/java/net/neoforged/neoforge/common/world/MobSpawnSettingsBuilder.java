@@ -16,6 +16,4 @@ public class MobSpawnSettingsBuilder {
         spawners.computeIfAbsent(category, c -> new ArrayList<>()).add(data);
         return this;
     }
-
-    public List<MobSpawnSettings.SpawnerData> getSpawner(MobCategory category) { return spawners.computeIfAbsent(category, c -> new ArrayList<>()); }
 }

@@ -23,8 +23,5 @@ public class GatherDataEvent extends Event implements IModBusEvent {
 
     public DataGenerator getGenerator() { return generator; }
     public CompletableFuture<HolderLookup.Provider> getLookupProvider() { return lookupProvider; }
-    public boolean includeClient() { return client; }
     public boolean includeServer() { return server; }
-    public boolean includeDev() { return false; }
-    public boolean includeReports() { return false; }
 }

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.event.entity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -20,8 +19,6 @@ public class RegisterSpawnPlacementsEvent extends Event implements IModBusEvent 
         registrations.add(new Registration<>(entityType, placementType, heightmap, predicate, operation));
         SpawnPlacements.register(entityType, placementType, heightmap, predicate);
     }
-
-    public List<Registration<?>> getRegistrations() { return Collections.unmodifiableList(registrations); }
 
     public record Registration<T extends Entity>(EntityType<T> entityType, SpawnPlacementType placementType, Heightmap.Types heightmap, SpawnPlacements.SpawnPredicate<T> predicate, Operation operation) {}
 

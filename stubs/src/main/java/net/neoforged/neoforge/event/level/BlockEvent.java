@@ -49,9 +49,6 @@ public abstract class BlockEvent extends Event {
             this.notifiedSides = notifiedSides;
             this.forceRedstoneUpdate = forceRedstoneUpdate;
         }
-
-        public EnumSet<Direction> getNotifiedSides() { return notifiedSides; }
-        public boolean getForceRedstoneUpdate() { return forceRedstoneUpdate; }
     }
 
     public static class FarmlandTrampleEvent extends BlockEvent implements ICancellableEvent {
@@ -65,7 +62,6 @@ public abstract class BlockEvent extends Event {
         }
 
         public Entity getEntity() { return entity; }
-        public float getFallDistance() { return fallDistance; }
     }
 
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
@@ -77,6 +73,5 @@ public abstract class BlockEvent extends Event {
         }
 
         @Nullable public Entity getEntity() { return entity; }
-        public BlockState getPlacedBlock() { return getState(); }
     }
 }

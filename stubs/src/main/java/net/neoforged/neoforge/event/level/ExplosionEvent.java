@@ -19,7 +19,6 @@ public abstract class ExplosionEvent extends Event {
     }
 
     public Level getLevel() { return level; }
-    public Explosion getExplosion() { return explosion; }
 
     public static class Start extends ExplosionEvent implements ICancellableEvent {
         public Start(Level level, Explosion explosion) { super(level, explosion); }
@@ -37,6 +36,5 @@ public abstract class ExplosionEvent extends Event {
         }
 
         public List<BlockPos> getAffectedBlocks() { return affectedBlocks; }
-        public List<Entity> getAffectedEntities() { return affectedEntities; }
     }
 }

@@ -33,7 +33,6 @@ public final class NetworkRegistry {
 
     public static void setConnectedPlayer(@Nullable ServerPlayer player) { connectedPlayer = player; }
     @Nullable public static ServerPlayer getConnectedPlayer() { return connectedPlayer; }
-    public static boolean hasHandler(ResourceLocation id, boolean toClient) { return (toClient ? TO_CLIENT : TO_SERVER).containsKey(id); }
 
     public static void clear() {
         TO_CLIENT.clear();

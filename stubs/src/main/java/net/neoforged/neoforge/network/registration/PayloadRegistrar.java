@@ -20,7 +20,6 @@ public class PayloadRegistrar {
 
     public PayloadRegistrar versioned(String version) { return new PayloadRegistrar(version, optional); }
     public PayloadRegistrar optional() { return new PayloadRegistrar(version, true); }
-    public String getVersion() { return version; }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> reader, IPayloadHandler<T> handler) {
         NetworkRegistry.register(type.id(), handler, null);
@@ -29,11 +28,6 @@ public class PayloadRegistrar {
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> reader, IPayloadHandler<T> handler) {
         NetworkRegistry.register(type.id(), null, handler);
-        return this;
-    }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> reader, IPayloadHandler<T> handler) {
-        NetworkRegistry.register(type.id(), handler, handler);
         return this;
     }
 }

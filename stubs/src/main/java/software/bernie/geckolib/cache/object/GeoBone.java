@@ -21,12 +21,6 @@ public class GeoBone {
     public String getName() { return name; }
     @Nullable public GeoBone getParent() { return parent; }
     public List<GeoBone> getChildBones() { return children; }
-    public float getPosX() { return posX; }
-    public float getPosY() { return posY; }
-    public float getPosZ() { return posZ; }
-    public float getRotX() { return rotX; }
-    public float getRotY() { return rotY; }
-    public float getRotZ() { return rotZ; }
     public void setPosX(float value) { posX = value; }
     public void setPosY(float value) { posY = value; }
     public void setPosZ(float value) { posZ = value; }

@@ -49,7 +49,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Nullable public Slot getSlotUnderMouse() { return hoveredSlot; }
     public int getGuiLeft() { return leftPos; }
     public int getGuiTop() { return topPos; }
-    public int getXSize() { return imageWidth; }
     public int getYSize() { return imageHeight; }
 
     @Override

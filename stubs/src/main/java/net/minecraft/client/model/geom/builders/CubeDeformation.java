@@ -14,6 +14,4 @@ public class CubeDeformation {
     }
 
     public CubeDeformation(float grow) { this(grow, grow, grow); }
-
-    public CubeDeformation extend(float grow) { return new CubeDeformation(growX + grow, growY + grow, growZ + grow); }
 }

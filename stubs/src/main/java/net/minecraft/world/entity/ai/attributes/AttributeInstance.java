@@ -30,18 +30,13 @@ public class AttributeInstance {
     public void setBaseValue(double value) { if (value != baseValue) { baseValue = value; onDirty.accept(this); } }
     public Collection<AttributeModifier> getModifiers() { return modifiers.values(); }
     @Nullable public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
-    public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
 
     public void addTransientModifier(AttributeModifier modifier) {
         if (modifiers.putIfAbsent(modifier.id(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         onDirty.accept(this);
     }
 
-    public void addOrUpdateTransientModifier(AttributeModifier modifier) { modifiers.put(modifier.id(), modifier); onDirty.accept(this); }
-
     public void addPermanentModifier(AttributeModifier modifier) { addTransientModifier(modifier); permanentModifiers.put(modifier.id(), modifier); }
-
-    public void addOrReplacePermanentModifier(AttributeModifier modifier) { removeModifier(modifier.id()); addPermanentModifier(modifier); }
 
     public void removeModifier(AttributeModifier modifier) { removeModifier(modifier.id()); }
 
@@ -52,8 +47,6 @@ public class AttributeInstance {
         return removed;
     }
 
-    public void removeModifiers() { modifiers.clear(); permanentModifiers.clear(); onDirty.accept(this); }
-
     public double getValue() {
         double value = baseValue;
         for (AttributeModifier modifier : modifiers.values()) if (modifier.operation() == AttributeModifier.Operation.ADD_VALUE) value += modifier.amount();
@@ -61,14 +54,5 @@ public class AttributeInstance {
         for (AttributeModifier modifier : modifiers.values()) if (modifier.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_BASE) total += value * modifier.amount();
         for (AttributeModifier modifier : modifiers.values()) if (modifier.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL) total *= 1.0 + modifier.amount();
         return attribute.value().sanitizeValue(total);
-    }
-
-    public void replaceFrom(AttributeInstance other) {
-        baseValue = other.baseValue;
-        modifiers.clear();
-        modifiers.putAll(other.modifiers);
-        permanentModifiers.clear();
-        permanentModifiers.putAll(other.permanentModifiers);
-        onDirty.accept(this);
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1: only what this mod calls.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -35,8 +34,6 @@ public class AttributeMap {
         AttributeInstance instance = attributes.get(attribute);
         return instance != null ? instance.getBaseValue() : supplier.getBaseValue(attribute);
     }
-
-    public Collection<AttributeInstance> getSyncableAttributes() { return attributes.values(); }
 
     /** Base values of the instances made so far, as a list of {id, base}. */
     public ListTag save() {

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 /**
  * Each tick: running goals that can't continue (or whose flag is disabled) stop; then, in priority order, a goal
@@ -29,8 +28,6 @@ public class GoalSelector {
         availableGoals.removeIf(wrapped -> filter.test(wrapped.getGoal()));
         lockedFlags.values().removeIf(wrapped -> !availableGoals.contains(wrapped) || !wrapped.isRunning());
     }
-
-    public void removeGoal(Goal goal) { removeAllGoals(candidate -> candidate == goal); }
 
     public void tick() {
         for (WrappedGoal wrapped : List.copyOf(availableGoals)) {
@@ -69,10 +66,6 @@ public class GoalSelector {
         }
     }
 
-    public Set<WrappedGoal> getAvailableGoals() { return availableGoals; }
-    public Stream<WrappedGoal> getRunningGoals() { return availableGoals.stream().filter(WrappedGoal::isRunning); }
-
     public void disableControlFlag(Goal.Flag flag) { disabledFlags.add(flag); }
     public void enableControlFlag(Goal.Flag flag) { disabledFlags.remove(flag); }
-    public void setControlFlag(Goal.Flag flag, boolean enabled) { if (enabled) enableControlFlag(flag); else disableControlFlag(flag); }
 }

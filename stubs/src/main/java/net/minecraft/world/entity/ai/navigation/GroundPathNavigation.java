@@ -7,7 +7,6 @@ import net.minecraft.world.level.pathfinder.PathFinder;
 import net.minecraft.world.level.pathfinder.WalkNodeEvaluator;
 
 public class GroundPathNavigation extends PathNavigation {
-    private boolean avoidSun;
 
     public GroundPathNavigation(Mob mob, Level level) { super(mob, level); }
 
@@ -22,6 +21,5 @@ public class GroundPathNavigation extends PathNavigation {
     public boolean canPassDoors() { return nodeEvaluator.canPassDoors(); }
     public void setCanPassDoors(boolean canPassDoors) { nodeEvaluator.setCanPassDoors(canPassDoors); }
     public boolean canOpenDoors() { return nodeEvaluator.canOpenDoors(); }
-    public void setAvoidSun(boolean avoidSun) { this.avoidSun = avoidSun; }
     public void setCanWalkOverFences(boolean canWalkOverFences) { nodeEvaluator.setCanWalkOverFences(canWalkOverFences); }
 }

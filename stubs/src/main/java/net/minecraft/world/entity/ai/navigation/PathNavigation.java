@@ -31,7 +31,6 @@ public abstract class PathNavigation {
     private final PathFinder pathFinder;
     @Nullable private BlockPos targetPos;
     private int reachRange;
-    private float maxVisitedNodesMultiplier = 1.0F;
 
     public PathNavigation(Mob mob, Level level) {
         this.mob = mob;
@@ -42,16 +41,11 @@ public abstract class PathNavigation {
     protected abstract PathFinder createPathFinder(int maxVisitedNodes);
 
     public NodeEvaluator getNodeEvaluator() { return nodeEvaluator; }
-    public void setSpeedModifier(double speedModifier) { this.speedModifier = speedModifier; }
-    public void setMaxVisitedNodesMultiplier(float multiplier) { maxVisitedNodesMultiplier = multiplier; }
     @Nullable public BlockPos getTargetPos() { return targetPos; }
     @Nullable public Path getPath() { return path; }
     public boolean canFloat() { return nodeEvaluator != null && nodeEvaluator.canFloat(); }
     public void setCanFloat(boolean canFloat) { if (nodeEvaluator != null) nodeEvaluator.setCanFloat(canFloat); }
-    public boolean isStableDestination(BlockPos pos) { return true; }
     public boolean isStuck() { return false; }
-    public void recomputePath() { if (targetPos != null) path = createPath(targetPos, reachRange); }
-    public void resetMaxVisitedNodesMultiplier() { maxVisitedNodesMultiplier = 1.0F; }
 
     @Nullable public final Path createPath(double x, double y, double z, int accuracy) { return createPath(BlockPos.containing(x, y, z), accuracy); }
     @Nullable public Path createPath(Set<BlockPos> targets, int accuracy) { return targets.isEmpty() ? null : createPath(targets.iterator().next(), accuracy); }
@@ -97,7 +91,5 @@ public abstract class PathNavigation {
     }
 
     public boolean isDone() { return path == null || path.isDone(); }
-    public boolean isInProgress() { return !isDone(); }
     public void stop() { path = null; }
-    public boolean shouldRecomputePath(BlockPos pos) { return false; }
 }

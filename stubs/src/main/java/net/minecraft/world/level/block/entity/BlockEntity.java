@@ -6,7 +6,6 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -37,7 +36,6 @@ public abstract class BlockEntity extends AttachmentHolder {
     public BlockEntityType<?> getType() { return type; }
     @Nullable public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
-    public boolean hasLevel() { return level != null; }
     public BlockPos getBlockPos() { return worldPosition; }
     public BlockState getBlockState() { return blockState; }
     public void setBlockState(BlockState state) { blockState = state; }
@@ -45,7 +43,6 @@ public abstract class BlockEntity extends AttachmentHolder {
     public void setRemoved() { remove = true; }
     public void clearRemoved() { remove = false; }
     public void onLoad() { }
-    public void onChunkUnloaded() { }
     public boolean triggerEvent(int id, int type) { return false; }
 
     public void setChanged() {
@@ -86,17 +83,6 @@ public abstract class BlockEntity extends AttachmentHolder {
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
         loadAdditional(tag, registries);
         if (tag.contains(ATTACHMENTS_NBT_KEY)) deserializeAttachments(registries, tag.getCompound(ATTACHMENTS_NBT_KEY));
-    }
-
-    public final void loadCustomOnly(CompoundTag tag, HolderLookup.Provider registries) { loadWithComponents(tag, registries); }
-
-    @Nullable
-    public static BlockEntity loadStatic(BlockPos pos, BlockState state, CompoundTag tag, HolderLookup.Provider registries) {
-        BlockEntityType<?> type = BuiltInRegistries.BLOCK_ENTITY_TYPE.get(ResourceLocation.tryParse(tag.getString("id")));
-        if (type == null) return null;
-        BlockEntity blockEntity = type.create(pos, state);
-        if (blockEntity != null) blockEntity.loadWithComponents(tag, registries);
-        return blockEntity;
     }
 
     public void saveToItem(ItemStack stack, HolderLookup.Provider registries) {

@@ -41,10 +41,7 @@ public class BlockEntityType<T extends BlockEntity> {
         return blockEntity != null && blockEntity.getType() == this ? (T) blockEntity : null;
     }
 
-    public java.util.Set<Block> getValidBlocks() { return validBlocks; }
-
     @Nullable public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
-    public boolean isValid(BlockState state) { return validBlocks.contains(state.getBlock()); }
 
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {

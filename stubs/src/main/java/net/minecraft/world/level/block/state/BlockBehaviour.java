@@ -50,9 +50,6 @@ public abstract class BlockBehaviour {
     public Properties properties() { return properties; }
     public float defaultDestroyTime() { return properties.destroyTime; }
     public float getExplosionResistance() { return properties.explosionResistance; }
-    public float getFriction() { return properties.friction; }
-    public float getSpeedFactor() { return properties.speedFactor; }
-    public float getJumpFactor() { return properties.jumpFactor; }
     public boolean isRandomlyTicking(BlockState state) { return properties.isRandomlyTicking; }
     public SoundType getSoundType(BlockState state) { return properties.soundType; }
     protected abstract Block asBlock();
@@ -61,7 +58,6 @@ public abstract class BlockBehaviour {
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return hasCollision ? state.getShape(level, pos, context) : Shapes.empty(); }
     protected VoxelShape getInteractionShape(BlockState state, BlockGetter level, BlockPos pos) { return Shapes.empty(); }
     protected VoxelShape getVisualShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return getCollisionShape(state, level, pos, context); }
-    protected VoxelShape getOcclusionShape(BlockState state, BlockGetter level, BlockPos pos) { return state.getShape(level, pos); }
     protected boolean useShapeForLightOcclusion(BlockState state) { return false; }
     protected boolean propagatesSkylightDown(BlockState state, BlockGetter level, BlockPos pos) { return !properties.canOcclude; }
     protected RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
@@ -88,8 +84,6 @@ public abstract class BlockBehaviour {
     protected boolean triggerEvent(BlockState state, Level level, BlockPos pos, int id, int param) { return false; }
     protected boolean isSignalSource(BlockState state) { return false; }
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
-    protected boolean hasAnalogOutputSignal(BlockState state) { return false; }
-    protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) { return 0; }
     protected float getDestroyProgress(BlockState state, Player player, BlockGetter level, BlockPos pos) {
         float speed = state.getDestroySpeed(level, pos);
         if (speed == -1.0F) return 0.0F;
@@ -158,26 +152,17 @@ public abstract class BlockBehaviour {
 
         public Properties strength(float destroyTime, float explosionResistance) { this.destroyTime = destroyTime; this.explosionResistance = Math.max(0, explosionResistance); return this; }
         public Properties strength(float strength) { return strength(strength, strength); }
-        public Properties destroyTime(float destroyTime) { this.destroyTime = destroyTime; return this; }
-        public Properties explosionResistance(float resistance) { explosionResistance = Math.max(0, resistance); return this; }
         public Properties instabreak() { return strength(0); }
         public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
         public Properties noOcclusion() { canOcclude = false; return this; }
         public Properties dynamicShape() { dynamicShape = true; return this; }
         public Properties noLootTable() { noLootTable = true; return this; }
         public Properties requiresCorrectToolForDrops() { requiresCorrectToolForDrops = true; return this; }
-        public Properties randomTicks() { isRandomlyTicking = true; return this; }
         public Properties ignitedByLava() { ignitedByLava = true; return this; }
-        public Properties friction(float friction) { this.friction = friction; return this; }
-        public Properties speedFactor(float speedFactor) { this.speedFactor = speedFactor; return this; }
-        public Properties jumpFactor(float jumpFactor) { this.jumpFactor = jumpFactor; return this; }
         public Properties sound(SoundType soundType) { this.soundType = soundType; return this; }
         public Properties lightLevel(ToIntFunction<BlockState> lightEmission) { this.lightEmission = lightEmission; return this; }
         public Properties air() { isAir = true; return this; }
         public Properties replaceable() { replaceable = true; return this; }
         public Properties liquid() { liquid = true; return this; }
-        public Properties forceSolidOn() { return this; }
-        public Properties forceSolidOff() { return this; }
-        public Properties noTerrainParticles() { return this; }
     }
 }

@@ -66,7 +66,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public boolean canOcclude() { return owner.properties().canOcclude; }
     public boolean requiresCorrectToolForDrops() { return owner.properties().requiresCorrectToolForDrops; }
     public boolean isRandomlyTicking() { return owner.isRandomlyTicking(this); }
-    public boolean hasDynamicShape() { return owner.properties().dynamicShape; }
     public boolean ignitedByLava() { return owner.properties().ignitedByLava; }
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.defaultDestroyTime(); }
     public float getExplosionResistance(BlockGetter level, BlockPos pos, Explosion explosion) { return owner.getExplosionResistance(); }
@@ -81,8 +80,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public VoxelShape getVisualShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getVisualShape(this, level, pos, context); }
     public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) { return Block.isShapeFullBlock(getCollisionShape(level, pos)); }
     public boolean isSolidRender(BlockGetter level, BlockPos pos) { return canOcclude() && Block.isShapeFullBlock(getShape(level, pos)); }
-    public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) { return isSolidRender(level, pos); }
-    public boolean isSuffocating(BlockGetter level, BlockPos pos) { return blocksMotion() && isCollisionShapeFullBlock(level, pos); }
     public boolean useShapeForLightOcclusion() { return owner.useShapeForLightOcclusion(this); }
     public boolean propagatesSkylightDown(BlockGetter level, BlockPos pos) { return owner.propagatesSkylightDown(this, level, pos); }
     public boolean isPathfindable(PathComputationType type) { return owner.isPathfindable(this, type); }
@@ -99,6 +96,5 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public boolean isSignalSource() { return owner.isSignalSource(this); }
     public int getSignal(BlockGetter level, BlockPos pos, Direction direction) { return owner.getSignal(this, level, pos, direction); }
     public ItemStack getCloneItemStack(HitResult target, LevelReader level, BlockPos pos, Player player) { return owner.getCloneItemStack(this, target, level, pos, player); }
-    public Holder<Block> getBlockHolder() { return owner.builtInRegistryHolder(); }
     public boolean is(Holder<Block> holder) { return holder.value() == owner; }
 }

@@ -12,6 +12,4 @@ public class HeightRangePlacement extends PlacementModifier {
 
     public static HeightRangePlacement uniform(VerticalAnchor minInclusive, VerticalAnchor maxInclusive) { return new HeightRangePlacement(minInclusive, maxInclusive, false); }
     public static HeightRangePlacement triangle(VerticalAnchor minInclusive, VerticalAnchor maxInclusive) { return new HeightRangePlacement(minInclusive, maxInclusive, true); }
-    public VerticalAnchor minInclusive() { return minInclusive; }
-    public VerticalAnchor maxInclusive() { return maxInclusive; }
 }

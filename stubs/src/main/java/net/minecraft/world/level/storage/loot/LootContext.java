@@ -26,7 +26,6 @@ public class LootContext {
     public float getLuck() { return params.getLuck(); }
     public ResourceLocation getQueriedLootTableId() { return queriedLootTableId; }
     public boolean hasParam(LootContextParam<?> param) { return params.hasParam(param); }
-    public <T> T getParam(LootContextParam<T> param) { return params.getParameter(param); }
     @Nullable public <T> T getParamOrNull(LootContextParam<T> param) { return params.getOptionalParameter(param); }
 
     public static class Builder {
@@ -35,7 +34,6 @@ public class LootContext {
 
         public Builder(LootParams params) { this.params = params; }
 
-        public Builder withOptionalRandomSeed(long seed) { random = seed == 0L ? null : RandomSource.create(seed); return this; }
         public ServerLevel getLevel() { return params.getLevel(); }
         public LootContext create(Optional<ResourceLocation> tableId) { return new LootContext(params, random != null ? random : params.getLevel().getRandom(), tableId.orElse(null)); }
     }

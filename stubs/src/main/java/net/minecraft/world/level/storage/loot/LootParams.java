@@ -41,7 +41,6 @@ public class LootParams {
         public ServerLevel getLevel() { return level; }
         public <T> Builder withParameter(LootContextParam<T> param, T value) { params.put(param, value); return this; }
         public <T> Builder withOptionalParameter(LootContextParam<T> param, @Nullable T value) { if (value == null) params.remove(param); else params.put(param, value); return this; }
-        public Builder withLuck(float luck) { this.luck = luck; return this; }
 
         @SuppressWarnings("unchecked")
         public <T> T getParameter(LootContextParam<T> param) {

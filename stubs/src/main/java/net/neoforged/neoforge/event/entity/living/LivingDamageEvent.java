@@ -26,7 +26,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
 
         public float getOriginalDamage() { return originalDamage; }
         public float getNewDamage() { return newDamage; }
-        public void setNewDamage(float newDamage) { this.newDamage = newDamage; }
     }
 
     // Posted after damage was applied, with the amount that was dealt.
