@@ -10,17 +10,12 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.alchemy.Potions;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
 import org.junit.jupiter.api.Test;
 
 class ModBrewingRecipesTest {
     @Test
     void healingPotionsBrewUpTheWarriorChain() {
-        SlavesExample.load();
-        PotionBrewing.Builder builder = new PotionBrewing.Builder();
-        NeoForge.EVENT_BUS.post(new RegisterBrewingRecipesEvent(builder));
-        PotionBrewing brewing = builder.build();
+        PotionBrewing brewing = SlavesExample.load().server.potionBrewing();
         ItemStack leaf = new ItemStack(ModItems.CRIMSON_LEAF.get());
 
         ItemStack small = brewing.mix(leaf, PotionContents.createItemStack(Items.POTION, Potions.STRONG_HEALING));

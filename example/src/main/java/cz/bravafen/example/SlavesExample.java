@@ -40,7 +40,6 @@ import net.minecraft.data.recipes.RecipeProvider;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.alchemy.PotionBrewing;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -66,7 +65,6 @@ import net.neoforged.neoforge.common.conditions.ICondition;
 import net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent;
 import net.neoforged.neoforge.data.event.GatherDataEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
-import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
@@ -84,7 +82,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 public final class SlavesExample {
     public final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
     public final ModContainer container = new ModContainer(SlavesMod.MOD_ID, "Slaves", modBus);
-    public final MinecraftServer server = new MinecraftServer();
+    public final MinecraftServer server;
     public final Commands commands = new Commands();
     public final ServerPlayer player;
     private final List<String> feedback = new ArrayList<>();
@@ -93,6 +91,7 @@ public final class SlavesExample {
         new SlavesMod(modBus, container);
         registerSubscribers();
         fireLoadingEvents();
+        server = new MinecraftServer();
         loadRecipes();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
@@ -161,7 +160,6 @@ public final class SlavesExample {
             modBus.post(new ModConfigEvent.Loading(config));
         }
         modBus.post(new FMLCommonSetupEvent()).runEnqueuedWork();
-        NeoForge.EVENT_BUS.post(new RegisterBrewingRecipesEvent(new PotionBrewing.Builder()));
 
         Minecraft minecraft = Minecraft.getInstance();
         modBus.post(new FMLClientSetupEvent()).runEnqueuedWork();
@@ -251,7 +249,7 @@ public final class SlavesExample {
             }
             List<Class<?>> classes = new ArrayList<>();
             for (String name : names) {
-                if (name.endsWith(".class") && !name.contains("$")) {
+                if (name.endsWith(".class")) {
                     String className = name.substring(0, name.length() - ".class".length()).replace(File.separatorChar, '.').replace('/', '.');
                     classes.add(Class.forName(className, false, SlavesMod.class.getClassLoader()));
                 }

@@ -6,7 +6,9 @@ import java.util.List;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.brewing.IBrewingRecipe;
+import net.neoforged.neoforge.event.brewing.RegisterBrewingRecipesEvent;
 
 // The brewing table: NeoForge brewing recipes, tried in the order they were added.
 public class PotionBrewing {
@@ -15,6 +17,13 @@ public class PotionBrewing {
     private final List<IBrewingRecipe> recipes;
 
     PotionBrewing(List<IBrewingRecipe> recipes) { this.recipes = List.copyOf(recipes); }
+
+    // Built when the server starts: the mods add their recipes through RegisterBrewingRecipesEvent.
+    public static PotionBrewing bootstrap() {
+        Builder builder = new Builder();
+        NeoForge.EVENT_BUS.post(new RegisterBrewingRecipesEvent(builder));
+        return builder.build();
+    }
 
     public List<IBrewingRecipe> getRecipes() { return recipes; }
 

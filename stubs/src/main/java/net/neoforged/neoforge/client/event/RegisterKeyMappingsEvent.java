@@ -1,8 +1,7 @@
 // Stand-in for NeoForge 21.1: only what this mod calls.
 package net.neoforged.neoforge.client.event;
 
-import java.util.ArrayList;
-import java.util.List;
+import org.apache.commons.lang3.ArrayUtils;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Options;
 import net.neoforged.bus.api.Event;
@@ -10,9 +9,8 @@ import net.neoforged.fml.event.IModBusEvent;
 
 public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
     private final Options options;
-    private final List<KeyMapping> mappings = new ArrayList<>();
 
     public RegisterKeyMappingsEvent(Options options) { this.options = options; }
 
-    public void register(KeyMapping key) { mappings.add(key); }
+    public void register(KeyMapping key) { options.keyMappings = ArrayUtils.add(options.keyMappings, key); }
 }
