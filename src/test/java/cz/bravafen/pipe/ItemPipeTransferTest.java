@@ -23,6 +23,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
@@ -86,6 +88,37 @@ class ItemPipeTransferTest {
             FeedingTroughBlockEntity trough = (FeedingTroughBlockEntity) level.getBlockEntity(troughPos);
             assertTrue(trough.getTotalItemCount() >= 10, "got " + trough.getTotalItemCount());
             assertEquals(ModItems.SLOPS.get(), trough.getItem(0).getItem());
+        } finally {
+            level.removeBlock(terminalPos, false);
+        }
+    }
+
+    @Test
+    void aPipeMovesItemsOutOfOneChestIntoAnother() {
+        BlockPos terminalPos = new BlockPos(X, 64, 10);
+        BlockPos pipe = terminalPos.east();
+        SlavesExample example = near(terminalPos);
+        ServerLevel level = example.server.overworld();
+        activeTerminal(example, terminalPos);
+        try {
+            level.setBlockAndUpdate(pipe.east(), Blocks.CHEST.defaultBlockState());
+            level.setBlockAndUpdate(pipe.north(), Blocks.CHEST.defaultBlockState());
+            place(example, pipe, ModBlocks.ITEM_PIPE.get());
+            ChestBlockEntity from = (ChestBlockEntity) level.getBlockEntity(pipe.east());
+            ChestBlockEntity to = (ChestBlockEntity) level.getBlockEntity(pipe.north());
+            from.setItem(4, new ItemStack(Items.SHULKER_SHELL, 5));
+
+            openEndpoint(example, pipe, Direction.EAST);
+            send(pipe, Direction.EAST, ItemPipeConfigPayload.Action.CYCLE_MODE);
+            send(pipe, Direction.EAST, ItemPipeConfigPayload.Action.TOGGLE_IO_ENABLED);
+            ItemPipeEndpointMenu insert = openEndpoint(example, pipe, Direction.NORTH);
+            send(pipe, Direction.NORTH, ItemPipeConfigPayload.Action.TOGGLE_IO_ENABLED);
+            setFilter(example, insert, 0, new ItemStack(Items.SHULKER_SHELL));
+            example.player.closeContainer();
+            example.tick(40);
+            assertTrue(from.isEmpty());
+            assertEquals(5, to.getItem(0).getCount());
+            assertTrue(to.getItem(0).is(Items.SHULKER_SHELL));
         } finally {
             level.removeBlock(terminalPos, false);
         }
