@@ -16,6 +16,7 @@ import cz.bravafen.config.SlavesConfig;
 import cz.bravafen.example.SlavesExample;
 import cz.bravafen.menu.MinerDroneMenu;
 import cz.bravafen.registry.ModBlocks;
+import cz.bravafen.registry.ModItems;
 import cz.bravafen.world.MinerChunkData;
 
 import java.util.List;
@@ -24,6 +25,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
@@ -75,5 +79,17 @@ class MinerDroneBlockTest {
         } finally {
             SlavesConfig.MINER_DRONE_BANNED_DIMENSIONS.set(SlavesConfig.MINER_DRONE_BANNED_DIMENSIONS.getDefault());
         }
+    }
+
+    @Test
+    void theDroneIsCraftedInACraftingGrid() {
+        SlavesExample example = SlavesExample.load();
+        ItemStack sheet = new ItemStack(ModItems.QUANTUM_SHEET.get());
+        CraftingInput grid = CraftingInput.of(3, 3, List.of(ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY,
+                new ItemStack(ModItems.QUANTUM_CPU.get()), new ItemStack(ModItems.QUANTUM_BATTERY.get()), new ItemStack(ModItems.ADVANCED_CHIP.get()),
+                sheet, new ItemStack(ModItems.QUANTUM_WIRE.get()), sheet));
+        ServerLevel level = example.server.overworld();
+        CraftingRecipe recipe = example.server.getRecipeManager().getRecipeFor(RecipeType.CRAFTING, grid, level).orElseThrow().value();
+        assertTrue(recipe.assemble(grid, level.registryAccess()).is(ModItems.MINER_DRONE.get()));
     }
 }

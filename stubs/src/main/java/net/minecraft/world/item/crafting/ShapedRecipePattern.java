@@ -22,15 +22,26 @@ public final class ShapedRecipePattern {
 
     public static ShapedRecipePattern of(Map<Character, Ingredient> key, String... pattern) { return of(key, List.of(pattern)); }
 
+    // Blank outer rows and columns are trimmed, as the crafting input is.
     public static ShapedRecipePattern of(Map<Character, Ingredient> key, List<String> pattern) {
-        int height = pattern.size();
-        int width = pattern.isEmpty() ? 0 : pattern.get(0).length();
+        int full = pattern.isEmpty() ? 0 : pattern.get(0).length();
+        int top = pattern.size(), bottom = -1, left = full, right = -1;
+        for (int y = 0; y < pattern.size(); y++) {
+            String row = pattern.get(y);
+            if (row.length() != full) throw new IllegalArgumentException("Pattern rows must all have the same width");
+            if (row.isBlank()) continue;
+            top = Math.min(top, y);
+            bottom = y;
+            left = Math.min(left, row.length() - row.stripLeading().length());
+            right = Math.max(right, row.stripTrailing().length() - 1);
+        }
+        int height = Math.max(0, bottom - top + 1);
+        int width = Math.max(0, right - left + 1);
         NonNullList<Ingredient> ingredients = NonNullList.withSize(width * height, Ingredient.EMPTY);
         for (int y = 0; y < height; y++) {
-            String row = pattern.get(y);
-            if (row.length() != width) throw new IllegalArgumentException("Pattern rows must all have the same width");
+            String row = pattern.get(top + y);
             for (int x = 0; x < width; x++) {
-                char symbol = row.charAt(x);
+                char symbol = row.charAt(left + x);
                 Ingredient ingredient = symbol == ' ' ? Ingredient.EMPTY : key.get(symbol);
                 if (ingredient == null) throw new IllegalArgumentException("Pattern references symbol '" + symbol + "' but it's not defined in the key");
                 ingredients.set(x + y * width, ingredient);
