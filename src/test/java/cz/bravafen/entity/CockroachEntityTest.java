@@ -1,5 +1,6 @@
 package cz.bravafen.entity;
 
+import static cz.bravafen.block.BlockTestSupport.useItemOn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,6 +17,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 /** Cockroaches through the loaded mod, in chunk (-1270, -1250). */
@@ -66,6 +68,19 @@ class CockroachEntityTest {
             assertTrue(cockroach.isDeadOrDying());
         } finally {
             cockroach.discard();
+        }
+    }
+
+    @Test
+    void aSpawnEggUsedOnTheGroundSpawnsACockroachOnIt() {
+        BlockPos ground = BASE.offset(12, 0, 2);
+        LEVEL.setBlockAndUpdate(ground, Blocks.STONE.defaultBlockState());
+        try {
+            useItemOn(EXAMPLE, ground, new ItemStack(ModItems.COCKROACH_SPAWN_EGG.get()));
+            assertEquals(1, LEVEL.getEntitiesOfClass(CockroachEntity.class, new AABB(ground.above())).size());
+        } finally {
+            LEVEL.getEntitiesOfClass(CockroachEntity.class, new AABB(ground).inflate(2)).forEach(CockroachEntity::discard);
+            LEVEL.removeBlock(ground, false);
         }
     }
 }
