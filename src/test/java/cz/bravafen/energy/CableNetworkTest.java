@@ -11,8 +11,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cz.bravafen.block.EnergyCableBlock;
 import cz.bravafen.block.entity.EnergyCableBlockEntity;
+import cz.bravafen.block.entity.EnergyOrbBlockEntity;
 import cz.bravafen.config.SlavesConfig;
 import cz.bravafen.example.SlavesExample;
+import cz.bravafen.network.payload.EnergyOrbSideConfigPayload;
 import cz.bravafen.registry.ModBlocks;
 import cz.bravafen.registry.ModItems;
 
@@ -25,6 +27,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
 /** Cable side connections, the configurator's toggling, and how networks pool and split energy. */
@@ -92,6 +95,28 @@ class CableNetworkTest {
         place(example, middle, ModBlocks.ENERGY_CABLE.get());
         assertSame(network(level, west), network(level, east));
         assertEquals(segment, network(level, west).getEnergy());
+    }
+
+    @Test
+    void aCableAgainstADisabledOrbSideConnectsWhenTheScreenSetsThatSideToInput() {
+        BlockPos orbPos = new BlockPos(X, 65, 20);
+        BlockPos cable = orbPos.below();
+        SlavesExample example = near(orbPos);
+        ServerLevel level = example.server.overworld();
+        place(example, orbPos, ModBlocks.ENERGY_ORB.get());
+        EnergyOrbBlockEntity orb = (EnergyOrbBlockEntity) level.getBlockEntity(orbPos);
+        // BOTTOM goes INPUT -> OUTPUT -> DISABLED before the cable comes.
+        PacketDistributor.sendToServer(new EnergyOrbSideConfigPayload(orbPos, EnergyOrbRelativeSide.BOTTOM));
+        PacketDistributor.sendToServer(new EnergyOrbSideConfigPayload(orbPos, EnergyOrbRelativeSide.BOTTOM));
+        place(example, cable, ModBlocks.ENERGY_CABLE.get());
+        assertFalse(EnergyCableBlock.hasConnection(level.getBlockState(cable), Direction.UP));
+        level.getCapability(Capabilities.EnergyStorage.BLOCK, cable, null).receiveEnergy(SlavesConfig.getEnergyCableSegmentCapacity(), false);
+
+        PacketDistributor.sendToServer(new EnergyOrbSideConfigPayload(orbPos, EnergyOrbRelativeSide.BOTTOM));
+        assertEquals(EnergyOrbSideMode.INPUT, orb.getSideMode(Direction.DOWN));
+        assertTrue(EnergyCableBlock.hasConnection(level.getBlockState(cable), Direction.UP));
+        example.tick(5);
+        assertTrue(orb.getStoredEnergy() > 0);
     }
 
     private static CableEnergyNetwork network(ServerLevel level, BlockPos cable) {

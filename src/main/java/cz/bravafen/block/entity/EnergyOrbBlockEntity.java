@@ -1,6 +1,6 @@
 package cz.bravafen.block.entity;
 
-import cz.bravafen.block.AccessTerminalBlock;
+import cz.bravafen.block.EnergyCableBlock;
 import cz.bravafen.block.EnergyOrbBlock;
 import cz.bravafen.config.SlavesConfig;
 import cz.bravafen.energy.EnergyOrbRelativeSide;
@@ -233,8 +233,8 @@ public class EnergyOrbBlockEntity extends LinkedNetworkDeviceBlockEntity impleme
     }
 
     /**
-     * Marks the config as custom so onLoad no longer overwrites it. Neighbouring access terminals
-     * are refreshed on the server only.
+     * Marks the config as custom so onLoad no longer overwrites it. Neighbouring cables and access
+     * terminals are refreshed on the server only.
      */
     public void cycleSideMode(Direction direction) {
         EnergyOrbSideMode next = this.getSideMode(direction).next();
@@ -244,7 +244,7 @@ public class EnergyOrbBlockEntity extends LinkedNetworkDeviceBlockEntity impleme
         this.syncToClient();
 
         if (this.level != null && !this.level.isClientSide()) {
-            AccessTerminalBlock.refreshNeighborAccessTerminals(this.level, this.worldPosition);
+            EnergyCableBlock.refreshNeighborCables(this.level, this.worldPosition);
         }
     }
 
