@@ -33,11 +33,5 @@ public class SlavesJadePlugin implements IWailaPlugin {
         registration.registerBlockComponent(EnergyOrbJadeProvider.INSTANCE, EnergyOrbBlock.class);
         registration.registerBlockComponent(CombustionGeneratorJadeProvider.INSTANCE, CombustionGeneratorBlock.class);
         registration.registerBlockComponent(ElectricFurnaceJadeProvider.INSTANCE, ElectricFurnaceBlock.class);
-        // Config toggles for the energy providers, each on by default. The keys must equal the
-        // UIDs those providers return.
-        registration.addConfig(AccessTerminalEnergyProvider.UID, true);
-        registration.addConfig(EnergyOrbJadeProvider.UID, true);
-        registration.addConfig(CombustionGeneratorJadeProvider.UID, true);
-        registration.addConfig(ElectricFurnaceJadeProvider.UID, true);
     }
 }

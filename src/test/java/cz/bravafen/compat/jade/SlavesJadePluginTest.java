@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -42,17 +43,7 @@ class SlavesJadePluginTest {
     private final Map<ResourceLocation, Boolean> configs = new LinkedHashMap<>();
 
     SlavesJadePluginTest() {
-        new SlavesJadePlugin().registerClient(new IWailaClientRegistration() {
-            @Override
-            public void registerBlockComponent(IBlockComponentProvider provider, Class<? extends Block> blockClass) {
-                providers.put(provider, blockClass);
-            }
-
-            @Override
-            public void addConfig(ResourceLocation key, boolean defaultValue) {
-                configs.put(key, defaultValue);
-            }
-        });
+        new SlavesJadePlugin().registerClient(IWailaClientRegistration.create(providers, configs));
     }
 
     /** Jade's rows for one block: a plain list. */
@@ -114,7 +105,12 @@ class SlavesJadePluginTest {
         Progress bar = (Progress) rows.elements.getFirst();
         assertEquals(0.25F, bar.progress);
         assertTrue(bar.text.getString().endsWith(" / " + cz.bravafen.util.EnergyTooltipFormat.formatAmount(orb.getEnergyCapacity())), bar.text.getString());
-        assertTrue(configs.get(EnergyOrbJadeProvider.UID));
+    }
+
+    @Test
+    void jadeTakesThePluginWithAToggleOnUnderEachProvidersUid() {
+        assertEquals(providers.keySet().stream().map(IBlockComponentProvider::getUid).collect(Collectors.toSet()), configs.keySet());
+        assertTrue(configs.values().stream().allMatch(Boolean::booleanValue));
     }
 
     @Test

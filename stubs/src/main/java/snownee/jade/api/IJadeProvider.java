@@ -7,4 +7,6 @@ public interface IJadeProvider {
     ResourceLocation getUid();
 
     default int getDefaultPriority() { return 0; }
+
+    default boolean isRequired() { return false; }
 }
