@@ -56,6 +56,11 @@ class StoragePayloadsTest {
         return terminal.getStoredCount(new ItemStack(item));
     }
 
+    /** The count the client's storage screen shows for item. */
+    private static long shown(StorageMenu menu, net.minecraft.world.item.Item item) {
+        return menu.getClientEntries().stream().filter(entry -> !entry.craftRequest() && entry.stack().is(item)).mapToLong(StorageEntry::count).sum();
+    }
+
     @Test
     void storageActionsTakeAStackOrHalfOntoTheCursorAndPutItBackWholeOrOneByOne() {
         StorageNetworkFixture net = StorageNetworkFixture.build(new BlockPos(39000, 64, 39000));
@@ -116,7 +121,7 @@ class StoragePayloadsTest {
     }
 
     @Test
-    void craftRequestQueuesWhatStockAllowsAndTheLinkedFabricatorCraftsIt() {
+    void craftRequestQueuesWhatStockAllowsAndTheLinkedFabricatorCraftsItIntoTheOpenScreen() {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath("test", "sugar_from_wheat");
         List<RecipeHolder<?>> with = new ArrayList<>(before);
         with.add(new RecipeHolder<>(id, new ShapelessRecipe("", CraftingBookCategory.MISC, new ItemStack(Items.SUGAR, 2),
@@ -129,6 +134,10 @@ class StoragePayloadsTest {
         NetworkRecipeUnlocks.unlock(StorageNetworkFixture.level(), PLAYER.getUUID(), id);
         ((FabricatorBlockEntity) StorageNetworkFixture.level().getBlockEntity(origin.west(2))).addSelectedRecipe(id);
         StorageMenu menu = net.openMenu();
+        // The client's player has the same menu open, so its screen shows what the server syncs.
+        LocalPlayer client = new LocalPlayer(StorageNetworkFixture.level(), new GameProfile(PLAYER.getUUID(), "Player"));
+        client.containerMenu = menu;
+        Minecraft.getInstance().player = client;
 
         PacketDistributor.sendToServer(StorageCraftRequestPayload.fabricator(menu.containerId, id, 10));
         assertEquals("Not enough materials.", PLAYER.getReceivedMessages().getLast().getString());
@@ -139,5 +148,6 @@ class StoragePayloadsTest {
         StorageNetworkFixture.EXAMPLE.tick(20);
         assertEquals(4, stored(net.terminal(), Items.SUGAR));
         assertEquals(1, stored(net.terminal(), Items.WHEAT));
+        assertEquals(List.of(4L, 1L), List.of(shown(menu, Items.SUGAR), shown(menu, Items.WHEAT)));
     }
 }

@@ -16,10 +16,13 @@ import cz.bravafen.menu.StorageMenu;
 import cz.bravafen.network.payload.StorageCraftRequestPayload;
 import cz.bravafen.registry.ModBlocks;
 import cz.bravafen.registry.ModItems;
+import cz.bravafen.storage.StorageEntry;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -40,7 +43,7 @@ class ProcessingInterfaceTest {
     private static final int X = 31_000;
 
     @Test
-    void aRequestedProductIsSmeltedByTheAdjacentFurnaceAndStored() {
+    void aRequestedProductIsSmeltedByTheAdjacentFurnaceAndStoredInSightOfTheOpenScreen() {
         BlockPos terminalPos = new BlockPos(X, 64, 0);
         BlockPos interfacePos = terminalPos.east(3);
         BlockPos furnacePos = interfacePos.east();
@@ -74,12 +77,18 @@ class ProcessingInterfaceTest {
             terminal.deposit(new ItemStack(Items.OAK_LOG, 2));
             use(example, modulePos);
             StorageMenu storage = assertInstanceOf(StorageMenu.class, example.player.containerMenu);
+            // The client's player has the same menu open, so its screen shows what the server syncs.
+            LocalPlayer client = new LocalPlayer(level, example.player.getGameProfile());
+            client.containerMenu = storage;
+            Minecraft.getInstance().player = client;
             PacketDistributor.sendToServer(new StorageCraftRequestPayload(storage.containerId, 2, true, smelting, new ItemStack(Items.COAL)));
             example.tick(400);
 
             assertEquals(coal + 2, terminal.getStoredCount(new ItemStack(Items.COAL)));
             assertEquals(logs, terminal.getStoredCount(new ItemStack(Items.OAK_LOG)));
+            assertEquals(coal + 2, storage.getClientEntries().stream().filter(entry -> !entry.craftRequest() && entry.stack().is(Items.COAL)).mapToLong(StorageEntry::count).sum());
         } finally {
+            Minecraft.getInstance().player = null;
             level.removeBlock(terminalPos, false);
             recipes.replaceRecipes(before);
         }

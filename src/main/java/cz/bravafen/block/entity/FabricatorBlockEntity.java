@@ -5,6 +5,7 @@ import cz.bravafen.config.SlavesConfig;
 import cz.bravafen.craft.NetworkCraftJob;
 import cz.bravafen.craft.NetworkCrafting;
 import cz.bravafen.menu.FabricatorMenu;
+import cz.bravafen.menu.StorageMenu;
 import cz.bravafen.registry.ModBlockEntities;
 import cz.bravafen.util.SlaveMessages;
 import cz.bravafen.world.NetworkCraftJobData;
@@ -122,6 +123,7 @@ public class FabricatorBlockEntity extends LinkedNetworkDeviceBlockEntity implem
         if (anySuccess) {
             fabricator.setChanged();
             FabricatorMenu.broadcastSync(serverLevel, fabricator);
+            StorageMenu.broadcastStorageSync(serverLevel, fabricator.getLinkedAccessTerminalPos());
         }
         // Refreshed again so the WORKING state reflects jobs that were completed in this cycle.
         fabricator.refreshActivelyCrafting(serverLevel);

@@ -5,6 +5,7 @@ import cz.bravafen.config.SlavesConfig;
 import cz.bravafen.craft.MachineRecipeLookup;
 import cz.bravafen.craft.ModRecipeBridge;
 import cz.bravafen.menu.ProcessingInterfaceMenu;
+import cz.bravafen.menu.StorageMenu;
 import cz.bravafen.processing.ProcessingJob;
 import cz.bravafen.processing.ProcessingMachineAccess;
 import cz.bravafen.processing.ProcessingMachineAccess.BoundMachine;
@@ -191,6 +192,7 @@ public class ProcessingInterfaceBlockEntity extends LinkedNetworkDeviceBlockEnti
 				job.remaining = Math.max(0, job.remaining - deposited);
 				job.lastProgressGameTime = level.getGameTime();
 				PlayerNetworkStorage.markDirty(level);
+				StorageMenu.broadcastStorageSync(level, getLinkedAccessTerminalPos());
 				setChanged();
 				any = true;
 			}
