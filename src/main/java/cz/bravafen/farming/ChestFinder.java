@@ -830,12 +830,16 @@ public final class ChestFinder {
     }
 
     /**
-     * Walks slots in order. The first empty slot receives the passed stack instance itself, so
-     * callers must pass a copy. A matching partial stack only gets topped up if it comes before
-     * the first empty slot. Returns the shrunk leftover, or EMPTY when everything fit.
+     * Walks slots in order, skipping those the destination refuses the stack. The first empty slot
+     * receives the passed stack instance itself, so callers must pass a copy. A matching partial
+     * stack only gets topped up if it comes before the first empty slot. Returns the shrunk
+     * leftover, or EMPTY when everything fit.
      */
     private static ItemStack moveStack(Container destination, ItemStack stack) {
         for (int slot = 0; slot < destination.getContainerSize(); slot++) {
+            if (!destination.canPlaceItem(slot, stack)) {
+                continue;
+            }
             ItemStack existing = destination.getItem(slot);
             if (existing.isEmpty()) {
                 destination.setItem(slot, stack);

@@ -138,6 +138,26 @@ class SlaveJobsTest {
     }
 
     @Test
+    void farmerLeavesTheEmptyCardSlotOfAnAccessTerminalAlone() {
+        BlockPos base = workArea(10);
+        BlockPos crop = base.offset(8, 1, 8);
+        BlockPos terminal = base.offset(2, 1, 2);
+        LEVEL.setBlockAndUpdate(crop.below(), Blocks.FARMLAND.defaultBlockState());
+        LEVEL.setBlockAndUpdate(crop, ((CropBlock) Blocks.WHEAT).getStateForAge(7));
+        LEVEL.setBlockAndUpdate(terminal, ModBlocks.ACCESS_TERMINAL.get().defaultBlockState());
+        try {
+            SlaveEntity farmer = spawnSlave(base.offset(4, 1, 4), SlaveProfession.FARMER);
+            farmer.setFarmingEnabled(true);
+            EXAMPLE.tick(60);
+
+            assertEquals(((CropBlock) Blocks.WHEAT).getStateForAge(0), LEVEL.getBlockState(crop));
+            assertTrue(((Container) LEVEL.getBlockEntity(terminal)).isEmpty());
+        } finally {
+            LEVEL.removeBlock(terminal, false);
+        }
+    }
+
+    @Test
     void lumberjackChopsTheTreeInItsChunkIntoTheChest() {
         BlockPos base = workArea(1);
         BlockPos trunk = base.offset(8, 1, 8);

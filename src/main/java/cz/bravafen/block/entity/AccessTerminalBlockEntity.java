@@ -903,6 +903,14 @@ public class AccessTerminalBlockEntity extends BlockEntity implements MenuProvid
         }
     }
 
+    /**
+     * The same rule as the menu's card slot: only access cards that are already programmed.
+     */
+    @Override
+    public boolean canPlaceItem(int slot, ItemStack stack) {
+        return AccessCardHelper.isAccessCard(stack) && AccessCardHelper.isProgrammed(stack);
+    }
+
     @Override
     public boolean stillValid(Player player) {
         return Container.stillValidBlockEntity(this, player);
