@@ -211,16 +211,16 @@ public class SlaveMenu extends AbstractContainerMenu {
     }
 
     /**
-     * Warrior menus count two 36-slot player blocks, hence 72. Other non-carrier menus count one
-     * block of 36.
+     * Keeper menus count one 36-slot player block. Other non-carrier menus, warriors among them,
+     * count two blocks, hence 72.
      */
     public int slotCount() {
         if (this.usesCargoInventoryGui()) {
             return this.cargoInventoryTwoPlayerInventorySlotIndex() + 36;
         }
-        return this.usesWarriorInventoryGui()
-                ? this.playerInventorySlotIndex() + 72
-                : this.playerInventorySlotIndex() + 36;
+        return this.usesKeeperGui()
+                ? this.playerInventorySlotIndex() + 36
+                : this.playerInventorySlotIndex() + 72;
     }
 
     public boolean isPlayerInventorySlot(int index) {
@@ -261,7 +261,8 @@ public class SlaveMenu extends AbstractContainerMenu {
 
     /**
      * Finds which duplicated player block an index belongs to. Carrier: 144 and above is the
-     * second block. Warrior: 79 and above is the second block.
+     * second block. Others but the keeper: 36 past the first block (79 for a warrior, 74 for the
+     * rest) is the second block.
      */
     private int playerInventoryBlockStart(int index) {
         if (this.usesCargoInventoryGui()) {
@@ -270,8 +271,8 @@ public class SlaveMenu extends AbstractContainerMenu {
             }
             return this.playerInventorySlotIndex();
         }
-        if (this.usesWarriorInventoryGui() && index >= this.managementPlayerInventorySlotIndex()) {
-            return this.managementPlayerInventorySlotIndex();
+        if (!this.usesKeeperGui() && index >= this.playerInventorySlotIndex() + 36) {
+            return this.playerInventorySlotIndex() + 36;
         }
         return this.playerInventorySlotIndex();
     }

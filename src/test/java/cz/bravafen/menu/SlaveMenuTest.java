@@ -21,6 +21,7 @@ import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.AfterEach;
@@ -97,5 +98,17 @@ class SlaveMenuTest {
         assertFalse(menu.clickMenuButton(stranger, SlaveMenu.BUTTON_RECALL_SLAVE));
         assertTrue(slave.isFollowingPlayer());
         assertFalse(slave.isRemoved());
+    }
+
+    @Test
+    void shiftClickFromThePlayerBlockOfTheManagementTabFillsTheFoodSlot() {
+        SlaveMenu menu = openMenuOfNewSlave(SlaveProfession.FARMER);
+        assertTrue(menu.clickMenuButton(player, SlaveMenu.BUTTON_SELECT_TAB_MANAGEMENT));
+        // Menu slot 74 is the first main-row slot of the second player block, shown on tab 2.
+        player.getInventory().setItem(9, new ItemStack(ModItems.SLOPS.get(), 20));
+
+        menu.clicked(74, 0, ClickType.QUICK_MOVE, player);
+        assertTrue(menu.getSlot(SlaveMenu.FOOD_SLOT_INDEX).getItem().is(ModItems.SLOPS.get()));
+        assertEquals(20, menu.getSlot(SlaveMenu.FOOD_SLOT_INDEX).getItem().getCount());
     }
 }
