@@ -8,10 +8,14 @@ import cz.bravafen.example.SlavesExample;
 import cz.bravafen.registry.ModEntities;
 import cz.bravafen.registry.ModItems;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -52,7 +56,7 @@ class CockroachEntityTest {
     }
 
     @Test
-    void onlyAHitWithTheSmasherHurtsAndItAlwaysKills() {
+    void onlyAHitWithTheSmasherHurtsAndItAlwaysKillsLeavingASquashedCockroach() {
         CockroachEntity cockroach = spawnCockroach(2.5, 12.5);
         Zombie attacker = EntityType.ZOMBIE.create(LEVEL);
         try {
@@ -64,6 +68,9 @@ class CockroachEntityTest {
 
             assertTrue(cockroach.hurt(LEVEL.damageSources().mobAttack(attacker), 0.5F));
             assertTrue(cockroach.isDeadOrDying());
+            List<ItemEntity> drops = LEVEL.getEntitiesOfClass(ItemEntity.class, cockroach.getBoundingBox().inflate(1));
+            drops.forEach(Entity::discard);
+            assertEquals(List.of(ModItems.SQUASHED_COCKROACH.get()), drops.stream().map(drop -> drop.getItem().getItem()).toList());
         } finally {
             cockroach.discard();
         }

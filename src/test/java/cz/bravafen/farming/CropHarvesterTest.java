@@ -6,11 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cz.bravafen.example.SlavesExample;
+import cz.bravafen.registry.ModBlocks;
+import cz.bravafen.registry.ModItems;
 
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
@@ -18,6 +23,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.StemBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 /** Crop ripeness, scanning, harvesting and yield, in chunk (-1290, -1250). */
@@ -76,6 +82,27 @@ class CropHarvesterTest {
         assertSame(unripeState, LEVEL.getBlockState(unripe));
         assertEquals(List.of(), CropHarvester.harvest(LEVEL, stem, stemState));
         assertSame(stemState, LEVEL.getBlockState(stem));
+    }
+
+    @Test
+    void aBrokenCrimsonHerbGivesItsLeafOnlyWhenRipeAndItsSeedAlways() {
+        BlockPos ripe = at(12, 70, 8);
+        BlockPos unripe = at(14, 70, 8);
+        CropBlock herb = ModBlocks.CRIMSON_HERB.get();
+        LEVEL.setBlockAndUpdate(ripe, herb.getStateForAge(7));
+        LEVEL.setBlockAndUpdate(unripe, herb.getStateForAge(6));
+
+        assertTrue(EXAMPLE.player.gameMode.destroyBlock(ripe));
+        assertTrue(EXAMPLE.player.gameMode.destroyBlock(unripe));
+
+        assertEquals(List.of(ModItems.CRIMSON_LEAF.get(), ModItems.CRIMSON_HERB_SEEDS.get()), dropsAt(ripe));
+        assertEquals(List.of(ModItems.CRIMSON_HERB_SEEDS.get()), dropsAt(unripe));
+    }
+
+    private static List<Item> dropsAt(BlockPos pos) {
+        List<ItemEntity> drops = LEVEL.getEntitiesOfClass(ItemEntity.class, new AABB(pos));
+        drops.forEach(Entity::discard);
+        return drops.stream().map(drop -> drop.getItem().getItem()).toList();
     }
 
     @Test

@@ -15,10 +15,12 @@ import cz.bravafen.registry.ModItems;
 import cz.bravafen.registry.ModLootModifiers;
 import cz.bravafen.util.CollarParts;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
@@ -26,6 +28,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -67,6 +70,15 @@ class ChestLootModifiersTest {
         assertEquals(1, roll(modifier, overworld, ResourceLocation.fromNamespaceAndPath("othermod", "chests/vault")).size());
         SlavesConfig.MAX_SPAWNED_SLAVES_PER_PLAYER.set(0);
         assertEquals(1, roll(modifier, overworld, DUNGEON).size());
+    }
+
+    @Test
+    void aRolledVanillaChestTableGetsACollarPartWhenTheChanceSaysSo() {
+        SlavesConfig.CHEST_LOOT_CHANCE.set(1.0);
+        LootTable dungeon = EXAMPLE.server.reloadableRegistries().getLootTable(ResourceKey.create(Registries.LOOT_TABLE, DUNGEON));
+
+        List<ItemStack> loot = dungeon.getRandomItems(new LootParams(EXAMPLE.server.overworld(), Map.of(), 0));
+        assertTrue(loot.stream().anyMatch(stack -> CollarParts.all().contains(stack.getItem())));
     }
 
     @Test

@@ -16,13 +16,19 @@ import cz.bravafen.menu.AccessTerminalMenu;
 import cz.bravafen.menu.StorageMenu;
 import cz.bravafen.network.payload.StorageActionPayload;
 import cz.bravafen.registry.ModBlocks;
+import cz.bravafen.registry.ModItems;
+
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -66,6 +72,22 @@ class StorageNetworkTest {
             example.player.getInventory().clearContent();
             level.removeBlock(terminalPos, false);
         }
+    }
+
+    @Test
+    void aBrokenStorageModuleDropsItselfOnceForBothHalves() {
+        BlockPos modulePos = new BlockPos(X, 64, 20);
+        SlavesExample example = near(modulePos);
+        ServerLevel level = example.server.overworld();
+        place(example, modulePos, ModBlocks.STORAGE_MODULE.get());
+
+        assertTrue(example.player.gameMode.destroyBlock(modulePos.above()));
+        assertTrue(level.getBlockState(modulePos).isAir());
+        List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(modulePos).inflate(2));
+        drops.forEach(Entity::discard);
+        assertEquals(1, drops.size());
+        assertTrue(drops.getFirst().getItem().is(ModItems.STORAGE_MODULE.get()));
+        assertEquals(1, drops.getFirst().getItem().getCount());
     }
 
     private static int menuSlotOfPlayerSlot(StorageMenu menu, SlavesExample example, int inventorySlot) {

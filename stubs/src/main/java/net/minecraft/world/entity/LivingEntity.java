@@ -37,7 +37,9 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -302,7 +304,12 @@ public abstract class LivingEntity extends Entity {
     protected boolean shouldDropLoot() { return !isBaby(); }
     protected void dropEquipment() { }
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) { }
-    protected void dropFromLootTable(DamageSource source, boolean recentlyHit) { }
+    /** Drops what the entity's loot table gives. */
+    protected void dropFromLootTable(DamageSource source, boolean recentlyHit) {
+        ServerLevel level = (ServerLevel) level();
+        LootParams params = new LootParams.Builder(level).withParameter(LootContextParams.THIS_ENTITY, this).withParameter(LootContextParams.ORIGIN, position()).withParameter(LootContextParams.DAMAGE_SOURCE, source).create();
+        level.getServer().reloadableRegistries().getLootTable(getLootTable()).getRandomItems(params).forEach(this::spawnAtLocation);
+    }
     public ResourceKey<LootTable> getLootTable() { return getType().getDefaultLootTable(); }
 
     protected void tickDeath() {

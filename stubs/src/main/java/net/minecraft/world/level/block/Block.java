@@ -114,7 +114,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state) { return new ItemStack(this); }
     public ItemStack getCloneItemStack(BlockState state, net.minecraft.world.phys.HitResult target, LevelReader level, BlockPos pos, Player player) { return getCloneItemStack(level, pos, state); }
 
-    /** Asks the block's getDrops with the usual loot parameters (no loot tables are loaded; see BlockBehaviour.getDrops). */
+    /** Asks the block's getDrops with the usual loot parameters (see BlockBehaviour.getDrops). */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity, @Nullable Entity entity, ItemStack tool) {
         LootParams.Builder params = new LootParams.Builder(level)
                 .withParameter(LootContextParams.ORIGIN, net.minecraft.world.phys.Vec3.atCenterOf(pos))

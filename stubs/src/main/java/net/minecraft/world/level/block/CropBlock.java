@@ -35,8 +35,6 @@ public class CropBlock extends BushBlock {
     protected ItemLike getBaseSeedId() { return Items.WHEAT_SEEDS; }
     @Override public ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state) { return new ItemStack(getBaseSeedId()); }
     @Override public boolean isRandomlyTicking(BlockState state) { return !isMaxAge(state); }
-    /** Ripe wheat drops its wheat besides the seed (no loot tables here; one of each). */
-    @Override protected java.util.List<ItemStack> getDrops(BlockState state, net.minecraft.world.level.storage.loot.LootParams.Builder params) { return this == Blocks.WHEAT && isMaxAge(state) ? java.util.List.of(new ItemStack(Items.WHEAT), new ItemStack(Items.WHEAT_SEEDS)) : super.getDrops(state, params); }
 
     /** Grows one age with a chance of 1 in 13 per random tick when lit to 9 or more (no farmland moisture here). */
     @Override

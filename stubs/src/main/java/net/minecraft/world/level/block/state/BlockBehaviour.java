@@ -9,6 +9,9 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -31,6 +34,8 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.pathfinder.PathComputationType;
 import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -90,12 +95,21 @@ public abstract class BlockBehaviour {
         return speed == 0.0F ? 1.0F : player.getMainHandItem().getDestroySpeed(state) / speed / 30.0F;
     }
 
-    /** No loot tables are loaded: a block drops one of its own item (nothing with noLootTable()). */
+    /**
+     * What the block's loot table gives for this state (nothing with noLootTable()). The host ships vanilla's
+     * tables and the stand-in does not, so a vanilla block without one here drops one of its own item.
+     */
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
         if (properties.noLootTable) return List.of();
-        ItemStack stack = new ItemStack(state.getBlock());
-        return stack.isEmpty() ? List.of() : List.of(stack);
+        LootTable table = params.getLevel().getServer().reloadableRegistries().getLootTable(getLootTable());
+        if (table == LootTable.EMPTY && getLootTable().location().getNamespace().equals("minecraft")) {
+            ItemStack stack = new ItemStack(state.getBlock());
+            return stack.isEmpty() ? List.of() : List.of(stack);
+        }
+        return table.getRandomItems(params.withParameter(LootContextParams.BLOCK_STATE, state).create());
     }
+
+    public final ResourceKey<LootTable> getLootTable() { return ResourceKey.create(Registries.LOOT_TABLE, BuiltInRegistries.BLOCK.getKey(asBlock()).withPrefix("blocks/")); }
 
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         if (state.hasBlockEntity() && !state.is(newState.getBlock())) level.removeBlockEntity(pos);
