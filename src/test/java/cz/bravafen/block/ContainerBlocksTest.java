@@ -19,6 +19,8 @@ import cz.bravafen.menu.FeedingTroughMenu;
 import cz.bravafen.registry.ModBlocks;
 import cz.bravafen.registry.ModItems;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -27,6 +29,10 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.item.crafting.CraftingRecipe;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.AABB;
@@ -87,6 +93,17 @@ class ContainerBlocksTest {
             SlavesConfig.COCKROACH_TRAP_CATCH_TIME_SECONDS.set(SlavesConfig.COCKROACH_TRAP_CATCH_TIME_SECONDS.getDefault());
             level.setDayTime(dayTime);
         }
+    }
+
+    @Test
+    void theCockroachTrapIsCraftedFromRubberSlabsSticksAndAnOakTrapdoor() {
+        SlavesExample example = SlavesExample.load();
+        ItemStack slab = new ItemStack(ModItems.RUBBER_SLAB.get());
+        ItemStack stick = new ItemStack(Items.STICK);
+        CraftingInput grid = CraftingInput.of(3, 3, List.of(slab, slab, slab, stick, new ItemStack(Items.OAK_TRAPDOOR), stick, slab, slab, slab));
+
+        RecipeHolder<CraftingRecipe> recipe = example.server.getRecipeManager().getRecipeFor(RecipeType.CRAFTING, grid, example.server.overworld()).orElseThrow();
+        assertEquals(ModItems.COCKROACH_TRAP.get(), recipe.value().assemble(grid, example.server.registryAccess()).getItem());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cz.bravafen.block.entity.FluidTankBlockEntity;
 import cz.bravafen.block.entity.SlaveMasterBlockEntity;
+import cz.bravafen.config.SlavesConfig;
 import cz.bravafen.entity.warrior.WarriorOrder;
 import cz.bravafen.example.SlavesExample;
 import cz.bravafen.placement.SlavePlacementHelper;
@@ -156,6 +157,45 @@ class SlaveJobsTest {
             assertTrue(LEVEL.getBlockState(trunk.above(y)).isAir(), "tree block " + y);
         }
         assertEquals(4, count(chest, Items.OAK_LOG));
+    }
+
+    @Test
+    void lumberjackChopsRubberTreesGetsLatexAndPlantsRubberSaplings() {
+        BlockPos base = workArea(10);
+        BlockPos chest = base.offset(2, 1, 2);
+        List<BlockPos> trunks = List.of(base.offset(6, 1, 6), base.offset(11, 1, 6), base.offset(8, 1, 11));
+        for (BlockPos trunk : trunks) {
+            for (int y = 0; y < 6; y++) {
+                LEVEL.setBlockAndUpdate(trunk.above(y), ModBlocks.RUBBER_LOG.get().defaultBlockState());
+            }
+            LEVEL.setBlockAndUpdate(trunk.above(6), ModBlocks.RUBBER_LEAVES.get().defaultBlockState());
+        }
+        LEVEL.setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
+        SlaveEntity lumberjack = spawnSlave(base.offset(4, 1, 4), SlaveProfession.LUMBERJACK);
+        lumberjack.getSeedInventory().setItem(0, new ItemStack(ModItems.RUBBER_SAPLING.get(), 5));
+
+        try {
+            // Every rubber log rolls the latex bonus; the first success starts its two-minute cooldown.
+            SlavesConfig.LUMBERJACK_LATEX_CHANCE.set(1.0);
+            lumberjack.setFarmingEnabled(true);
+            EXAMPLE.tick(100);
+        } finally {
+            SlavesConfig.LUMBERJACK_LATEX_CHANCE.set(SlavesConfig.LUMBERJACK_LATEX_CHANCE.getDefault());
+        }
+
+        int logs = 0;
+        int saplings = 0;
+        for (int dx = 0; dx < 16; dx++) {
+            for (int dz = 0; dz < 16; dz++) {
+                for (int y = 1; y <= 7; y++) {
+                    logs += LEVEL.getBlockState(base.offset(dx, y, dz)).is(ModBlocks.RUBBER_LOG.get()) ? 1 : 0;
+                    saplings += LEVEL.getBlockState(base.offset(dx, y, dz)).is(ModBlocks.RUBBER_SAPLING.get()) ? 1 : 0;
+                }
+            }
+        }
+        assertEquals(0, logs);
+        assertTrue(saplings > 0, "saplings planted");
+        assertTrue(count(chest, ModItems.LATEX.get()) + count(lumberjack.getHarvestInventory(), ModItems.LATEX.get()) > 0);
     }
 
     @Test

@@ -79,8 +79,6 @@ public interface Holder<T> {
 
         void bindTags(Collection<TagKey<T>> newTags) { tags.clear(); tags.addAll(newTags); }
 
-        void addTag(TagKey<T> tag) { tags.add(tag); }
-
         @Override public boolean isBound() { return key != null && value != null; }
         @Override public boolean is(ResourceLocation id) { return key != null && key.location().equals(id); }
         @Override public boolean is(ResourceKey<T> other) { return other.equals(key); }

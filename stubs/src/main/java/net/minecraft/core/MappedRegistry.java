@@ -1,10 +1,21 @@
 // Stand-in for Minecraft 1.21.1: only what this mod calls.
 package net.minecraft.core;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -20,7 +31,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
-// Stand-in: values in registration order with ids 0..n-1; tags are sets of ids (addToTag), so they can be filled before the entries exist.
+// Stand-in: values in registration order with ids 0..n-1; tags are sets of ids and of included tags (addToTag), so they can be filled
+// before the entries exist.
 public class MappedRegistry<T> implements WritableRegistry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final List<Holder.Reference<T>> byId = new ArrayList<>();
@@ -30,6 +42,7 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     private final Map<T, Integer> toId = new IdentityHashMap<>();
     private final Map<T, Holder.Reference<T>> intrusiveHolders = new IdentityHashMap<>();
     private final Map<TagKey<T>, Set<ResourceLocation>> tags = new LinkedHashMap<>();
+    private final Map<TagKey<T>, Set<TagKey<T>>> includedTags = new HashMap<>();
     @Nullable private Runnable beforeFirstLookup;
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
@@ -42,9 +55,7 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
         if (holder == null) holder = new Holder.Reference<>(entryKey, value);
         holder.bindKey(entryKey);
         holder.bindValue(value);
-        for (Map.Entry<TagKey<T>, Set<ResourceLocation>> tag : tags.entrySet()) {
-            if (tag.getValue().contains(entryKey.location())) holder.addTag(tag.getKey());
-        }
+        holder.bindTags(tagsHolding(entryKey.location()));
         byId.add(holder);
         byKey.put(entryKey, holder);
         byLocation.put(entryKey.location(), holder);
@@ -64,14 +75,48 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
         }
     }
 
-    // Stand-in: puts the entries with these ids into the tag (vanilla tag files are not read).
+    // Stand-in: puts the entries with these ids into the tag (the vanilla tag files are not read). The first time a tag is named here,
+    // its files data/<namespace>/tags/<registry>/<path>.json on the classpath join it: "replace": true drops the members given before,
+    // and a "#namespace:path" value includes that tag's members.
     public void addToTag(TagKey<T> tag, ResourceLocation... ids) {
-        Set<ResourceLocation> members = tags.computeIfAbsent(tag, t -> new LinkedHashSet<>());
-        for (ResourceLocation id : ids) {
-            members.add(id);
-            Holder.Reference<T> holder = byLocation.get(id);
-            if (holder != null) holder.addTag(tag);
+        boolean named = tags.containsKey(tag);
+        tags.computeIfAbsent(tag, t -> new LinkedHashSet<>()).addAll(Arrays.asList(ids));
+        if (!named) readTagFiles(tag);
+        byId.forEach(holder -> holder.bindTags(tagsHolding(holder.key().location())));
+    }
+
+    private void readTagFiles(TagKey<T> tag) {
+        String path = "data/" + tag.location().getNamespace() + "/tags/" + key.location().getPath() + "/" + tag.location().getPath() + ".json";
+        try {
+            for (URL url : Collections.list(MappedRegistry.class.getClassLoader().getResources(path))) {
+                JsonObject file;
+                try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                    file = JsonParser.parseReader(reader).getAsJsonObject();
+                }
+                if (file.has("replace") && file.get("replace").getAsBoolean()) {
+                    tags.get(tag).clear();
+                    includedTags.remove(tag);
+                }
+                for (JsonElement value : file.getAsJsonArray("values")) {
+                    String id = value.getAsString();
+                    if (!id.startsWith("#")) {
+                        tags.get(tag).add(ResourceLocation.parse(id));
+                        continue;
+                    }
+                    TagKey<T> included = TagKey.create(key, ResourceLocation.parse(id.substring(1)));
+                    includedTags.computeIfAbsent(tag, t -> new LinkedHashSet<>()).add(included);
+                    if (!tags.containsKey(included)) addToTag(included);
+                }
+            }
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
         }
+    }
+
+    private List<TagKey<T>> tagsHolding(ResourceLocation id) { return tags.keySet().stream().filter(tag -> holds(tag, id, new HashSet<>())).toList(); }
+
+    private boolean holds(TagKey<T> tag, ResourceLocation id, Set<TagKey<T>> seen) {
+        return seen.add(tag) && (tags.get(tag).contains(id) || includedTags.getOrDefault(tag, Set.of()).stream().anyMatch(included -> holds(included, id, seen)));
     }
 
     @Override public ResourceKey<? extends Registry<T>> key() { return key; }

@@ -8,7 +8,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 
-// Stand-in: each tag is filled here with its vanilla members (no tag files are read).
+// Stand-in: each tag is filled here with its vanilla members; the tag files on the classpath join them (MappedRegistry.addToTag).
 public final class BlockTags {
     public static final TagKey<Block> CROPS = create("crops", "wheat", "carrots", "potatoes", "beetroots", "melon_stem", "pumpkin_stem", "torchflower_crop", "pitcher_crop");
     public static final TagKey<Block> SAPLINGS = create("saplings", "oak_sapling", "spruce_sapling", "birch_sapling", "jungle_sapling", "acacia_sapling",

@@ -7,7 +7,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.material.Fluid;
 
-// Stand-in: each tag is filled here with its vanilla members (no tag files are read).
+// Stand-in: each tag is filled here with its vanilla members; the tag files on the classpath join them (MappedRegistry.addToTag).
 public final class FluidTags {
     public static final TagKey<Fluid> WATER = create("water", "water", "flowing_water");
     public static final TagKey<Fluid> LAVA = create("lava", "lava", "flowing_lava");

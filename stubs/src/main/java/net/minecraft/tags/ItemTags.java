@@ -8,7 +8,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 
-// Stand-in: each tag is filled here with its vanilla members (no tag files are read).
+// Stand-in: each tag is filled here with its vanilla members; the tag files on the classpath join them (MappedRegistry.addToTag).
 public final class ItemTags {
     public static final TagKey<Item> PLANKS = create("planks", "oak_planks", "spruce_planks", "birch_planks", "jungle_planks", "acacia_planks",
             "dark_oak_planks", "mangrove_planks", "cherry_planks", "bamboo_planks", "crimson_planks", "warped_planks");

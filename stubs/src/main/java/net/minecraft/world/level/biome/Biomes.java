@@ -42,6 +42,7 @@ public final class Biomes {
     }
 
     public static Holder<Biome> holder(ResourceKey<Biome> key) { return REGISTRY.getHolderOrThrow(key); }
+    public static Registry<Biome> registry() { return REGISTRY; }
 
     private static ResourceKey<Biome> key(String name) { return ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace(name)); }
 }

@@ -68,7 +68,7 @@ public final class Blocks {
     public static final Block OAK_SLAB = register("oak_slab", new SlabBlock(Properties.of().strength(2.0F, 3.0F)));
     public static final Block OAK_LOG = register("oak_log", new RotatedPillarBlock(Properties.of().strength(2.0F)));
     public static final Block OAK_LEAVES = register("oak_leaves", new LeavesBlock(Properties.of().strength(0.2F).noOcclusion()));
-    public static final Block OAK_SAPLING = register("oak_sapling", new SaplingBlock(net.minecraft.world.level.block.grower.TreeGrower.OAK, Properties.of().noCollission().instabreak()));
+    public static final Block OAK_SAPLING = register("oak_sapling", new SaplingBlock(net.minecraft.world.level.block.grower.TreeGrower.OAK, Properties.of().noCollission().randomTicks().instabreak()));
     public static final Block SHORT_GRASS = register("short_grass", new BushBlock(Properties.of().replaceable().noCollission().instabreak()));
     public static final Block TALL_GRASS = register("tall_grass", new BushBlock(Properties.of().replaceable().noCollission().instabreak()));
     public static final Block WHEAT = register("wheat", new CropBlock(Properties.of().noCollission().instabreak()));

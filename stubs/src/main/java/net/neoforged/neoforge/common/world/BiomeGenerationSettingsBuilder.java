@@ -2,21 +2,27 @@
 package net.neoforged.neoforge.common.world;
 
 import java.util.ArrayList;
-import java.util.EnumMap;
 import java.util.List;
-import java.util.Map;
 import net.minecraft.core.Holder;
+import net.minecraft.world.level.biome.BiomeGenerationSettings;
 import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 
-// Keeps the features added per decoration step.
+// Keeps the features per decoration step, starting from those of the settings it copies.
 public class BiomeGenerationSettingsBuilder {
-    private final Map<GenerationStep.Decoration, List<Holder<PlacedFeature>>> features = new EnumMap<>(GenerationStep.Decoration.class);
+    private final List<List<Holder<PlacedFeature>>> features = new ArrayList<>();
+
+    public BiomeGenerationSettingsBuilder(BiomeGenerationSettings original) { original.features().forEach(step -> features.add(new ArrayList<>(step))); }
 
     public BiomeGenerationSettingsBuilder addFeature(GenerationStep.Decoration step, Holder<PlacedFeature> feature) {
         getFeatures(step).add(feature);
         return this;
     }
 
-    public List<Holder<PlacedFeature>> getFeatures(GenerationStep.Decoration step) { return features.computeIfAbsent(step, s -> new ArrayList<>()); }
+    public List<Holder<PlacedFeature>> getFeatures(GenerationStep.Decoration step) {
+        while (features.size() <= step.ordinal()) features.add(new ArrayList<>());
+        return features.get(step.ordinal());
+    }
+
+    public BiomeGenerationSettings build() { return new BiomeGenerationSettings(features.stream().map(List::copyOf).toList()); }
 }

@@ -5,7 +5,7 @@ import com.mojang.serialization.MapCodec;
 import net.minecraft.core.Holder;
 import net.minecraft.world.level.biome.Biome;
 
-// No world generation runs here; a host or test may call modify with a ModifiableBiomeInfo builder.
+// No world generation runs here; ServerLifecycleHooks applies the data pack's biome modifiers to the biomes when the server starts.
 public interface BiomeModifier {
     void modify(Holder<Biome> biome, Phase phase, ModifiableBiomeInfo.BiomeInfo.Builder builder);
 

@@ -1,19 +1,12 @@
 // Stand-in for NeoForge 21.1: only what this mod calls.
 package net.neoforged.neoforge.common.world;
 
-import java.util.ArrayList;
-import java.util.EnumMap;
-import java.util.List;
-import java.util.Map;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 
-// Keeps the spawn entries added per category.
-public class MobSpawnSettingsBuilder {
-    private final Map<MobCategory, List<MobSpawnSettings.SpawnerData>> spawners = new EnumMap<>(MobCategory.class);
-
-    public MobSpawnSettingsBuilder addSpawn(MobCategory category, MobSpawnSettings.SpawnerData data) {
-        spawners.computeIfAbsent(category, c -> new ArrayList<>()).add(data);
-        return this;
+// Keeps the spawn entries per category, starting from those of the settings it copies.
+public class MobSpawnSettingsBuilder extends MobSpawnSettings.Builder {
+    public MobSpawnSettingsBuilder(MobSpawnSettings original) {
+        for (MobCategory category : MobCategory.values()) original.getMobs(category).unwrap().forEach(data -> addSpawn(category, data));
     }
 }

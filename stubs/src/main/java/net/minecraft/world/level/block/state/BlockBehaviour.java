@@ -157,6 +157,7 @@ public abstract class BlockBehaviour {
         public Properties noOcclusion() { canOcclude = false; return this; }
         public Properties dynamicShape() { dynamicShape = true; return this; }
         public Properties noLootTable() { noLootTable = true; return this; }
+        public Properties randomTicks() { isRandomlyTicking = true; return this; }
         public Properties requiresCorrectToolForDrops() { requiresCorrectToolForDrops = true; return this; }
         public Properties ignitedByLava() { ignitedByLava = true; return this; }
         public Properties sound(SoundType soundType) { this.soundType = soundType; return this; }

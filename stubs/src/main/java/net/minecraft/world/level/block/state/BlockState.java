@@ -1,12 +1,16 @@
 // Stand-in for Minecraft 1.21.1: only what this mod calls.
 package net.minecraft.world.level.block.state;
 
+import com.mojang.serialization.Codec;
 import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -38,6 +42,9 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class BlockState extends StateHolder<Block, BlockState> {
+    // {"Name": "minecraft:oak_log", "Properties": {"axis": "y"}}, as NbtUtils reads and writes it.
+    public static final Codec<BlockState> CODEC = CompoundTag.CODEC.xmap(tag -> NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), tag), NbtUtils::writeBlockState);
+
     public BlockState(Block owner, Map<Property<?>, Comparable<?>> values) { super(owner, values); }
 
     public Block getBlock() { return owner; }
