@@ -96,14 +96,16 @@ class ContainerBlocksTest {
     }
 
     @Test
-    void theCockroachTrapIsCraftedFromRubberSlabsSticksAndAnOakTrapdoor() {
+    void theFeedingTroughIsCraftedInTheGridFromAnyPlanksAndWoodenSlabs() {
         SlavesExample example = SlavesExample.load();
-        ItemStack slab = new ItemStack(ModItems.RUBBER_SLAB.get());
-        ItemStack stick = new ItemStack(Items.STICK);
-        CraftingInput grid = CraftingInput.of(3, 3, List.of(slab, slab, slab, stick, new ItemStack(Items.OAK_TRAPDOOR), stick, slab, slab, slab));
+        ItemStack planks = new ItemStack(ModItems.RUBBER_PLANKS.get());
+        ItemStack rubberSlab = new ItemStack(ModItems.RUBBER_SLAB.get());
+        // The pattern's blank top row is trimmed, so the recipe fits the grid's lower two rows.
+        CraftingInput grid = CraftingInput.of(3, 3, List.of(ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY,
+                planks, ItemStack.EMPTY, planks, rubberSlab, new ItemStack(Items.OAK_SLAB), rubberSlab));
 
         RecipeHolder<CraftingRecipe> recipe = example.server.getRecipeManager().getRecipeFor(RecipeType.CRAFTING, grid, example.server.overworld()).orElseThrow();
-        assertEquals(ModItems.COCKROACH_TRAP.get(), recipe.value().assemble(grid, example.server.registryAccess()).getItem());
+        assertEquals(ModItems.FEEDING_TROUGH.get(), recipe.value().assemble(grid, example.server.registryAccess()).getItem());
     }
 
     @Test

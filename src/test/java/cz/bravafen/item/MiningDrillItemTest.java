@@ -4,15 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import cz.bravafen.config.SlavesConfig;
 import cz.bravafen.example.SlavesExample;
+import cz.bravafen.registry.ModBlocks;
 import cz.bravafen.registry.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 class MiningDrillItemTest {
@@ -81,5 +87,23 @@ class MiningDrillItemTest {
         // Diagonal ore is not part of the vein, and the stone around stays.
         assertTrue(level.getBlockState(centre.north().west()).is(Blocks.DIAMOND_ORE));
         assertEquals(25 - 3, stoneLeft(centre));
+    }
+
+    @Test
+    void quantumOreDropsItselfToThePoweredDrillOnly() {
+        ItemStack drill = MiningDrillItem.createFilledStack((MiningDrillItem) ModItems.MINING_DRILL.get());
+        BlockPos centre = standOnStone(35300, 35000, ItemStack.EMPTY);
+        level.setBlock(centre, ModBlocks.QUANTUM_ORE.get().defaultBlockState(), 3);
+        level.setBlock(centre.east(), ModBlocks.QUANTUM_ORE.get().defaultBlockState(), 3);
+
+        assertTrue(player.gameMode.destroyBlock(centre));
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(centre).inflate(3)).isEmpty());
+
+        player.setItemInHand(InteractionHand.MAIN_HAND, drill);
+        assertTrue(player.gameMode.destroyBlock(centre.east()));
+        List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(centre).inflate(3));
+        drops.forEach(Entity::discard);
+        assertEquals(1, drops.size());
+        assertTrue(drops.getFirst().getItem().is(ModItems.QUANTUM_ORE.get()));
     }
 }

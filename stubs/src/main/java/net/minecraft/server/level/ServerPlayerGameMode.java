@@ -41,8 +41,9 @@ public class ServerPlayerGameMode {
         BlockState broken = state.getBlock().playerWillDestroy(level, pos, state, player);
         boolean removed = level.removeBlock(pos, false);
         if (removed) state.getBlock().destroy(level, pos, broken);
-        if (!isCreative() && removed) {
-            ItemStack tool = player.getMainHandItem();
+        ItemStack tool = player.getMainHandItem();
+        // A block that needs the correct tool drops only to it.
+        if (!isCreative() && removed && (!state.requiresCorrectToolForDrops() || tool.isCorrectToolForDrops(state))) {
             Block.dropResources(broken, level, pos, blockEntity, player, tool);
         }
         return removed;
