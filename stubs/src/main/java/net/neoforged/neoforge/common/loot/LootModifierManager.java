@@ -1,11 +1,6 @@
 // Stand-in for NeoForge 21.1: only what this mod calls.
 package net.neoforged.neoforge.common.loot;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,10 +8,10 @@ import javax.annotation.Nullable;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.DataFiles;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 /**
@@ -32,10 +27,10 @@ public final class LootModifierManager {
     public static List<IGlobalLootModifier> getAllLootMods() {
         if (modifiers == null) {
             List<IGlobalLootModifier> loaded = new ArrayList<>();
-            JsonObject list = read(ResourceLocation.fromNamespaceAndPath("neoforge", "global_loot_modifiers"));
+            JsonObject list = DataFiles.read("loot_modifiers", ResourceLocation.fromNamespaceAndPath("neoforge", "global_loot_modifiers"));
             for (JsonElement entry : list == null ? List.<JsonElement>of() : list.getAsJsonArray("entries").asList()) {
                 ResourceLocation id = ResourceLocation.parse(entry.getAsString());
-                JsonObject json = read(id);
+                JsonObject json = DataFiles.read("loot_modifiers", id);
                 if (json == null) throw new IllegalStateException("Missing global loot modifier " + id);
                 ResourceLocation type = ResourceLocation.parse(json.get("type").getAsString());
                 loaded.add(NeoForgeRegistries.GLOBAL_LOOT_MODIFIER_SERIALIZERS.getOptional(type).orElseThrow(() -> new IllegalStateException("Unknown loot modifier type " + type))
@@ -44,14 +39,5 @@ public final class LootModifierManager {
             modifiers = loaded;
         }
         return modifiers;
-    }
-
-    @Nullable
-    private static JsonObject read(ResourceLocation id) {
-        try (InputStream in = LootModifierManager.class.getResourceAsStream("/data/" + id.getNamespace() + "/loot_modifiers/" + id.getPath() + ".json")) {
-            return in == null ? null : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

@@ -2,19 +2,13 @@
 package net.minecraft.world.level.block.grower;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.DataFiles;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
@@ -65,15 +59,9 @@ public final class TreeGrower {
     }
 
     private static Optional<TreeConfiguration> readTree(ResourceKey<ConfiguredFeature<?, ?>> key) {
-        ResourceLocation id = key.location();
-        String path = "data/" + id.getNamespace() + "/worldgen/configured_feature/" + id.getPath() + ".json";
-        try (InputStream in = TreeGrower.class.getClassLoader().getResourceAsStream(path)) {
-            if (in == null) return Optional.empty();
-            JsonObject feature = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            if (!"minecraft:tree".equals(feature.get("type").getAsString())) throw new IllegalStateException("Only minecraft:tree features grow here, not " + feature.get("type"));
-            return Optional.of(TreeConfiguration.CODEC.parse(JsonOps.INSTANCE, feature.get("config")).getOrThrow());
-        } catch (IOException exception) {
-            throw new UncheckedIOException(exception);
-        }
+        JsonObject feature = DataFiles.read("worldgen/configured_feature", key.location());
+        if (feature == null) return Optional.empty();
+        if (!"minecraft:tree".equals(feature.get("type").getAsString())) throw new IllegalStateException("Only minecraft:tree features grow here, not " + feature.get("type"));
+        return Optional.of(TreeConfiguration.CODEC.parse(JsonOps.INSTANCE, feature.get("config")).getOrThrow());
     }
 }

@@ -1,11 +1,6 @@
 // Stand-in for Minecraft 1.21.1: only what this mod calls.
 package net.minecraft.world.level.storage.loot;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -15,12 +10,12 @@ import javax.annotation.Nullable;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.DataFiles;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -43,13 +38,9 @@ public class LootTable {
 
     /** The table in data/<namespace>/loot_table/<path>.json on the classpath, or EMPTY when there is none. */
     public static LootTable load(ResourceLocation id) {
-        try (InputStream in = LootTable.class.getResourceAsStream("/data/" + id.getNamespace() + "/loot_table/" + id.getPath() + ".json")) {
-            if (in == null) return EMPTY;
-            JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            return new LootTable(id, json.has("pools") ? json.getAsJsonArray("pools") : new JsonArray());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        JsonObject json = DataFiles.read("loot_table", id);
+        if (json == null) return EMPTY;
+        return new LootTable(id, json.has("pools") ? json.getAsJsonArray("pools") : new JsonArray());
     }
 
     public ObjectArrayList<ItemStack> getRandomItems(LootParams params) {
