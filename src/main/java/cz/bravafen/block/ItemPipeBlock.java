@@ -263,7 +263,7 @@ public class ItemPipeBlock extends SlaveNamedBlock implements EntityBlock {
     @Override
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
         super.onPlace(state, level, pos, oldState, movedByPiston);
-        if (level.isClientSide()) {
+        if (level.isClientSide() || oldState.is(state.getBlock())) {
             return;
         }
 
