@@ -66,8 +66,9 @@ public class SlaveMasterBlock extends SlaveNamedBlock implements EntityBlock {
     private static final double BUMP_MIN_Y = 0.19375D;
     private static final double BUMP_MAX_Y = 0.44375D;
     /**
-     * Positions whose removal breakEntireStructure is doing right now. onRemove checks it so that
-     * setting those segments to air does not start another structure break.
+     * Positions whose removal breakEntireStructure or a placement rollback is doing right now.
+     * onRemove checks it so that setting those segments to air does not start another structure
+     * break.
      */
     private static final Set<BlockPos> BREAKING = new HashSet<>();
 
@@ -130,10 +131,13 @@ public class SlaveMasterBlock extends SlaveNamedBlock implements EntityBlock {
             BlockPos partPos = masterPos.offset(segment.offsetFromMaster(facing));
             BlockState partState = masterState.setValue(SEGMENT, segment);
             if (!level.setBlock(partPos, partState, Block.UPDATE_ALL)) {
-                // Roll back the already placed segments
+                // Roll back the already placed segments. They are marked as breaking, so clearing
+                // the center does not break the structure and drop the machine.
+                placed.forEach(BREAKING::add);
                 for (BlockPos placedPos : placed) {
                     level.setBlock(placedPos, Blocks.AIR.defaultBlockState(), 34);
                 }
+                placed.forEach(BREAKING::remove);
                 return false;
             }
             placed.add(partPos);
@@ -283,7 +287,9 @@ public class SlaveMasterBlock extends SlaveNamedBlock implements EntityBlock {
         }
 
         BlockPos masterPos = getMasterPos(state, pos);
-        BlockState masterState = level.getBlockState(masterPos);
+        // When the center itself is being removed, its position may already be air, so the
+        // removed state stands in for it.
+        BlockState masterState = masterPos.equals(pos) ? state : level.getBlockState(masterPos);
         if (!masterState.is(ModBlocks.SLAVEMASTER_9000.get())) {
             return;
         }
