@@ -123,12 +123,15 @@ public class AutomaticDoorBlock extends SlaveNamedBlock implements EntityBlock {
             BlockState partState = masterState.setValue(SEGMENT, segment);
             if (!level.setBlock(partPos, partState, 3)) {
                 // One part failed, so every cell placed so far, including the master, is cleared
-                // again. No partial door is left behind.
+                // again. No partial door is left behind. The cells are marked as breaking, so
+                // clearing the master does not tear the door down and drop an item.
+                placed.forEach(BREAKING::add);
                 for (BlockPos placedPos : placed) {
                     // Flag 2 sends the change to clients without neighbour updates, and 32
                     // suppresses drops.
                     level.setBlock(placedPos, Blocks.AIR.defaultBlockState(), 2 | 32);
                 }
+                placed.forEach(BREAKING::remove);
                 return false;
             }
             placed.add(partPos);
@@ -320,7 +323,7 @@ public class AutomaticDoorBlock extends SlaveNamedBlock implements EntityBlock {
         }
 
         BlockPos masterPos = getMasterPos(state, pos);
-        BlockState masterState = level.getBlockState(masterPos);
+        BlockState masterState = masterPos.equals(pos) ? state : level.getBlockState(masterPos);
         // Without a master there is no structure to resolve, so nothing is removed.
         if (!masterState.is(ModBlocks.AUTOMATIC_DOOR.get())) {
             return;
