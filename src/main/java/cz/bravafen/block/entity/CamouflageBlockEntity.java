@@ -448,6 +448,8 @@ public class CamouflageBlockEntity extends BlockEntity implements ItemPipeHost, 
     }
     if (tag.contains("MimicState", Tag.TAG_COMPOUND)) {
       mimicState = NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(), tag.getCompound("MimicState"));
+    } else {
+      mimicState = Blocks.AIR.defaultBlockState();
     }
     // Endpoint and energy keys are read only for the matching conduit type.
     if (hasItemPipe() && tag.contains("Endpoints", Tag.TAG_COMPOUND)) {
