@@ -135,7 +135,11 @@ public class CombustionGeneratorBlockEntity extends LinkedNetworkDeviceBlockEnti
 					burnDuration = duration;
 					burnTime = duration;
 					fePerTick = CombustionGeneratorFuelEnergyConfig.calculateFePerTick(fuel);
+					ItemStack remainder = fuel.getItem().getCraftingRemainingItem(fuel);
 					fuel.shrink(1);
+					if (fuel.isEmpty() && !remainder.isEmpty()) {
+						fuelItems.set(FUEL_SLOT, remainder);
+					}
 					changed = true;
 				}
 			}
@@ -167,10 +171,10 @@ public class CombustionGeneratorBlockEntity extends LinkedNetworkDeviceBlockEnti
 			return;
 		}
 		int outputBudget = SlavesConfig.getCombustionGeneratorMaxOutput();
-		// pushToNeighbors draws only from the buffer, so with an empty buffer nothing is sent here
-		// and the produced amount goes into the buffer.
-		int pushed = pushToNeighbors(Math.min(produced, outputBudget));
-		int remaining = produced - pushed;
+		// pushToNeighbors draws only from the buffer, so the whole produced amount goes into the
+		// buffer.
+		pushToNeighbors(Math.min(produced, outputBudget));
+		int remaining = produced;
 		// Whatever the buffer cannot accept is discarded.
 		if (remaining > 0 && hasBufferSpace()) {
 			int accepted = this.energyStorage.receiveEnergy(remaining, false);
