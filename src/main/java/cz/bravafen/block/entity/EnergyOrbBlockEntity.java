@@ -507,6 +507,9 @@ public class EnergyOrbBlockEntity extends LinkedNetworkDeviceBlockEntity impleme
         // A missing Energy tag reads as 0.
         this.energyStorage.energyStored = tag.getInt(TAG_ENERGY);
         ContainerHelper.loadAllItems(tag, this.chargeItems, registries);
+        if (tag.contains(TAG_LAST_INPUT, Tag.TAG_INT)) {
+            this.lastEnergyTracker.setLastEnergyReceived(tag.getInt(TAG_LAST_INPUT));
+        }
 
         // Only a saved Sides compound marks the config as custom. A direction with no entry keeps
         // its current mode, and unknown mode names become DISABLED.
