@@ -456,6 +456,9 @@ public class LandmineBlockEntity extends BlockEntity {
             // fraction is 0.5 and exposure is 0.5, so damage is (0.25 + 0.5) / 2 * 7 * 8 + 1 = 22.
             // At distance 0 it is 57. Both are then scaled by the multiplier.
             double distanceToExplosion = Math.sqrt(entity.distanceToSqr(explosionPosition)) / explosionDiameter;
+            if (distanceToExplosion > 1.0) {
+                return 0.0f;
+            }
             double exposure = (1.0 - distanceToExplosion) * Explosion.getSeenPercent(explosionPosition, entity);
             float baseTntDamage = (float) ((exposure * exposure + exposure) / 2.0 * 7.0 * explosionDiameter + 1.0);
             return baseTntDamage * SlavesConfig.getLandmineDamageMultiplier();
