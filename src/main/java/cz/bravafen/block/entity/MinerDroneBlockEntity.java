@@ -348,6 +348,9 @@ public class MinerDroneBlockEntity extends LinkedNetworkDeviceBlockEntity implem
 				miner.setChanged();
 				miner.syncToClient();
 			}
+			if (miner.moving) {
+				miner.tickMovement();
+			}
 			miner.clearLaser();
 			miner.updateWorkingAppearance();
 			miner.refreshOperationalState();
