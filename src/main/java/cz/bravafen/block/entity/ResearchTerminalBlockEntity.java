@@ -127,7 +127,7 @@ public class ResearchTerminalBlockEntity extends LinkedNetworkDeviceBlockEntity 
 	}
 
 	public boolean startScan(RecipeVariantPreview variant) {
-		if (isScanning() || level == null || level.isClientSide()) {
+		if (scanningRecipeId != null || level == null || level.isClientSide()) {
 			return false;
 		}
 		ItemStack scanItem = items.get(0);
