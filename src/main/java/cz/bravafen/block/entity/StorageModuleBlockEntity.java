@@ -307,9 +307,14 @@ public class StorageModuleBlockEntity extends BlockEntity implements MenuProvide
             this.linkedAccessTerminalPos = null;
         }
 
-        // An absent matrix tag means it was empty when saved, and the current contents are kept.
+        // An absent matrix tag means it was empty when saved, so the current contents are cleared.
         if (tag.contains(TAG_CRAFTING_MATRIX, Tag.TAG_COMPOUND)) {
             this.craftingRecipe.readFromTag(tag.getCompound(TAG_CRAFTING_MATRIX), registries);
+        } else {
+            this.craftingRecipe.getMatrix().clearContent();
+            if (this.level != null) {
+                this.craftingRecipe.updateResult(this.level);
+            }
         }
     }
 
