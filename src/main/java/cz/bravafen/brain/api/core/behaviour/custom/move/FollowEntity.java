@@ -70,6 +70,11 @@ public class FollowEntity<E extends PathfinderMob, T extends Entity> extends Ext
             return;
         }
 
+        if (target.level() != entity.level()) {
+            entity.getNavigation().stop();
+            return;
+        }
+
         entity.getLookControl().setLookAt(target, 10.0F, entity.getMaxHeadXRot());
         if (entity.distanceToSqr(target) > this.teleportDistanceSqr) {
             // The target's own position is a place an entity can stand.
