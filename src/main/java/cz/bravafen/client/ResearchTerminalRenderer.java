@@ -121,9 +121,9 @@ public class ResearchTerminalRenderer implements BlockEntityRenderer<ResearchTer
      */
     private static float yRotationDegrees(Direction facing) {
         return switch (facing) {
-            case EAST -> 90.0F;
+            case EAST -> 270.0F;
             case SOUTH -> 180.0F;
-            case WEST -> 270.0F;
+            case WEST -> 90.0F;
             case NORTH, UP, DOWN -> 0.0F;
         };
     }
