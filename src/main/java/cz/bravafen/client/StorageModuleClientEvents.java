@@ -4,6 +4,7 @@ import cz.bravafen.block.StorageModuleBlock;
 import cz.bravafen.registry.ModBlocks;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
+import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 
 import java.lang.reflect.Field;
 
@@ -48,9 +49,14 @@ public final class StorageModuleClientEvents {
             return;
         }
 
-        for (Int2ObjectMap.Entry<BlockDestructionProgress> entry : destroyingBlocks.int2ObjectEntrySet()) {
+        for (Int2ObjectMap.Entry<BlockDestructionProgress> entry : new Int2ObjectOpenHashMap<>(destroyingBlocks).int2ObjectEntrySet()) {
             BlockDestructionProgress progress = entry.getValue();
             BlockPos rootPos = progress.getPos();
+            // A mirrored crack, under the breaker's id inverted, is cleared once its breaker stops.
+            if (entry.getIntKey() < 0 && !destroyingBlocks.containsKey(~entry.getIntKey())) {
+                minecraft.levelRenderer.destroyBlockProgress(entry.getIntKey(), rootPos, -1);
+                continue;
+            }
             BlockState rootState = minecraft.level.getBlockState(rootPos);
             // Only cracks on the upper half of a storage module are mirrored. The is() check must
             // come first because other blocks have no HALF property to read.
@@ -59,9 +65,9 @@ public final class StorageModuleClientEvents {
                 continue;
             }
 
-            // This reuses the breaker's id to report the same progress one block lower, so the
-            // crack also appears on the lower half.
-            minecraft.levelRenderer.destroyBlockProgress(entry.getIntKey(), rootPos.below(), progress.getProgress());
+            // The breaker's id inverted reports the same progress one block lower, so the crack also
+            // appears on the lower half while the breaker's own entry stays on the upper half.
+            minecraft.levelRenderer.destroyBlockProgress(~entry.getIntKey(), rootPos.below(), progress.getProgress());
         }
     }
 
