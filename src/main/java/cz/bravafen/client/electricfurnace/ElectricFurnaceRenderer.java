@@ -53,8 +53,8 @@ public class ElectricFurnaceRenderer implements BlockEntityRenderer<ElectricFurn
         // NORTH fallback, gets no rotation.
         float yRot = switch (facing) {
             case SOUTH -> 180f;
-            case EAST -> 90f;
-            case WEST -> 270f;
+            case EAST -> 270f;
+            case WEST -> 90f;
             default -> 0f;
         };
 
