@@ -141,7 +141,6 @@ public class FabricatorScreen extends AbstractContainerScreen<FabricatorMenu> {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
         // Super draws the background, slots and widgets first. The list, preview and queue are
         // drawn over them, and the slot tooltip comes last.
         super.render(graphics, mouseX, mouseY, partialTick);
