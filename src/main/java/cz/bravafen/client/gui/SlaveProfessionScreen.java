@@ -117,7 +117,6 @@ public class SlaveProfessionScreen extends AbstractContainerScreen<SlaveProfessi
 
 	@Override
 	public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-		this.renderBackground(graphics, mouseX, mouseY, partialTick);
 		super.render(graphics, mouseX, mouseY, partialTick);
 		this.renderHeaderText(graphics);
 		this.renderTooltip(graphics, mouseX, mouseY);
