@@ -490,7 +490,7 @@ public class SlaveScreen extends AbstractContainerScreen<SlaveMenu> implements N
         Component labelText = labelKey.equals("gui.slaves.slave.seed_restock_label")
                 ? professionText("gui.slaves.slave.seed_restock_label")
                 : SlaveMessages.text(labelKey);
-        int textWidth = font.width(labelText);
+        int textWidth = font.width(label != null ? label.getMessage() : labelText);
 
         if (label != null) {
             label.setPosition(labelX, y);
@@ -1221,10 +1221,10 @@ public class SlaveScreen extends AbstractContainerScreen<SlaveMenu> implements N
             return;
         }
         // The work toggle updates its label at once instead of waiting for the synced flag. The
-        // target is the opposite of the flag as it stood before the click. While
+        // target is the opposite of the state the button showed before the click. While
         // farmingTogglePending is set, farmingButtonLabel shows that target.
         if (buttonId == 0) {
-            farmingToggleTarget = !menu.getSlave().isFarmingEnabled();
+            farmingToggleTarget = farmingTogglePending ? !farmingToggleTarget : !menu.getSlave().isFarmingEnabled();
             farmingTogglePending = true;
             minecraft.gameMode.handleInventoryButtonClick(menu.containerId, buttonId);
             if (farmingButton != null) {
