@@ -59,6 +59,8 @@ public class StatusEffectHudEditScreen extends Screen {
 
     private int dragGrabY;
 
+    private boolean backgroundDrawn;
+
     private Button effectsVisibilityButton;
 
     private Button diskVisibilityButton;
@@ -120,7 +122,11 @@ public class StatusEffectHudEditScreen extends Screen {
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
 
+        backgroundDrawn = false;
+
         renderBackground(graphics, mouseX, mouseY, partialTick);
+
+        backgroundDrawn = true;
 
         // Hidden elements are still drawn, at 35% alpha, so they can be dragged and toggled back
         // on.
@@ -167,6 +173,8 @@ public class StatusEffectHudEditScreen extends Screen {
         repositionFloatingControls();
 
         super.render(graphics, mouseX, mouseY, partialTick);
+
+        backgroundDrawn = false;
 
     }
 
@@ -302,6 +310,12 @@ public class StatusEffectHudEditScreen extends Screen {
 
     @Override
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+
+        if (backgroundDrawn) {
+
+            return;
+
+        }
 
         // A light 0x66-alpha (about 40%) fill keeps the game and live HUD visible behind the
         // editor.
