@@ -413,10 +413,9 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
                 && this.hoveredSlot.container instanceof ResultContainer && this.hoveredSlot.hasItem()
                 && !this.filteringBasedOnCraftingMatrixItems) {
             ItemStack stack = this.hoveredSlot.getItem();
-            // The hint's key argument depends on whether control is held.
-            String key = isControlDown() ? "cmd" : "ctrl";
             List<Component> lines = getTooltipFromContainerItem(stack);
-            lines.add(SlaveMessages.text("gui.slaves.storage.crafting.filter_hint", key).withStyle(ChatFormatting.GRAY));
+            // The hint names the physical control key, the one isControlDown reads on every system.
+            lines.add(SlaveMessages.text("gui.slaves.storage.crafting.filter_hint", "ctrl").withStyle(ChatFormatting.GRAY));
             graphics.renderComponentTooltip(this.font, lines, mouseX, mouseY);
             return;
         }
@@ -427,6 +426,9 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
     // --- input ---
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (this.craftPromptEntry != null) {
+            return handleCraftPromptClick(mouseX, mouseY, button);
+        }
         if (this.scrollbar != null && this.scrollbar.mouseClicked(mouseX, mouseY, button)) {
             return true;
         }
@@ -434,13 +436,8 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
             return true;
         }
 
-        // Resolved before the prompt check, but only used once the prompt is closed.
         StorageEntry entry = getStorageEntryAt((int) mouseX, (int) mouseY);
         ItemStack carried = this.menu.getCarried();
-
-        if (this.craftPromptEntry != null) {
-            return handleCraftPromptClick(mouseX, mouseY, button);
-        }
 
         // Holding control bypasses all entry interactions on the grid.
         if (entry != null && isOverStorageArea((int) mouseX, (int) mouseY) && !isControlDown()) {
@@ -536,10 +533,9 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
                 confirmCraftPrompt();
                 return true;
             }
-            // Keys the amount box does not consume fall through to the search field.
-            if (this.craftAmountBox.keyPressed(keyCode, scanCode, modifiers)) {
-                return true;
-            }
+            // Keys the amount box does not consume are swallowed while the prompt is open.
+            this.craftAmountBox.keyPressed(keyCode, scanCode, modifiers);
+            return true;
         }
 
         if (this.searchField != null && this.searchField.keyPressed(keyCode, scanCode, modifiers)) {
