@@ -5,6 +5,7 @@ import cz.bravafen.client.gui.storage.StorageGridSettings;
 import cz.bravafen.util.SlaveMessages;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.MutableComponent;
@@ -49,6 +50,6 @@ public class ScreenSizeSideButtonWidget extends AbstractSideButtonWidget {
         var size = StorageGridSettings.get().getScreenSize();
         // The key is built from the lowercased enum name. For example, EXTRA_LARGE gives
         // "gui.slaves.storage.screen_size.extra_large".
-        return List.of(SlaveMessages.text("gui.slaves.storage.screen_size." + size.name().toLowerCase()).withStyle(ChatFormatting.GRAY));
+        return List.of(SlaveMessages.text("gui.slaves.storage.screen_size." + size.name().toLowerCase(Locale.ROOT)).withStyle(ChatFormatting.GRAY));
     }
 }
