@@ -2,6 +2,7 @@ package cz.bravafen.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import cz.bravafen.SlavesMod;
@@ -56,6 +57,11 @@ public final class CombustionGeneratorFuelEnergyConfig {
         }
 
         Map<String, FuelEntry> fileEntries = readFileEntries();
+        if (fileEntries == null) {
+            // An unreadable file is left untouched and all multipliers fall back to 1.0.
+            multipliers = Map.of();
+            return;
+        }
         // Entries for fuels missing from the file are added before the lookup is built, so new
         // fuels appear with 1.0.
         boolean changed = ensureFuelEntries(fileEntries);
@@ -112,9 +118,9 @@ public final class CombustionGeneratorFuelEnergyConfig {
             // Gson returns null for an empty file. The TreeMap copy can be changed and is written
             // back in key order.
             return loaded == null ? new TreeMap<>() : new TreeMap<>(loaded);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             SlavesMod.LOGGER.error("Failed to read combustion fuel config {}", CONFIG_FILE, e);
-            return new TreeMap<>();
+            return null;
         }
     }
 
