@@ -414,10 +414,22 @@ public final class CraftPlanner {
         // Allocations run on the live stock in order, so each later source sees what earlier ones
         // consumed. Immediate counts are only estimates, and a source may still recurse deeper to
         // deliver its share.
+        SimStock savedStock = stock.copy();
+        Map<ResourceLocation, Integer> savedCrafts = new LinkedHashMap<>(crafts);
+        Map<String, Integer> savedProcAmounts = new LinkedHashMap<>(processingAmounts);
+        Map<String, ItemStack> savedProcTemplates = new HashMap<>(processingTemplates);
         for (SourceAllocation allocation : allocations) {
             if (!applySource(level, stock, allocation.source(), allocation.items(), allowedRecipes, processingProducers,
                     crafts, processingAmounts, processingTemplates, visitingCraft, visitingProcessing, visitingProducts, depth)) {
-                return false;
+                stock.become(savedStock);
+                crafts.clear();
+                crafts.putAll(savedCrafts);
+                processingAmounts.clear();
+                processingAmounts.putAll(savedProcAmounts);
+                processingTemplates.clear();
+                processingTemplates.putAll(savedProcTemplates);
+                remaining = need;
+                break;
             }
         }
 
