@@ -436,7 +436,9 @@ public final class ModRecipeBridge {
                     fake.getInventory().setItem(slot, ItemStack.EMPTY);
                 }
             }
-            // The shared fake player is left with an empty inventory.
+            // Anything left beyond maxAmount is dropped at the block, and the shared fake player
+            // is left with an empty inventory.
+            Containers.dropContents(level, pos, fake.getInventory());
             fake.getInventory().clearContent();
             return collected;
         } catch (RuntimeException ignored) {
