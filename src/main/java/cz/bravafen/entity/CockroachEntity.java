@@ -195,12 +195,13 @@ public class CockroachEntity extends Animal implements GeoEntity {
         }
 
         if (SlavesConfig.COCKROACH_GLOBAL_ENABLED.get()) {
-            if (Animal.checkAnimalSpawnRules(entityType, level, spawnReason, pos, random)) {
+            if (SlavesConfig.COCKROACH_GLOBAL_ALLOW_DAY_SPAWN.get()
+                    && Animal.checkAnimalSpawnRules(entityType, level, spawnReason, pos, random)) {
                 return true;
             }
 
-            // Runs only if vanilla animal rules already failed. When day spawning is disallowed,
-            // darkness alone is enough.
+            // Runs only if vanilla animal rules were skipped or failed. When day spawning is
+            // disallowed, darkness alone is enough.
             if (!SlavesConfig.COCKROACH_GLOBAL_ALLOW_DAY_SPAWN.get() && isDarkEnoughForCockroaches(level, pos)) {
                 return true;
             }
