@@ -565,7 +565,14 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 
             @Override
             public boolean canContinueToUse() {
-                return this.canUse() && super.canContinueToUse();
+                return !SlaveEntity.this.isCarrierProfession()
+                    && !SlaveEntity.this.isFollowingPlayer()
+                    && !SlaveEntity.this.isReleased()
+                    && !SlaveEntity.this.isFarmingEnabled()
+                    && !SlaveEntity.this.hasWorkChunk()
+                    && !SlaveEntity.this.hasWanderOriginChunk()
+                    && !SlaveEntity.this.shouldPauseWanderingForMenu()
+                    && super.canContinueToUse();
             }
         });
     }
@@ -1560,6 +1567,9 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
             clearFarmProfessionState();
         } else if (profession == SlaveProfession.RUNNER) {
             loadRunnerProgress(tag);
+            runnerOnTreadmill = false;
+            runnerNeedsTreadmillReattach = false;
+            linkedTreadmillPos = null;
             clearFarmProfessionState();
             initializeWorkChunk(blockPosition());
         }
@@ -1603,6 +1613,10 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         if (definition.usesCargoInventory()) {
             ejectCargoInventoryTo(player);
         }
+        if (profession == SlaveProfession.WARRIOR) {
+            ejectStackToPlayer(player, warriorPotionInventory.getItem(0));
+            warriorPotionInventory.setItem(0, ItemStack.EMPTY);
+        }
     }
 
     private void ejectEquipmentTo(Player player) {
@@ -1631,6 +1645,8 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         seedInventory.setItem(0, ItemStack.EMPTY);
         ejectStackToPlayer(player, getFoodStack());
         foodInventory.setItem(0, ItemStack.EMPTY);
+        ejectStackToPlayer(player, bottleInventory.getItem(0));
+        bottleInventory.setItem(0, ItemStack.EMPTY);
         // Food display sync happens only on the server.
         if (!level().isClientSide) {
             syncFoodDisplayIfChanged();
