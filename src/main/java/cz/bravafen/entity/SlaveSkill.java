@@ -1,5 +1,7 @@
 package cz.bravafen.entity;
 
+import java.util.Locale;
+
 public enum SlaveSkill {
     HARVEST_SPEED,
     YIELD_BONUS,
@@ -10,7 +12,7 @@ public enum SlaveSkill {
 
     public String translationKey() {
         // For example, HARVEST_SPEED gives "gui.slaves.slave.skill.harvest_speed".
-        return "gui.slaves.slave.skill." + this.name().toLowerCase();
+        return "gui.slaves.slave.skill." + this.name().toLowerCase(Locale.ROOT);
     }
 
     public String descriptionTranslationKey() {
