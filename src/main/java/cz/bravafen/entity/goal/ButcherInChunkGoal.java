@@ -494,9 +494,10 @@ public class ButcherInChunkGoal extends Goal {
 		} else {
 			net.minecraft.world.item.ItemStack currentFeed = this.slave.getSeedStack();
 			if (!currentFeed.isEmpty() && this.slave.canUseAsFeed(currentFeed)
-					&& AnimalButcherHelper.hasFeedableAnimals(level, workChunk, currentFeed)
-					&& this.slave.needsFeedRestock()) {
-				this.restockLockedFeed(level, workChunk, chestPos);
+					&& AnimalButcherHelper.hasFeedableAnimals(level, workChunk, currentFeed)) {
+				if (this.slave.needsFeedRestock()) {
+					this.restockLockedFeed(level, workChunk, chestPos);
+				}
 				return;
 			}
 			if (!AnimalButcherHelper.hasAnyFeedableAnimals(level, workChunk)) {
@@ -520,11 +521,17 @@ public class ButcherInChunkGoal extends Goal {
 					continue;
 				}
 				net.minecraft.world.item.ItemStack acquired = template.copyWithCount(withdrawn);
-				// A matching item merges into the current stack. Otherwise slot 0 is set to the
-				// withdrawn stack.
+				// A matching item merges into the current stack. Otherwise the feed held so far goes
+				// to the harvest inventory (or the ground) and slot 0 is set to the withdrawn stack.
 				if (!currentFeed.isEmpty() && net.minecraft.world.item.ItemStack.isSameItemSameComponents(currentFeed, acquired)) {
 					currentFeed.grow(withdrawn);
 				} else {
+					if (!currentFeed.isEmpty()) {
+						net.minecraft.world.item.ItemStack leftover = this.slave.insertHarvestItem(currentFeed.copy());
+						if (!leftover.isEmpty()) {
+							level.addFreshEntity(new ItemEntity(level, this.slave.getX(), this.slave.getY(), this.slave.getZ(), leftover));
+						}
+					}
 					this.slave.getSeedInventory().setItem(0, acquired);
 				}
 				// Only one demand entry is restocked per tick.
