@@ -46,6 +46,7 @@ import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -886,15 +887,15 @@ public class FarmInChunkGoal extends Goal {
             harvestBatchDidWork = true;
         }
         drops = HarvestYield.applyMultiplier(drops, slave.getHarvestYieldMultiplier());
-        // Drops go to the seed slot first and then to the harvest inventory. Insertion stops at
-        // the first drop that does not fully fit.
+        // Drops go to the seed slot first and then to the harvest inventory. Whatever does not
+        // fit is dropped at the crop position.
         for (ItemStack drop : drops) {
             ItemStack remaining = slave.insertSeedItem(drop);
             if (!remaining.isEmpty()) {
                 remaining = slave.insertHarvestItem(remaining);
             }
             if (!remaining.isEmpty()) {
-                break;
+                Block.popResource(level, pos, remaining);
             }
         }
         slave.swing(InteractionHand.MAIN_HAND);
@@ -1050,7 +1051,7 @@ public class FarmInChunkGoal extends Goal {
                 remaining = slave.insertHarvestItem(remaining);
             }
             if (!remaining.isEmpty()) {
-                break;
+                Block.popResource(level, pos, remaining);
             }
         }
         if (rubberLog) {
