@@ -622,12 +622,16 @@ public class HerdInChunkGoal extends Goal {
         }
 
         ItemStack wool = AnimalWorkHelper.createWoolDrop(sheep, slave.getHarvestYieldMultiplier());
+        int woolCount = wool.getCount();
         ItemStack remaining = slave.insertHarvestItem(wool);
-        // The sheep is marked sheared only if the whole wool drop fit. Otherwise it stays
-        // shearable, and the tick still counts as spent.
-        if (!remaining.isEmpty()) {
+        // If none of the wool drop fit, the sheep stays shearable, and the tick still counts as
+        // spent. A part that did not fit is dropped at the sheep, and the sheep is sheared.
+        if (!remaining.isEmpty() && remaining.getCount() >= woolCount) {
             clearTarget();
             return true;
+        }
+        if (!remaining.isEmpty()) {
+            level.addFreshEntity(new ItemEntity(level, sheep.getX(), sheep.getY(), sheep.getZ(), remaining));
         }
 
         sheep.setSheared(true);
