@@ -238,6 +238,7 @@ public class RestockFoodFromChestGoal extends Goal {
 
         FeedingTroughBlockEntity trough = FeedingTroughBlockEntity.at(serverLevel, troughPos);
         if (trough == null) {
+            slave.addSlopsFromTrough(carriedSlops);
             carriedSlops = 0;
             return;
         }
