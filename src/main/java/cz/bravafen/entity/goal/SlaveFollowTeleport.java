@@ -100,7 +100,7 @@ public final class SlaveFollowTeleport {
                     BlockPos surface = level.getHeightmapPos(
                             Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                             new BlockPos(candidate.getX(), 0, candidate.getZ())
-                    ).above();
+                    );
                     if (canStandAt(level, surface)) {
                         return surface;
                     }
