@@ -190,9 +190,9 @@ public final class WarriorWanderHelper {
         return patrolStandPos(center);
     }
 
-    /** Heightmap gives the surface block; entities stand one block above that. */
+    /** Heightmap already gives the first free block above the surface, where entities stand. */
     public static BlockPos patrolStandPos(BlockPos surfaceRoof) {
-        return surfaceRoof.above();
+        return surfaceRoof;
     }
 
     public static double horizontalDistanceSqr(BlockPos a, BlockPos b) {
