@@ -73,7 +73,8 @@ public final class WarriorPatrol {
 
 		// After combat the slave walks back to where the fight began before choosing new
 		// waypoints.
-		if (slave.getWanderCombatReturnPos() != null) {
+		if (slave.getWanderCombatReturnPos() != null
+				&& state.getPhase() != WarriorWanderHelper.PatrolPhase.CORRECTING) {
 			tickReturning(slave, level, origin, state);
 			return;
 		}
