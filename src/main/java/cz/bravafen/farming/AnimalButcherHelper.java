@@ -283,7 +283,8 @@ public final class AnimalButcherHelper {
             ChunkPos chunk,
             Vec3 from,
             int populationThreshold) {
-        return findNearestOverpopulatedAnimal(level, chunk, from, populationThreshold, null);
+        LivingEntity nearest = findNearestOverpopulatedAnimal(level, chunk, from, populationThreshold, null);
+        return nearest != null && isWithinReach(from, nearest.position()) ? nearest : null;
     }
 
     public static boolean canFeed(LivingEntity entity, ItemStack feedStack) {
