@@ -1,6 +1,7 @@
 package cz.bravafen.farming;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.annotation.Nullable;
@@ -38,8 +39,8 @@ public final class DrawerStorage {
 
     /**
      * Scans every block column of the chunk across the full build height, e.g. 16 × 16 × 384 =
-     * 98,304 positions in a world 384 blocks tall. Each finder and each withdraw pass calls this
-     * again, so callers inside loops pay this every time.
+     * 98,304 positions in a world 384 blocks tall. Each finder and each withdraw calls this again,
+     * so callers inside loops pay this every time.
      */
     public static List<BlockPos> collectDrawersInChunk(ServerLevel level, ChunkPos chunk) {
         List<BlockPos> drawers = new ArrayList<>();
@@ -184,20 +185,15 @@ public final class DrawerStorage {
         }
 
         int withdrawn = 0;
-        // Each pass rescans the chunk and empties the nearest drawer that still matches before
+        // Drawers are visited nearest first; each gives what it can above its reserve before
         // moving on to the next.
-        while (withdrawn < maxAmount) {
-            BlockPos drawerPos = findNearestDrawerContaining(level, chunk, from, template);
-            if (drawerPos == null) {
+        List<BlockPos> drawers = collectDrawersInChunk(level, chunk);
+        drawers.sort(Comparator.comparingDouble(pos -> from.distanceToSqr(Vec3.atCenterOf(pos))));
+        for (BlockPos drawerPos : drawers) {
+            if (withdrawn >= maxAmount) {
                 break;
             }
-            int extracted = withdrawFromDrawer(level, drawerPos, template, maxAmount - withdrawn, reserveInSource);
-            // Without this break, a drawer that still lists the item but yields nothing would be
-            // found again on every pass and the loop would never end.
-            if (extracted <= 0) {
-                break;
-            }
-            withdrawn += extracted;
+            withdrawn += withdrawFromDrawer(level, drawerPos, template, maxAmount - withdrawn, reserveInSource);
         }
         return withdrawn;
     }
@@ -308,36 +304,15 @@ public final class DrawerStorage {
             return 0;
         }
         int withdrawn = 0;
-        while (withdrawn < maxAmount) {
-            BlockPos drawerPos = findNearestDrawerContainingTag(level, chunk, from, tag);
-            if (drawerPos == null) {
+        List<BlockPos> drawers = collectDrawersInChunk(level, chunk);
+        drawers.sort(Comparator.comparingDouble(pos -> from.distanceToSqr(Vec3.atCenterOf(pos))));
+        for (BlockPos drawerPos : drawers) {
+            if (withdrawn >= maxAmount) {
                 break;
             }
-            int extracted = withdrawFirstMatchingTagFromDrawer(level, drawerPos, tag, maxAmount - withdrawn, reserveInSource);
-            if (extracted <= 0) {
-                break;
-            }
-            withdrawn += extracted;
+            withdrawn += withdrawFirstMatchingTagFromDrawer(level, drawerPos, tag, maxAmount - withdrawn, reserveInSource);
         }
         return withdrawn;
-    }
-
-    @Nullable
-    private static BlockPos findNearestDrawerContainingTag(ServerLevel level, ChunkPos chunk, Vec3 from, TagKey<Item> tag) {
-        BlockPos nearest = null;
-        double nearestDistance = Double.MAX_VALUE;
-        for (BlockPos drawerPos : collectDrawersInChunk(level, chunk)) {
-            IItemHandler handler = getItemHandler(level, drawerPos);
-            if (handler == null || countFirstMatchingTagItems(handler, tag) <= 0) {
-                continue;
-            }
-            double distance = from.distanceToSqr(Vec3.atCenterOf(drawerPos));
-            if (distance < nearestDistance) {
-                nearestDistance = distance;
-                nearest = drawerPos;
-            }
-        }
-        return nearest;
     }
 
     private static int countFirstMatchingTagItems(IItemHandler handler, TagKey<Item> tag) {
