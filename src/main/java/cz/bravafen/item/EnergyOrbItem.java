@@ -79,7 +79,7 @@ public class EnergyOrbItem extends BlockItem {
         }
 
         // Scales to the 13 px item bar. For example, 500 of 1000 gives 6.5, which rounds to 7.
-        return Math.round(13.0F * readStoredEnergy(stack) / capacity);
+        return Math.min(13, Math.round(13.0F * readStoredEnergy(stack) / capacity));
     }
 
     @Override
