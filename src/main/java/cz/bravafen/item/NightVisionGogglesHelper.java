@@ -64,7 +64,7 @@ public final class NightVisionGogglesHelper {
 
         if (toExtract <= 0) {
             // Reached only when cost is below 1 and the accumulator has not yet made a whole unit.
-            return NightVisionGogglesItem.readStoredEnergy(goggles) > 0 || cost < 1.0;
+            return NightVisionGogglesItem.readStoredEnergy(goggles) > 0;
         }
 
         IEnergyStorage storage = goggles.getCapability(Capabilities.EnergyStorage.ITEM);
