@@ -229,7 +229,7 @@ public class MinerDroneMenu extends AbstractContainerMenu {
     }
 
     /**
-     * Placing and taking are allowed, but clicks on these indexes are handled in
+     * Placing is allowed and taking is not. Clicks on these indexes are handled in
      * MinerDroneMenu.clicked before any default logic runs.
      */
     private static final class GhostVoidSlot extends Slot {
@@ -250,7 +250,7 @@ public class MinerDroneMenu extends AbstractContainerMenu {
 
         @Override
         public boolean mayPickup(Player player) {
-            return true;
+            return false;
         }
     }
 }
