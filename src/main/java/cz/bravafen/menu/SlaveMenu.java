@@ -532,7 +532,8 @@ public class SlaveMenu extends AbstractContainerMenu {
                 int blockEnd = blockStart + 36;
                 if (index >= blockStart && index < blockHotbarStart) {
                     if (!this.moveItemStackTo(stack, blockHotbarStart, blockEnd, false)
-                            && !this.moveItemStackTo(stack, blockStart, blockHotbarStart, false)) {
+                            && !this.moveItemStackTo(stack, blockStart, index, false)
+                            && !this.moveItemStackTo(stack, index + 1, blockHotbarStart, false)) {
                         return ItemStack.EMPTY;
                     }
                 } else if (index >= blockHotbarStart && index < blockEnd) {
