@@ -40,9 +40,8 @@ public class AccessTerminalScreen extends AbstractContainerScreen<AccessTerminal
 
     @Override
     public void render(final GuiGraphics graphics, final int mouseX, final int mouseY, final float partialTick) {
-        // Order matters: dimmed backdrop first, then panel and slots, then tooltips last so
-        // nothing covers them.
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
+        // Order matters: super draws the dimmed backdrop, panel and slots, then tooltips come last
+        // so nothing covers them.
         super.render(graphics, mouseX, mouseY, partialTick);
         this.renderTooltip(graphics, mouseX, mouseY);
     }

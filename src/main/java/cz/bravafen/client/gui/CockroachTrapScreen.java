@@ -36,7 +36,6 @@ public class CockroachTrapScreen extends AbstractContainerScreen<CockroachTrapMe
 
     @Override
     public void render(final GuiGraphics graphics, final int mouseX, final int mouseY, final float partialTick) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
         // Drawn after super.render so the ghost sits over the slot, and before tooltips so they
         // stay on top.

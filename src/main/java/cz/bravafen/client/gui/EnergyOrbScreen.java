@@ -90,7 +90,6 @@ public class EnergyOrbScreen extends AbstractContainerScreen<EnergyOrbMenu> {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
         // Drawn after the slots so the plus appears above the empty charge slot.
         renderChargePlusOverlay(graphics);

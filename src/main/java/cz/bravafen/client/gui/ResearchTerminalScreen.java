@@ -183,7 +183,6 @@ public class ResearchTerminalScreen extends AbstractContainerScreen<ResearchTerm
 		// Recomputed every frame because the scan state and unlocks can change without any click
 		// on this screen.
 		updateScanButtonVisibility();
-		this.renderBackground(graphics, mouseX, mouseY, partialTick);
 		super.render(graphics, mouseX, mouseY, partialTick);
 		this.renderRecipePreview(graphics, mouseX, mouseY);
 		this.renderTooltip(graphics, mouseX, mouseY);

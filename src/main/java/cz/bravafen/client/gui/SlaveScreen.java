@@ -2273,7 +2273,6 @@ public class SlaveScreen extends AbstractContainerScreen<SlaveMenu> implements N
      */
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
         // The threshold buttons are moved after super.render has already drawn them, so a change
         // in the value's width shows up one frame later. For example, going from 9 to 10 widens
