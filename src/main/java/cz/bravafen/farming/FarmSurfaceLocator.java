@@ -84,7 +84,7 @@ public final class FarmSurfaceLocator {
                     tryAddApproachStand(level, stands, target, maxReach, new BlockPos(gx, ty + dy, gz));
                 }
                 BlockPos surface = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
-                        new BlockPos(gx, 0, gz)).above();
+                        new BlockPos(gx, 0, gz));
                 tryAddApproachStand(level, stands, target, maxReach, surface);
             }
         }
@@ -133,7 +133,7 @@ public final class FarmSurfaceLocator {
                     }
                     BlockPos probe = new BlockPos(nearX + dx, 0, nearZ + dz);
                     BlockPos surface = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, probe);
-                    BlockPos feet = surface.above();
+                    BlockPos feet = surface;
                     if (canStand(level, feet)) {
                         return feet;
                     }
@@ -151,7 +151,7 @@ public final class FarmSurfaceLocator {
         // The fallback is not checked with canStand, so callers cannot assume it is standable.
         BlockPos fallback = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 new BlockPos(nearX, 0, nearZ));
-        return fallback.above();
+        return fallback;
     }
 
     public static boolean canStand(ServerLevel level, BlockPos feet) {

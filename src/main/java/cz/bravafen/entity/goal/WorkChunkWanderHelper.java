@@ -44,9 +44,9 @@ public final class WorkChunkWanderHelper {
             BlockPos surface = level.getHeightmapPos(
                     Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     new BlockPos(x, 0, z));
-            BlockPos target = surface.above();
-            // Columns whose stand position is above build height are skipped.
-            if (target.getY() > level.getMaxBuildHeight()) continue;
+            BlockPos target = surface;
+            // Columns whose stand position is at or above build height are skipped.
+            if (target.getY() >= level.getMaxBuildHeight()) continue;
 
             if (slave.getNavigation().moveTo(
                     target.getX() + 0.5,
