@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cz.bravafen.config.SlavesConfig;
 import cz.bravafen.example.SlavesExample;
 import cz.bravafen.registry.ModEntities;
 import cz.bravafen.registry.ModItems;
@@ -16,6 +17,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
@@ -75,6 +77,23 @@ class CockroachEntityTest {
             assertEquals(List.of(ModItems.SQUASHED_COCKROACH.get()), drops.stream().map(drop -> drop.getItem().getItem()).toList());
         } finally {
             cockroach.discard();
+        }
+    }
+
+    @Test
+    void withDaySpawningOffNoCockroachSpawnsOnBrightGrassInTheDay() {
+        BlockPos ground = BASE.offset(6, 0, 14);
+        long dayTime = LEVEL.getDayTime();
+        LEVEL.setBlockAndUpdate(ground, Blocks.GRASS_BLOCK.defaultBlockState());
+        try {
+            LEVEL.setDayTime(6000L);
+            SlavesConfig.COCKROACH_GLOBAL_ALLOW_DAY_SPAWN.set(false);
+            assertFalse(CockroachEntity.checkCockroachSpawnRules(ModEntities.COCKROACH.get(), LEVEL, MobSpawnType.NATURAL,
+                    ground.above(), LEVEL.getRandom()));
+        } finally {
+            SlavesConfig.COCKROACH_GLOBAL_ALLOW_DAY_SPAWN.set(SlavesConfig.COCKROACH_GLOBAL_ALLOW_DAY_SPAWN.getDefault());
+            LEVEL.setDayTime(dayTime);
+            LEVEL.removeBlock(ground, false);
         }
     }
 

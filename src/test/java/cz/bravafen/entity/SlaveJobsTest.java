@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cz.bravafen.block.entity.FluidTankBlockEntity;
 import cz.bravafen.block.entity.SlaveMasterBlockEntity;
 import cz.bravafen.config.SlavesConfig;
+import cz.bravafen.entity.goal.WarriorWanderHelper;
+import cz.bravafen.entity.warrior.WarriorCombat;
 import cz.bravafen.entity.warrior.WarriorOrder;
 import cz.bravafen.example.SlavesExample;
 import cz.bravafen.placement.SlavePlacementHelper;
@@ -30,6 +32,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.phys.AABB;
@@ -330,6 +333,52 @@ class SlaveJobsTest {
 
         assertFalse(zombie.isAlive());
         assertEquals(5, warrior.getWarriorXp());
+    }
+
+    @Test
+    void patrolWaypointsAreTheFreeBlockOnTheFloor() {
+        BlockPos base = workArea(15);
+        SlaveEntity warrior = spawnSlave(base.offset(4, 1, 4), SlaveProfession.WARRIOR);
+        for (int pick = 0; pick < 8; pick++) {
+            assertEquals(65, WarriorWanderHelper.pickPatrolWaypoint(warrior, LEVEL, new ChunkPos(base)).getY());
+        }
+    }
+
+    @Test
+    void patrollingWarriorLeftOutsideItsZoneAfterAFightWalksBackIn() {
+        BlockPos base = workArea(16);
+        BlockPos west = workArea(17);
+        SlaveEntity warrior = spawnSlave(base.offset(4, 1, 4), SlaveProfession.WARRIOR);
+        assertEquals(WarriorOrder.PATROL, warrior.getWarriorOrder());
+        warrior.setWanderCombatReturnPos(base.offset(4, 1, 4));
+        // Where a fight that began at the return spot ended, with no path left.
+        warrior.teleportTo(west.getX() + 8.5, 65, west.getZ() + 4.5);
+        warrior.getNavigation().stop();
+
+        EXAMPLE.tick(200);
+
+        assertFalse(WarriorCombat.isOutsideWanderZone(warrior), "at " + warrior.blockPosition());
+    }
+
+    @Test
+    void carrierTeleportsToTheGroundBelowAPlayerOnATreetop() {
+        BlockPos base = workArea(18);
+        BlockPos leaves = base.offset(8, 15, 8);
+        Vec3 playerWasAt = EXAMPLE.player.position();
+        LEVEL.setBlockAndUpdate(leaves, Blocks.OAK_LEAVES.defaultBlockState());
+        try {
+            EXAMPLE.player.teleportTo(LEVEL, leaves.getX() + 0.5, leaves.getY() + 1, leaves.getZ() + 0.5, 0.0F, 0.0F);
+            SlaveEntity carrier = spawnSlave(base.offset(8, 1, 8), SlaveProfession.CARRIER);
+            carrier.setFollowingPlayer(EXAMPLE.player, true);
+            EXAMPLE.tick(2);
+
+            // Nowhere to stand up there, so it lands on the floor in a column beside the player.
+            assertEquals(65.0, carrier.getY());
+            assertTrue(carrier.distanceToSqr(leaves.getX() + 0.5, 65, leaves.getZ() + 0.5) <= 2.0, "at " + carrier.blockPosition());
+        } finally {
+            EXAMPLE.player.teleportTo(LEVEL, playerWasAt.x, playerWasAt.y, playerWasAt.z, 0.0F, 0.0F);
+            LEVEL.removeBlock(leaves, false);
+        }
     }
 
     @Test
