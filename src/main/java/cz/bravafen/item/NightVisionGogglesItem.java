@@ -133,7 +133,7 @@ public class NightVisionGogglesItem extends SlaveNamedItem implements GeoItem {
         int energy = readStoredEnergy(stack);
         // Scales stored energy onto the 13-step bar width, rounded. For example, 750 of 1000 gives
         // round(9.75) = 10.
-        return Math.round(13f * energy / cap);
+        return Math.min(13, Math.round(13f * energy / cap));
     }
 
     @Override
