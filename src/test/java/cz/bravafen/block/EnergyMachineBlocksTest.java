@@ -65,6 +65,42 @@ class EnergyMachineBlocksTest {
     }
 
     @Test
+    void combustionGeneratorLeavesTheEmptyBucketOfABurningLavaBucket() {
+        BlockPos generatorPos = new BlockPos(X, 64, 40);
+        SlavesExample example = near(generatorPos);
+        ServerLevel level = example.server.overworld();
+        place(example, generatorPos, ModBlocks.COMBUSTION_GENERATOR.get());
+        CombustionGeneratorBlockEntity generator = (CombustionGeneratorBlockEntity) level.getBlockEntity(generatorPos);
+
+        generator.setItem(0, new ItemStack(Items.LAVA_BUCKET));
+        example.tick(2);
+
+        assertTrue(generator.isBurning());
+        assertEquals(Items.BUCKET, generator.getItem(0).getItem());
+    }
+
+    @Test
+    void combustionGeneratorLosesNoProducedEnergyWhileItsBufferFeedsANeighbour() {
+        BlockPos generatorPos = new BlockPos(X, 64, 50);
+        SlavesExample example = near(generatorPos);
+        ServerLevel level = example.server.overworld();
+        place(example, generatorPos, ModBlocks.COMBUSTION_GENERATOR.get());
+        CombustionGeneratorBlockEntity generator = (CombustionGeneratorBlockEntity) level.getBlockEntity(generatorPos);
+        generator.setItem(0, new ItemStack(Items.COAL));
+        // With no neighbour, the first ticks fill the buffer.
+        example.tick(10);
+        int buffered = generator.getStoredEnergy();
+        assertTrue(buffered > 0);
+
+        place(example, generatorPos.east(), ModBlocks.ELECTRIC_FURNACE.get());
+        ElectricFurnaceBlockEntity furnace = (ElectricFurnaceBlockEntity) level.getBlockEntity(generatorPos.east());
+        example.tick(10);
+
+        assertTrue(furnace.getStoredEnergy() > 0);
+        assertEquals(buffered + 10 * generator.getCurrentProduction(), generator.getStoredEnergy() + furnace.getStoredEnergy());
+    }
+
+    @Test
     void electricFurnaceSmeltsOnlyWhileItHasEnergy() {
         BlockPos furnacePos = new BlockPos(X, 64, 10);
         SlavesExample example = near(furnacePos);

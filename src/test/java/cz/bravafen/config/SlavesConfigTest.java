@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Items;
+import net.neoforged.fml.loading.FMLPaths;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -48,5 +53,26 @@ class SlavesConfigTest {
         List<? extends Integer> defaults = SlavesConfig.RUNNER_FE_PER_TICK_BY_PRODUCTIVITY.getDefault();
         assertEquals(defaults.get(7), SlavesConfig.getRunnerFePerTick(7));
         assertEquals(defaults.get(10), SlavesConfig.getRunnerFePerTick(15));
+    }
+
+    @Test
+    void aFuelConfigWithASyntaxErrorIsLeftAsWrittenAndReadsAsOne() throws IOException {
+        Path file = FMLPaths.CONFIGDIR.get().resolve("slaves").resolve("fuel_energy_multipliers.json");
+        Files.createDirectories(file.getParent());
+        byte[] before = Files.exists(file) ? Files.readAllBytes(file) : null;
+        String broken = "{ \"minecraft:coal\": { \"energyMultiplier\": 2.0 },";
+        try {
+            Files.writeString(file, broken);
+            CombustionGeneratorFuelEnergyConfig.load();
+            assertEquals(broken, Files.readString(file));
+            assertEquals(1.0, CombustionGeneratorFuelEnergyConfig.getItemMultiplier(Items.COAL));
+        } finally {
+            if (before == null) {
+                Files.deleteIfExists(file);
+            } else {
+                Files.write(file, before);
+            }
+            CombustionGeneratorFuelEnergyConfig.load();
+        }
     }
 }

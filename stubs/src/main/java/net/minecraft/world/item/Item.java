@@ -226,6 +226,7 @@ public class Item implements ItemLike {
                 burnTimes = new HashMap<>();
                 burnTimes.put(Items.COAL, 1600);
                 burnTimes.put(Items.BLAZE_ROD, 2400);
+                burnTimes.put(Items.LAVA_BUCKET, 20000);
                 burnTimes.put(Items.STICK, 100);
                 burnTimes.put(Items.OAK_PLANKS, 300);
                 burnTimes.put(Items.OAK_TRAPDOOR, 300);
