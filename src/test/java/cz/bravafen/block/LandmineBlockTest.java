@@ -7,8 +7,12 @@ import static cz.bravafen.block.BlockTestSupport.place;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cz.bravafen.block.entity.LandmineBlockEntity;
+import cz.bravafen.config.SlavesConfig;
 import cz.bravafen.example.SlavesExample;
 import cz.bravafen.registry.ModBlocks;
+
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -52,6 +56,26 @@ class LandmineBlockTest {
             cow.discard();
         } finally {
             level.removeBlock(terminalPos, false);
+        }
+    }
+
+    @Test
+    void aWiderBlastSparesWhatIsBeyondTheReachOfATntSizedBlast() {
+        BlockPos minePos = new BlockPos(X, 64, 40);
+        // The player stands outside the blast's reach.
+        ServerLevel level = near(minePos.south(40)).server.overworld();
+        SlavesConfig.LANDMINE_BLAST_RADIUS.set(12.0);
+        Zombie zombie = new Zombie(EntityType.ZOMBIE, level);
+        try {
+            // 20 blocks away: inside the 24-block reach of a radius-12 blast, beyond the 8 blocks
+            // of a TNT-sized one.
+            zombie.moveTo(minePos.getX() + 0.5, minePos.getY(), minePos.getZ() + 20.5, 0.0F, 0.0F);
+            level.addFreshEntity(zombie);
+            LandmineBlockEntity.explode(level, minePos, Set.of(), null);
+            assertEquals(zombie.getMaxHealth(), zombie.getHealth());
+        } finally {
+            zombie.discard();
+            SlavesConfig.LANDMINE_BLAST_RADIUS.set(SlavesConfig.LANDMINE_BLAST_RADIUS.getDefault());
         }
     }
 

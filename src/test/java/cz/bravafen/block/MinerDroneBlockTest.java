@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cz.bravafen.block.entity.MinerDroneBlockEntity;
 import cz.bravafen.config.SlavesConfig;
+import cz.bravafen.entity.MinerDroneHitboxEntity;
 import cz.bravafen.example.SlavesExample;
 import cz.bravafen.menu.MinerDroneMenu;
 import cz.bravafen.registry.ModBlocks;
@@ -29,6 +30,7 @@ import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
 /** The miner drone, linked to a powered network, flies down to the ores of its chunk, mines them and comes home. */
@@ -64,6 +66,36 @@ class MinerDroneBlockTest {
             assertTrue(miner.isAtDock());
             assertTrue(MinerChunkData.get(level, dock).mined());
         } finally {
+            level.removeBlock(terminalPos, false);
+        }
+    }
+
+    @Test
+    void aDroneAwayFromItsDockFliesHomeWhenItsDimensionIsBanned() {
+        BlockPos dock = new BlockPos(X, 64, 88);
+        BlockPos terminalPos = new BlockPos(X, 64, 120);
+        SlavesExample example = near(dock);
+        ServerLevel level = example.server.overworld();
+        activeTerminal(example, terminalPos);
+        try {
+            level.setBlockAndUpdate(new BlockPos(X + 3, 60, 85), Blocks.DIAMOND_ORE.defaultBlockState());
+            place(example, dock, ModBlocks.MINER_DRONE.get());
+            assertEquals(InteractionResult.SUCCESS, link(example, terminalPos, dock));
+            example.tick(1);
+            MinerDroneBlockEntity miner = (MinerDroneBlockEntity) level.getBlockEntity(dock);
+            use(example, dock);
+            assertInstanceOf(MinerDroneMenu.class, example.player.containerMenu).clickMenuButton(example.player, 0);
+            example.player.closeContainer();
+            example.tick(30);
+            assertFalse(miner.isAtDock(), "the drone is out");
+
+            SlavesConfig.MINER_DRONE_BANNED_DIMENSIONS.set(List.of("overworld"));
+            example.tick(80);
+            assertFalse(miner.isEnabled());
+            assertTrue(miner.isAtDock(), "the drone is home");
+            assertTrue(level.getEntitiesOfClass(MinerDroneHitboxEntity.class, new AABB(dock).inflate(32)).isEmpty(), "no hitbox left");
+        } finally {
+            SlavesConfig.MINER_DRONE_BANNED_DIMENSIONS.set(SlavesConfig.MINER_DRONE_BANNED_DIMENSIONS.getDefault());
             level.removeBlock(terminalPos, false);
         }
     }

@@ -90,4 +90,50 @@ class ResearchTerminalBlockTest {
             level.removeBlock(terminalPos, false);
         }
     }
+
+    @Test
+    void aScanStartedBeforeTheFinishedOneIsUnlockedDoesNotReplaceIt() {
+        ResourceLocation first = ResourceLocation.fromNamespaceAndPath("slaves_test", "research_planks_first");
+        ResourceLocation second = ResourceLocation.fromNamespaceAndPath("slaves_test", "research_planks_second");
+        RecipeManager recipes = SlavesExample.load().server.getRecipeManager();
+        List<RecipeHolder<?>> with = new ArrayList<>(recipes.getRecipes());
+        for (ResourceLocation id : List.of(first, second)) {
+            with.add(new RecipeHolder<>(id, new ShapelessRecipe("", CraftingBookCategory.MISC,
+                    new ItemStack(Items.OAK_PLANKS, 4), NonNullList.of(Ingredient.EMPTY, Ingredient.of(Items.STICK)))));
+        }
+        recipes.replaceRecipes(with);
+        BlockPos terminalPos = new BlockPos(X, 64, 20);
+        BlockPos researchPos = terminalPos.east(3);
+        SlavesExample example = near(terminalPos);
+        ServerLevel level = example.server.overworld();
+        AccessTerminalBlockEntity terminal = activeTerminal(example, terminalPos);
+        try {
+            place(example, researchPos, ModBlocks.RESEARCH_TERMINAL.get());
+            assertEquals(InteractionResult.SUCCESS, link(example, terminalPos, researchPos));
+            use(example, researchPos);
+            ResearchTerminalMenu menu = assertInstanceOf(ResearchTerminalMenu.class, example.player.containerMenu);
+            menu.getSlot(0).safeInsert(new ItemStack(Items.OAK_PLANKS));
+            example.tick(1);
+            List<ResourceLocation> ids = menu.getVariants().stream().map(variant -> variant.recipeId()).toList();
+            PacketDistributor.sendToServer(new ResearchUnlockPayload(menu.containerId, ids.indexOf(first)));
+            ResearchTerminalBlockEntity research = (ResearchTerminalBlockEntity) level.getBlockEntity(researchPos);
+            assertTrue(research.isScanning());
+            UUID identity = terminal.getNetworkIdentity();
+            while (research.getScanTicksRemaining() > 0) {
+                example.tick(1);
+            }
+            assertFalse(NetworkRecipeUnlocks.isUnlocked(level, identity, first), "finished, not yet unlocked");
+
+            // Between the countdown's end and the tick that unlocks the recipe, the slot is free
+            // again: the player puts in another plank and asks for the other recipe.
+            menu.getSlot(0).safeInsert(new ItemStack(Items.OAK_PLANKS));
+            menu.broadcastChanges();
+            ids = menu.getVariants().stream().map(variant -> variant.recipeId()).toList();
+            PacketDistributor.sendToServer(new ResearchUnlockPayload(menu.containerId, ids.indexOf(second)));
+            example.tick(1);
+            assertTrue(NetworkRecipeUnlocks.isUnlocked(level, identity, first));
+        } finally {
+            level.removeBlock(terminalPos, false);
+        }
+    }
 }

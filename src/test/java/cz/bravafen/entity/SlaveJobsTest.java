@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cz.bravafen.block.SlaveMasterBlock;
 import cz.bravafen.block.entity.FluidTankBlockEntity;
 import cz.bravafen.block.entity.SlaveMasterBlockEntity;
 import cz.bravafen.config.SlavesConfig;
@@ -28,6 +29,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.animal.Sheep;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -279,6 +281,28 @@ class SlaveJobsTest {
         assertEquals(19, runner.getFarmingStatus());
         assertTrue(machine.getEnergyHandler(Direction.DOWN).extractEnergy(1000, true) > 0);
         assertEquals(null, machine.getEnergyHandler(Direction.UP));
+    }
+
+    @Test
+    void theTreadmillWhoseCenterIsRemovedByACommandTakesItsOtherSegmentsAndDropsOnce() {
+        BlockPos base = workArea(11);
+        BlockPos machinePos = base.offset(8, 1, 8);
+        LEVEL.setBlockAndUpdate(machinePos, ModBlocks.SLAVEMASTER_9000.get().defaultBlockState());
+        EXAMPLE.tick(1); // the front and back segments are added after the placement
+        List<BlockPos> segments = SlaveMasterBlock.getStructurePositions(machinePos, Direction.NORTH);
+        for (BlockPos segment : segments) {
+            assertTrue(LEVEL.getBlockState(segment).is(ModBlocks.SLAVEMASTER_9000.get()), "segment " + segment);
+        }
+
+        // As /setblock does: the center is set to air, no player involved.
+        LEVEL.setBlockAndUpdate(machinePos, Blocks.AIR.defaultBlockState());
+        for (BlockPos segment : segments) {
+            assertTrue(LEVEL.getBlockState(segment).isAir(), "segment " + segment);
+        }
+        List<ItemEntity> drops = LEVEL.getEntitiesOfClass(ItemEntity.class, new AABB(machinePos).inflate(3));
+        drops.forEach(this::track);
+        assertEquals(1, drops.size());
+        assertTrue(drops.getFirst().getItem().is(ModItems.SLAVEMASTER_9000.get()));
     }
 
     @Test
