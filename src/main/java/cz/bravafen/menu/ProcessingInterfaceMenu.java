@@ -189,7 +189,7 @@ public class ProcessingInterfaceMenu extends AbstractContainerMenu {
     }
 
     /**
-     * Placing and taking are allowed, but clicks on these indexes are handled in
+     * Placing is allowed and taking is not. Clicks on these indexes are handled in
      * ProcessingInterfaceMenu.clicked before any default logic runs.
      */
     private static final class GhostProductSlot extends Slot {
@@ -210,7 +210,7 @@ public class ProcessingInterfaceMenu extends AbstractContainerMenu {
 
         @Override
         public boolean mayPickup(Player player) {
-            return true;
+            return false;
         }
     }
 }
