@@ -25,7 +25,9 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.item.crafting.RecipeType;
@@ -96,6 +98,35 @@ class MinerDroneBlockTest {
             assertTrue(level.getEntitiesOfClass(MinerDroneHitboxEntity.class, new AABB(dock).inflate(32)).isEmpty(), "no hitbox left");
         } finally {
             SlavesConfig.MINER_DRONE_BANNED_DIMENSIONS.set(SlavesConfig.MINER_DRONE_BANNED_DIMENSIONS.getDefault());
+            level.removeBlock(terminalPos, false);
+        }
+    }
+
+    @Test
+    void collectingAStackByDoubleClickLeavesTheVoidFiltersAlone() {
+        BlockPos dock = new BlockPos(X, 64, 104);
+        BlockPos terminalPos = new BlockPos(X, 64, 120);
+        SlavesExample example = near(dock);
+        ServerLevel level = example.server.overworld();
+        activeTerminal(example, terminalPos);
+        try {
+            place(example, dock, ModBlocks.MINER_DRONE.get());
+            assertEquals(InteractionResult.SUCCESS, link(example, terminalPos, dock));
+            MinerDroneBlockEntity miner = (MinerDroneBlockEntity) level.getBlockEntity(dock);
+            use(example, dock);
+            MinerDroneMenu menu = assertInstanceOf(MinerDroneMenu.class, example.player.containerMenu);
+            example.player.getInventory().setItem(0, new ItemStack(Items.COBBLESTONE, 10));
+            example.player.getInventory().setItem(1, new ItemStack(Items.COBBLESTONE, 5));
+
+            // Menu slot 54 is hotbar slot 0: pick the stack up, set it as void filter 0, then
+            // double-click to gather the rest of the cobblestone.
+            menu.clicked(54, 0, ClickType.PICKUP, example.player);
+            menu.clicked(0, 0, ClickType.PICKUP, example.player);
+            menu.clicked(54, 0, ClickType.PICKUP_ALL, example.player);
+            assertTrue(miner.getVoidItems().get(0).is(Items.COBBLESTONE));
+            assertEquals(15, menu.getCarried().getCount());
+            example.player.closeContainer();
+        } finally {
             level.removeBlock(terminalPos, false);
         }
     }

@@ -35,6 +35,8 @@ class CraftPlannerTest {
     private static final ResourceLocation INGOT_FROM_NUGGETS = id("ingot_from_nuggets");
     private static final ResourceLocation BUCKET = id("bucket");
     private static final ResourceLocation SNIPPED = id("snipped");
+    private static final ResourceLocation STICK_FROM_ANY_WOOD = id("stick_from_any_wood");
+    private static final ResourceLocation STICK_FROM_PLANKS = id("stick_from_planks");
     private final ServerLevel level = EXAMPLE.server.overworld();
     private final RecipeManager recipes = EXAMPLE.server.getRecipeManager();
     private final List<RecipeHolder<?>> before = new ArrayList<>(recipes.getRecipes());
@@ -59,7 +61,10 @@ class CraftPlannerTest {
                 INGOT_FROM_NUGGETS, shapeless(new ItemStack(Items.GOLD_INGOT), Items.GOLD_NUGGET, Items.GOLD_NUGGET, Items.GOLD_NUGGET),
                 BUCKET, shapeless(new ItemStack(Items.BUCKET), Items.IRON_INGOT, Items.IRON_INGOT, Items.IRON_INGOT),
                 SNIPPED, new DurabilityShapelessRecipe("", CraftingBookCategory.MISC, new ItemStack(Items.GOLD_NUGGET),
-                        List.of(Ingredient.of(ModItems.TIN_SNIPS.get()), Ingredient.of(Items.IRON_INGOT)), Ingredient.of(ModItems.TIN_SNIPS.get()), 20));
+                        List.of(Ingredient.of(ModItems.TIN_SNIPS.get()), Ingredient.of(Items.IRON_INGOT)), Ingredient.of(ModItems.TIN_SNIPS.get()), 20),
+                STICK_FROM_ANY_WOOD, new ShapelessRecipe("", CraftingBookCategory.MISC, new ItemStack(Items.STICK),
+                        NonNullList.of(Ingredient.EMPTY, Ingredient.of(Items.OAK_PLANKS, Items.OAK_LOG))),
+                STICK_FROM_PLANKS, shapeless(new ItemStack(Items.STICK), Items.OAK_PLANKS));
         added.forEach((id, recipe) -> with.add(new RecipeHolder<>(id, recipe)));
         recipes.replaceRecipes(with);
     }
@@ -91,6 +96,19 @@ class CraftPlannerTest {
         assertEquals(0, CraftPlanner.maxCraftable(level, storage, BUCKET, Set.of(BUCKET), List.of()));
         // Planning never touches the storage itself.
         assertEquals(2, storage.getStoredCount(new ItemStack(Items.IRON_INGOT)));
+    }
+
+    @Test
+    void whenTwoSourcesCountTheSameStockTheWholeNeedIsStillTriedOnOneSource() {
+        useRecipes();
+        StorageInventory storage = storage(new ItemStack(Items.OAK_PLANKS), new ItemStack(Items.OAK_LOG));
+        Set<ResourceLocation> allowed = Set.of(STICK_FROM_ANY_WOOD, STICK_FROM_PLANKS);
+
+        // Each recipe counts the one plank as one stick; the any-wood recipe takes the plank first,
+        // and the planks-only one then finds none. The any-wood recipe alone makes both sticks.
+        CraftPlanner.CraftPlan plan = CraftPlanner.planProduct(level, storage, new ItemStack(Items.STICK), 2, allowed, List.of()).orElseThrow();
+        assertEquals(Map.of(STICK_FROM_ANY_WOOD, 2), plan.craftsByRecipe());
+        assertEquals(2, CraftPlanner.maxCraftableProduct(level, storage, new ItemStack(Items.STICK), allowed, List.of()));
     }
 
     @Test

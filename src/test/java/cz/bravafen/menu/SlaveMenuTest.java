@@ -23,6 +23,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -110,5 +111,19 @@ class SlaveMenuTest {
         menu.clicked(74, 0, ClickType.QUICK_MOVE, player);
         assertTrue(menu.getSlot(SlaveMenu.FOOD_SLOT_INDEX).getItem().is(ModItems.SLOPS.get()));
         assertEquals(20, menu.getSlot(SlaveMenu.FOOD_SLOT_INDEX).getItem().getCount());
+    }
+
+    @Test
+    void shiftClickFromAFullPlayerBlockNeverMergesAStackIntoItself() {
+        SlaveMenu menu = openMenuOfNewSlave(SlaveProfession.FARMER);
+        assertTrue(menu.clickMenuButton(player, SlaveMenu.BUTTON_SELECT_TAB_MANAGEMENT));
+        for (int hotbar = 0; hotbar < 9; hotbar++) {
+            player.getInventory().setItem(hotbar, new ItemStack(Items.COBBLESTONE, 64));
+        }
+        // The slave takes no diamonds and the hotbar has no room, so they move within the main rows.
+        player.getInventory().setItem(9, new ItemStack(Items.DIAMOND, 10));
+
+        menu.clicked(74, 0, ClickType.QUICK_MOVE, player);
+        assertEquals(10, player.getInventory().countItem(Items.DIAMOND));
     }
 }

@@ -7,8 +7,10 @@ import static cz.bravafen.block.BlockTestSupport.place;
 import static cz.bravafen.block.BlockTestSupport.use;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cz.bravafen.block.entity.AccessTerminalBlockEntity;
+import cz.bravafen.craft.ModRecipeBridge;
 import cz.bravafen.example.SlavesExample;
 import cz.bravafen.item.EnergyOrbItem;
 import cz.bravafen.menu.ProcessingInterfaceMenu;
@@ -20,13 +22,18 @@ import cz.bravafen.storage.StorageEntry;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -35,6 +42,14 @@ import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.crafting.SmeltingRecipe;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -91,6 +106,90 @@ class ProcessingInterfaceTest {
             Minecraft.getInstance().player = null;
             level.removeBlock(terminalPos, false);
             recipes.replaceRecipes(before);
+        }
+    }
+
+    @Test
+    void collectingAStackByDoubleClickLeavesTheProductListAlone() {
+        BlockPos terminalPos = new BlockPos(X, 64, 40);
+        BlockPos interfacePos = terminalPos.east(3);
+        SlavesExample example = near(terminalPos);
+        ServerLevel level = example.server.overworld();
+        activeTerminal(example, terminalPos);
+        try {
+            place(example, interfacePos, ModBlocks.PROCESSING_INTERFACE.get());
+            assertEquals(InteractionResult.SUCCESS, link(example, terminalPos, interfacePos));
+            use(example, interfacePos);
+            ProcessingInterfaceMenu menu = assertInstanceOf(ProcessingInterfaceMenu.class, example.player.containerMenu);
+            example.player.getInventory().setItem(0, new ItemStack(Items.COAL, 10));
+            example.player.getInventory().setItem(1, new ItemStack(Items.COAL, 5));
+
+            // Menu slot 54 is hotbar slot 0: pick the stack up, list it as product 0, then
+            // double-click to gather the rest of the coal.
+            menu.clicked(54, 0, ClickType.PICKUP, example.player);
+            menu.clicked(0, 0, ClickType.PICKUP, example.player);
+            menu.clicked(54, 0, ClickType.PICKUP_ALL, example.player);
+            assertTrue(menu.getProcessing().getProducts().get(0).is(Items.COAL));
+            assertEquals(15, menu.getCarried().getCount());
+            example.player.closeContainer();
+        } finally {
+            level.removeBlock(terminalPos, false);
+        }
+    }
+
+    @Test
+    void aPowahOrbOutputPulledByClickKeepsWhatIsOverTheRequestedAmount() {
+        BlockPos orbPos = new BlockPos(X, 64, 80);
+        SlavesExample example = near(orbPos);
+        ServerLevel level = example.server.overworld();
+        // Stands in for Powah's orb block: an empty-hand click hands its finished output to the clicker.
+        Block orbBlock = new Block(BlockBehaviour.Properties.of()) {
+            @Override
+            protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level at, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+                player.getInventory().add(new ItemStack(Items.COAL, 4));
+                return ItemInteractionResult.SUCCESS;
+            }
+        };
+        level.setBlock(orbPos, orbBlock.defaultBlockState(), 3);
+        try {
+            EnergizingOrbStandIn orb = new EnergizingOrbStandIn(orbPos, orbBlock.defaultBlockState());
+            ItemStack pulled = ModRecipeBridge.tryPullPowahFinishedOutput(level, orb, 1);
+
+            assertEquals(1, pulled.getCount());
+            int dropped = level.getEntitiesOfClass(ItemEntity.class, new AABB(orbPos).inflate(1)).stream()
+                    .mapToInt(item -> item.getItem().getCount()).sum();
+            assertEquals(3, dropped);
+        } finally {
+            level.getEntitiesOfClass(ItemEntity.class, new AABB(orbPos).inflate(1)).forEach(ItemEntity::discard);
+            level.removeBlock(orbPos, false);
+        }
+    }
+
+    /** Powah's energizing orb as the bridge reads it: a finished output in slot 0 and no recipe running. */
+    private static final class EnergizingOrbStandIn extends BlockEntity {
+        private static final BlockEntityType<EnergizingOrbStandIn> TYPE = new BlockEntityType<>(EnergizingOrbStandIn::new, Set.of(), null);
+        private final Output inventory = new Output();
+
+        private EnergizingOrbStandIn(BlockPos pos, BlockState state) {
+            super(TYPE, pos, state);
+        }
+
+        public Output getInventory() {
+            return inventory;
+        }
+
+        public boolean containRecipe() {
+            return false;
+        }
+    }
+
+    private static final class Output {
+        public int getSlots() {
+            return 1;
+        }
+
+        public ItemStack getStackInSlot(int slot) {
+            return new ItemStack(Items.COAL, 4);
         }
     }
 }
