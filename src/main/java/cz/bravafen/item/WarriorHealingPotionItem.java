@@ -4,6 +4,7 @@ import cz.bravafen.tooltip.HelpTooltips;
 import cz.bravafen.util.SlaveMessages;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 
 import net.minecraft.ChatFormatting;
@@ -29,7 +30,7 @@ public class WarriorHealingPotionItem extends Item {
 	public Component getName(ItemStack stack) {
 		// The key is built from the lowercased tier constant, e.g. MEDIUM gives
 		// item.slaves.medium_healing_potion. Renaming a tier changes the key.
-		return SlaveMessages.text("item.slaves." + tier.name().toLowerCase() + "_healing_potion")
+		return SlaveMessages.text("item.slaves." + tier.name().toLowerCase(Locale.ROOT) + "_healing_potion")
 				.withStyle(ChatFormatting.AQUA);
 	}
 

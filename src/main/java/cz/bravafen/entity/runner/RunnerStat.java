@@ -1,5 +1,7 @@
 package cz.bravafen.entity.runner;
 
+import java.util.Locale;
+
 /** Runner stats (0–10 each). */
 public enum RunnerStat {
     /**
@@ -10,7 +12,7 @@ public enum RunnerStat {
 
     public String translationKey() {
         // Keys use the lowercased constant name, so renaming a constant changes its key.
-        return "gui.slaves.slave.runner.stat." + name().toLowerCase();
+        return "gui.slaves.slave.runner.stat." + name().toLowerCase(Locale.ROOT);
     }
 
     public String descriptionTranslationKey() {

@@ -6,6 +6,7 @@ import cz.bravafen.menu.StorageMenu;
 import cz.bravafen.util.SlaveMessages;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.MutableComponent;
@@ -51,6 +52,6 @@ public class SortingTypeSideButtonWidget extends AbstractSideButtonWidget {
         // The key comes from the lowercased enum name. For example, QUANTITY gives
         // "gui.slaves.storage.sorting.type.quantity", so renaming a constant also changes its
         // translation key.
-        return List.of(SlaveMessages.text("gui.slaves.storage.sorting.type." + sort.name().toLowerCase()).withStyle(ChatFormatting.GRAY));
+        return List.of(SlaveMessages.text("gui.slaves.storage.sorting.type." + sort.name().toLowerCase(Locale.ROOT)).withStyle(ChatFormatting.GRAY));
     }
 }
