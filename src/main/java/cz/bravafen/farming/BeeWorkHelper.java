@@ -17,6 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.BeehiveBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -216,11 +217,15 @@ public final class BeeWorkHelper {
             return false;
         }
 
-        // Honeycomb yield is a fixed 3, with no multiplier.
+        // Honeycomb yield is a fixed 3, with no multiplier. If none fits, the hive is left full; a
+        // part that does not fit is dropped at the hive, which is emptied.
         ItemStack honeycombs = new ItemStack(Items.HONEYCOMB, 3);
         ItemStack remaining = slave.insertHarvestItem(honeycombs);
-        if (!remaining.isEmpty()) {
+        if (remaining.getCount() >= 3) {
             return false;
+        }
+        if (!remaining.isEmpty()) {
+            Block.popResource(level, hivePos, remaining);
         }
 
         level.setBlock(hivePos, state.setValue(BeehiveBlock.HONEY_LEVEL, 0), 3);

@@ -48,6 +48,10 @@ public final class LumberjackLatexBonusReward {
         if (remaining.getCount() >= reward.getCount()) {
             return;
         }
+        // A part that does not fit is dropped at the slave.
+        if (!remaining.isEmpty()) {
+            slave.spawnAtLocation(remaining);
+        }
 
         slave.startLumberjackLatexBonusCooldown();
     }
