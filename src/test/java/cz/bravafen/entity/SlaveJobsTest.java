@@ -23,11 +23,13 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.animal.Sheep;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
@@ -35,8 +37,10 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.BeehiveBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
@@ -108,6 +112,42 @@ class SlaveJobsTest {
             }
         }
         return total;
+    }
+
+    /** Items of this kind lying on the ground in the work area's chunk; they are removed once counted. */
+    private static int takeGroundItems(BlockPos base, Item item) {
+        int total = 0;
+        AABB chunk = new AABB(base.getX(), base.getY() - 4, base.getZ(), base.getX() + 16, base.getY() + 12, base.getZ() + 16);
+        for (ItemEntity entity : LEVEL.getEntitiesOfClass(ItemEntity.class, chunk)) {
+            if (entity.getItem().is(item)) {
+                total += entity.getItem().getCount();
+            }
+            entity.discard();
+        }
+        return total;
+    }
+
+    /** Takes back from the player what a test handed out. */
+    private static void takeFromPlayer(Item item, int amount) {
+        Container inventory = EXAMPLE.player.getInventory();
+        for (int slot = 0; slot < inventory.getContainerSize() && amount > 0; slot++) {
+            ItemStack stack = inventory.getItem(slot);
+            if (stack.is(item)) {
+                int taken = Math.min(amount, stack.getCount());
+                stack.shrink(taken);
+                amount -= taken;
+            }
+        }
+    }
+
+    /** Fills every harvest slot with a full stack of cobblestone; the last holds 63 of lastItem, room for one more. */
+    private static void fillHarvestInventoryButOne(SlaveEntity slave, Item lastItem) {
+        Container harvest = slave.getHarvestInventory();
+        int last = harvest.getContainerSize() - 1;
+        for (int slot = 0; slot < last; slot++) {
+            harvest.setItem(slot, new ItemStack(Items.COBBLESTONE, 64));
+        }
+        harvest.setItem(last, new ItemStack(lastItem, 63));
     }
 
     @Test
@@ -285,7 +325,7 @@ class SlaveJobsTest {
 
     @Test
     void theTreadmillWhoseCenterIsRemovedByACommandTakesItsOtherSegmentsAndDropsOnce() {
-        BlockPos base = workArea(11);
+        BlockPos base = workArea(22);
         BlockPos machinePos = base.offset(8, 1, 8);
         LEVEL.setBlockAndUpdate(machinePos, ModBlocks.SLAVEMASTER_9000.get().defaultBlockState());
         EXAMPLE.tick(1); // the front and back segments are added after the placement
@@ -361,7 +401,7 @@ class SlaveJobsTest {
 
     @Test
     void patrolWaypointsAreTheFreeBlockOnTheFloor() {
-        BlockPos base = workArea(15);
+        BlockPos base = workArea(23);
         SlaveEntity warrior = spawnSlave(base.offset(4, 1, 4), SlaveProfession.WARRIOR);
         for (int pick = 0; pick < 8; pick++) {
             assertEquals(65, WarriorWanderHelper.pickPatrolWaypoint(warrior, LEVEL, new ChunkPos(base)).getY());
@@ -370,8 +410,8 @@ class SlaveJobsTest {
 
     @Test
     void patrollingWarriorLeftOutsideItsZoneAfterAFightWalksBackIn() {
-        BlockPos base = workArea(16);
-        BlockPos west = workArea(17);
+        BlockPos base = workArea(24);
+        BlockPos west = workArea(25);
         SlaveEntity warrior = spawnSlave(base.offset(4, 1, 4), SlaveProfession.WARRIOR);
         assertEquals(WarriorOrder.PATROL, warrior.getWarriorOrder());
         warrior.setWanderCombatReturnPos(base.offset(4, 1, 4));
@@ -386,7 +426,7 @@ class SlaveJobsTest {
 
     @Test
     void carrierTeleportsToTheGroundBelowAPlayerOnATreetop() {
-        BlockPos base = workArea(18);
+        BlockPos base = workArea(26);
         BlockPos leaves = base.offset(8, 15, 8);
         Vec3 playerWasAt = EXAMPLE.player.position();
         LEVEL.setBlockAndUpdate(leaves, Blocks.OAK_LEAVES.defaultBlockState());
@@ -459,5 +499,224 @@ class SlaveJobsTest {
                 }
             }
         }
+    }
+
+    @Test
+    void idleSlaveWithoutAWorkChunkKeepsWalkingTheStrollItStarted() {
+        BlockPos base = workArea(11);
+        SlaveEntity slave = ModEntities.SLAVE.get().create(LEVEL);
+        slave.moveTo(base.getX() + 8.5, base.getY() + 1, base.getZ() + 8.5, 0.0F, 0.0F);
+        LEVEL.addFreshEntity(slave);
+        track(slave);
+        assertFalse(slave.hasWorkChunk());
+        slave.getRandom().setSeed(11L);
+
+        for (int i = 0; i < 2000 && slave.getNavigation().isDone(); i++) {
+            EXAMPLE.tick(1);
+        }
+        assertFalse(slave.getNavigation().isDone(), "no stroll started");
+        EXAMPLE.tick(1);
+        assertFalse(slave.getNavigation().isDone(), "stroll dropped after one tick");
+    }
+
+    @Test
+    void recalledRunnerPlacedElsewhereLeavesItsOldTreadmillToTheNextRunner() {
+        BlockPos base = workArea(12);
+        BlockPos machinePos = base.offset(8, 1, 8);
+        LEVEL.setBlockAndUpdate(machinePos, ModBlocks.SLAVEMASTER_9000.get().defaultBlockState());
+        SlaveMasterBlockEntity machine = (SlaveMasterBlockEntity) LEVEL.getBlockEntity(machinePos);
+        SlaveEntity runner = spawnSlave(base.offset(3, 1, 3), SlaveProfession.RUNNER);
+        runner.setFarmingEnabled(true);
+        EXAMPLE.tick(40);
+        assertTrue(runner.isRunnerOnTreadmill(machinePos));
+
+        // As recallIntoCollar: the state goes into the collar and the slave is removed.
+        CompoundTag collar = runner.createCollarStateTag();
+        runner.discard();
+        // The machine notices on its next tick that its runner is gone.
+        EXAMPLE.tick(1);
+        assertFalse(machine.isRunning());
+        SlaveEntity next = spawnSlave(base.offset(3, 1, 3), SlaveProfession.RUNNER);
+        next.setFarmingEnabled(true);
+        EXAMPLE.tick(40);
+        assertTrue(machine.isOccupiedBy(next.getUUID()));
+
+        // As BoundSlaveItem places a collar, in another chunk.
+        BlockPos elsewhere = workArea(13).offset(4, 1, 4);
+        SlaveEntity placed = ModEntities.SLAVE.get().create(LEVEL);
+        placed.moveTo(elsewhere.getX() + 0.5, elsewhere.getY(), elsewhere.getZ() + 0.5, 0.0F, 0.0F);
+        placed.applyCollarStateTag(collar);
+        placed.initializeWorkChunk(placed.blockPosition());
+        LEVEL.addFreshEntity(placed);
+        track(placed);
+
+        assertEquals(elsewhere, placed.blockPosition());
+        assertEquals(null, placed.getLinkedTreadmillPos());
+        assertTrue(machine.isOccupiedBy(next.getUUID()));
+    }
+
+    @Test
+    void releasedWarriorAndKeeperHandBackTheirPotionsAndBottles() {
+        BlockPos base = workArea(14);
+        Item potion = ModItems.SMALL_HEALING_POTION.get();
+        SlaveEntity warrior = spawnSlave(base.offset(4, 1, 4), SlaveProfession.WARRIOR);
+        warrior.getWarriorPotionInventory().setItem(0, new ItemStack(potion, 3));
+        SlaveEntity keeper = spawnSlave(base.offset(8, 1, 8), SlaveProfession.CHOVATEL);
+        keeper.getBottleInventory().setItem(0, new ItemStack(Items.GLASS_BOTTLE, 5));
+        Container playerInventory = EXAMPLE.player.getInventory();
+        int potionsBefore = count(playerInventory, potion);
+        int bottlesBefore = count(playerInventory, Items.GLASS_BOTTLE);
+        try {
+            warrior.beginRelease(EXAMPLE.player);
+            keeper.beginRelease(EXAMPLE.player);
+
+            assertEquals(potionsBefore + 3, count(playerInventory, potion));
+            assertEquals(bottlesBefore + 5, count(playerInventory, Items.GLASS_BOTTLE));
+            assertTrue(warrior.getWarriorPotionInventory().isEmpty());
+            assertTrue(keeper.getBottleInventory().isEmpty());
+        } finally {
+            takeFromPlayer(potion, count(playerInventory, potion) - potionsBefore);
+            takeFromPlayer(Items.GLASS_BOTTLE, count(playerInventory, Items.GLASS_BOTTLE) - bottlesBefore);
+        }
+    }
+
+    @Test
+    void farmerAndLumberjackDropWhatTheirNearlyFullInventoryCannotTake() {
+        BlockPos farm = workArea(15);
+        BlockPos crop = farm.offset(10, 1, 10);
+        BlockState ripe = ((CropBlock) Blocks.WHEAT).getStateForAge(7);
+        LEVEL.setBlockAndUpdate(farm.offset(1, 1, 1), Blocks.CHEST.defaultBlockState());
+        LEVEL.setBlockAndUpdate(crop.below(), Blocks.FARMLAND.defaultBlockState());
+        LEVEL.setBlockAndUpdate(crop, ripe);
+        SlaveEntity farmer = spawnSlave(farm.offset(6, 1, 6), SlaveProfession.FARMER);
+        BlockPos forest = workArea(16);
+        BlockPos trunk = forest.offset(10, 1, 10);
+        LEVEL.setBlockAndUpdate(forest.offset(1, 1, 1), Blocks.CHEST.defaultBlockState());
+        LEVEL.setBlockAndUpdate(trunk, Blocks.OAK_LOG.defaultBlockState());
+        LEVEL.setBlockAndUpdate(trunk.above(), Blocks.OAK_LEAVES.defaultBlockState());
+        SlaveEntity lumberjack = spawnSlave(forest.offset(4, 1, 3), SlaveProfession.LUMBERJACK);
+
+        farmer.setFarmingEnabled(true);
+        lumberjack.setFarmingEnabled(true);
+        EXAMPLE.tick(1);
+        // Both are on their way; the one free place left cannot take wheat or logs.
+        fillHarvestInventoryButOne(farmer, Items.COBBLESTONE);
+        fillHarvestInventoryButOne(lumberjack, Items.COBBLESTONE);
+        for (int i = 0; i < 60 && (LEVEL.getBlockState(crop).equals(ripe) || !LEVEL.getBlockState(trunk).isAir()); i++) {
+            EXAMPLE.tick(1);
+        }
+
+        assertFalse(LEVEL.getBlockState(crop).equals(ripe));
+        assertTrue(LEVEL.getBlockState(trunk).isAir());
+        assertEquals(1, count(farm.offset(1, 1, 1), Items.WHEAT) + count(farmer.getHarvestInventory(), Items.WHEAT)
+                + takeGroundItems(farm, Items.WHEAT));
+        assertEquals(1, count(forest.offset(1, 1, 1), Items.OAK_LOG) + count(lumberjack.getHarvestInventory(), Items.OAK_LOG)
+                + takeGroundItems(forest, Items.OAK_LOG));
+    }
+
+    @Test
+    void keeperWithRoomForPartOfTheWoolShearsTheSheepOnceAndDropsTheRest() {
+        BlockPos base = workArea(17);
+        LEVEL.setBlockAndUpdate(base.offset(3, 1, 3), Blocks.CHEST.defaultBlockState());
+        LEVEL.setBlockAndUpdate(base.offset(12, 1, 3), ModBlocks.FLUID_TANK.get().defaultBlockState());
+        Sheep sheep = track(spawn(EntityType.SHEEP, base, 9.5, 9.5));
+        SlaveEntity keeper = spawnSlave(base.offset(4, 1, 4), SlaveProfession.CHOVATEL);
+        // At yield level 10 every fleece is at least five wool, and only one more fits.
+        keeper.addSkillXp(SlaveSkill.YIELD_BONUS, 1_000_000);
+        fillHarvestInventoryButOne(keeper, Items.WHITE_WOOL);
+        keeper.setAutoSeedRestock(true);
+        keeper.setFarmingEnabled(true);
+
+        for (int i = 0; i < 100 && count(keeper.getHarvestInventory(), Items.WHITE_WOOL) == 63; i++) {
+            EXAMPLE.tick(1);
+        }
+
+        assertEquals(64, count(keeper.getHarvestInventory(), Items.WHITE_WOOL));
+        assertTrue(sheep.isSheared(), "the wool was taken but the sheep can be shorn again");
+        assertTrue(takeGroundItems(base, Items.WHITE_WOOL) >= 4);
+    }
+
+    @Test
+    void butcherWithAFullFeedSlotTakesNoMoreFeedFromTheChest() {
+        BlockPos base = workArea(18);
+        BlockPos chest = base.offset(3, 1, 3);
+        LEVEL.setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
+        ((Container) LEVEL.getBlockEntity(chest)).setItem(0, new ItemStack(Items.WHEAT, 10));
+        track(spawn(EntityType.COW, base, 8.5, 8.5));
+        track(spawn(EntityType.COW, base, 10.5, 8.5));
+        SlaveEntity butcher = spawnSlave(base.offset(4, 1, 4), SlaveProfession.BUTCHER);
+        butcher.adjustButcherPopulationThreshold(100);
+        butcher.getSeedInventory().setItem(0, new ItemStack(Items.WHEAT, 64));
+
+        butcher.setFarmingEnabled(true);
+        EXAMPLE.tick(40);
+
+        // The two cows ate two; nothing was taken while the slot was full.
+        assertEquals(10, count(chest, Items.WHEAT));
+        assertEquals(62, butcher.getSeedStack().getCount());
+    }
+
+    @Test
+    void butcherSwitchingToAnotherFeedKeepsTheFeedItHeld() {
+        BlockPos base = workArea(19);
+        BlockPos chest = base.offset(3, 1, 3);
+        LEVEL.setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
+        ((Container) LEVEL.getBlockEntity(chest)).setItem(0, new ItemStack(Items.CARROT, 10));
+        Pig pig = track(spawn(EntityType.PIG, base, 8.5, 8.5));
+        SlaveEntity butcher = spawnSlave(base.offset(4, 1, 4), SlaveProfession.BUTCHER);
+        butcher.adjustButcherPopulationThreshold(100);
+        // Wheat that no animal in the chunk eats.
+        butcher.getSeedInventory().setItem(0, new ItemStack(Items.WHEAT, 10));
+
+        butcher.setFarmingEnabled(true);
+        EXAMPLE.tick(60);
+
+        assertTrue(pig.isInLove());
+        int wheat = count(chest, Items.WHEAT) + count(butcher.getHarvestInventory(), Items.WHEAT)
+                + (butcher.getSeedStack().is(Items.WHEAT) ? butcher.getSeedStack().getCount() : 0)
+                + takeGroundItems(base, Items.WHEAT);
+        assertEquals(10, wheat);
+    }
+
+    @Test
+    void slopsCarriedToATroughThatIsBrokenOnTheWayBecomeTheSlavesFood() {
+        BlockPos base = workArea(20);
+        BlockPos chest = base.offset(2, 1, 2);
+        BlockPos trough = base.offset(13, 1, 13);
+        LEVEL.setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
+        ((Container) LEVEL.getBlockEntity(chest)).setItem(0, new ItemStack(ModItems.SLOPS.get(), 20));
+        LEVEL.setBlockAndUpdate(trough, ModBlocks.FEEDING_TROUGH.get().defaultBlockState());
+        SlaveEntity slave = spawnSlave(base.offset(4, 1, 4), SlaveProfession.FARMER);
+
+        for (int i = 0; i < 200 && count(chest, ModItems.SLOPS.get()) > 0; i++) {
+            EXAMPLE.tick(1);
+        }
+        assertEquals(0, count(chest, ModItems.SLOPS.get()));
+        assertFalse(slave.hasFoodSlops());
+        LEVEL.removeBlock(trough, false);
+        EXAMPLE.tick(100);
+
+        // All twenty reach the slave; one of them may already be eaten.
+        assertTrue(slave.getFoodStackCount() >= 19, "food " + slave.getFoodStackCount());
+    }
+
+    @Test
+    void beekeeperWithRoomForOneHoneycombEmptiesTheHiveAndDropsTheRest() {
+        BlockPos base = workArea(21);
+        BlockPos hive = base.offset(10, 1, 10);
+        LEVEL.setBlockAndUpdate(base.offset(3, 1, 3), Blocks.CHEST.defaultBlockState());
+        LEVEL.setBlockAndUpdate(hive, Blocks.BEEHIVE.defaultBlockState().setValue(BeehiveBlock.HONEY_LEVEL, 5));
+        SlaveEntity keeper = spawnSlave(base.offset(4, 1, 4), SlaveProfession.CHOVATEL);
+        keeper.cycleBeeHarvestMode();
+        fillHarvestInventoryButOne(keeper, Items.HONEYCOMB);
+        keeper.setFarmingEnabled(true);
+
+        for (int i = 0; i < 100 && count(keeper.getHarvestInventory(), Items.HONEYCOMB) == 63; i++) {
+            EXAMPLE.tick(1);
+        }
+
+        assertEquals(64, count(keeper.getHarvestInventory(), Items.HONEYCOMB));
+        assertEquals(0, LEVEL.getBlockState(hive).getValue(BeehiveBlock.HONEY_LEVEL), "one comb was taken but the hive is still full");
+        assertEquals(2, takeGroundItems(base, Items.HONEYCOMB));
     }
 }
