@@ -135,7 +135,7 @@ public class SlaveMasterBlock extends SlaveNamedBlock implements EntityBlock {
                 // the center does not break the structure and drop the machine.
                 placed.forEach(BREAKING::add);
                 for (BlockPos placedPos : placed) {
-                    level.setBlock(placedPos, Blocks.AIR.defaultBlockState(), 34);
+                    level.setBlock(placedPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_SUPPRESS_DROPS);
                 }
                 placed.forEach(BREAKING::remove);
                 return false;

@@ -45,8 +45,7 @@ public final class AccessTerminalPlacementData extends SavedData {
 
     private static AccessTerminalPlacementData load(CompoundTag tag, HolderLookup.Provider registries) {
         AccessTerminalPlacementData data = new AccessTerminalPlacementData();
-        // Type 10 is the compound tag id, so only compound entries are read.
-        ListTag terminals = tag.getList(TAG_TERMINALS, 10);
+        ListTag terminals = tag.getList(TAG_TERMINALS, Tag.TAG_COMPOUND);
         for (Tag entry : terminals) {
             CompoundTag terminalTag = (CompoundTag) entry;
             long pos = terminalTag.getLong("Pos");

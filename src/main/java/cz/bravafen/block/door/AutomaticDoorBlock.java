@@ -94,7 +94,7 @@ public class AutomaticDoorBlock extends SlaveNamedBlock implements EntityBlock {
                 continue;
             }
 
-            level.setBlock(pos, state.setValue(OPEN, open), 3);
+            level.setBlock(pos, state.setValue(OPEN, open), Block.UPDATE_ALL);
         }
     }
 
@@ -109,7 +109,7 @@ public class AutomaticDoorBlock extends SlaveNamedBlock implements EntityBlock {
                 .setValue(SEGMENT, DoorSegment.BOTTOM_CENTER)
                 .setValue(OPEN, false);
         List<BlockPos> placed = new ArrayList<>();
-        if (!level.setBlock(masterPos, masterState, 3)) {
+        if (!level.setBlock(masterPos, masterState, Block.UPDATE_ALL)) {
             return false;
         }
         placed.add(masterPos);
@@ -121,15 +121,13 @@ public class AutomaticDoorBlock extends SlaveNamedBlock implements EntityBlock {
 
             BlockPos partPos = masterPos.offset(segment.offsetFromMaster(facing));
             BlockState partState = masterState.setValue(SEGMENT, segment);
-            if (!level.setBlock(partPos, partState, 3)) {
+            if (!level.setBlock(partPos, partState, Block.UPDATE_ALL)) {
                 // One part failed, so every cell placed so far, including the master, is cleared
                 // again. No partial door is left behind. The cells are marked as breaking, so
                 // clearing the master does not tear the door down and drop an item.
                 placed.forEach(BREAKING::add);
                 for (BlockPos placedPos : placed) {
-                    // Flag 2 sends the change to clients without neighbour updates, and 32
-                    // suppresses drops.
-                    level.setBlock(placedPos, Blocks.AIR.defaultBlockState(), 2 | 32);
+                    level.setBlock(placedPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_SUPPRESS_DROPS);
                 }
                 placed.forEach(BREAKING::remove);
                 return false;
@@ -159,7 +157,7 @@ public class AutomaticDoorBlock extends SlaveNamedBlock implements EntityBlock {
             BlockPos partPos = masterPos.offset(segment.offsetFromMaster(facing));
             BlockState existing = level.getBlockState(partPos);
             if (!existing.is(ModBlocks.AUTOMATIC_DOOR.get())) {
-                level.setBlock(partPos, masterState.setValue(SEGMENT, segment), 3);
+                level.setBlock(partPos, masterState.setValue(SEGMENT, segment), Block.UPDATE_ALL);
             }
         }
     }
@@ -355,7 +353,7 @@ public class AutomaticDoorBlock extends SlaveNamedBlock implements EntityBlock {
         for (BlockPos partPos : structure) {
             // Cells that were already replaced by something else are left untouched.
             if (level.getBlockState(partPos).is(ModBlocks.AUTOMATIC_DOOR.get())) {
-                level.setBlock(partPos, Blocks.AIR.defaultBlockState(), 3);
+                level.setBlock(partPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
             }
         }
 

@@ -47,6 +47,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.energy.IEnergyStorage;
@@ -478,9 +479,9 @@ public class AccessTerminalBlockEntity extends BlockEntity implements MenuProvid
         boolean active = this.isActive();
         BlockState state = this.getBlockState();
         // The HAS_CARD property mirrors isActive (programmed card and enough energy), not card
-        // presence alone. Flag 2 sends the change to clients without notifying neighbours.
+        // presence alone.
         if (state.is(ModBlocks.ACCESS_TERMINAL.get()) && state.getValue(AccessTerminalBlock.HAS_CARD) != active) {
-            this.level.setBlock(this.worldPosition, state.setValue(AccessTerminalBlock.HAS_CARD, active), 2);
+            this.level.setBlock(this.worldPosition, state.setValue(AccessTerminalBlock.HAS_CARD, active), Block.UPDATE_CLIENTS);
         }
 
         // serverTick calls this every tick, so every linked storage and device refreshes its
@@ -691,9 +692,9 @@ public class AccessTerminalBlockEntity extends BlockEntity implements MenuProvid
             return;
         }
         BlockState state = this.getBlockState();
-        // Old and new state are the same, so no block changes; flag 3 only forces the block entity
+        // Old and new state are the same, so no block changes; the update only forces the block entity
         // data (energy included) to be resent.
-        this.level.sendBlockUpdated(this.worldPosition, state, state, 3);
+        this.level.sendBlockUpdated(this.worldPosition, state, state, Block.UPDATE_ALL);
     }
 
     public void notifyCardDisplayChanged() {
@@ -713,7 +714,7 @@ public class AccessTerminalBlockEntity extends BlockEntity implements MenuProvid
             }
             this.setChanged();
             BlockState state = this.getBlockState();
-            serverLevel.sendBlockUpdated(this.worldPosition, state, state, 2);
+            serverLevel.sendBlockUpdated(this.worldPosition, state, state, Block.UPDATE_CLIENTS);
         }
     }
 

@@ -33,6 +33,7 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -313,9 +314,9 @@ public class CombustionGeneratorBlockEntity extends LinkedNetworkDeviceBlockEnti
 		boolean lit = isBurning();
 		BlockState state = getBlockState();
 		// The type check keeps the update from writing LIT onto a different block left at this
-		// position; flag 3 notifies neighbours and sends the change to clients.
+		// position.
 		if (state.is(ModBlocks.COMBUSTION_GENERATOR.get()) && state.getValue(CombustionGeneratorBlock.LIT) != lit) {
-			level.setBlock(worldPosition, state.setValue(CombustionGeneratorBlock.LIT, lit), 3);
+			level.setBlock(worldPosition, state.setValue(CombustionGeneratorBlock.LIT, lit), Block.UPDATE_ALL);
 		}
 		// Cables are refreshed after the lit state has been written, so they see the new state.
 		EnergyCableBlock.refreshNeighborCables(level, worldPosition);
@@ -327,7 +328,7 @@ public class CombustionGeneratorBlockEntity extends LinkedNetworkDeviceBlockEnti
 		}
 		BlockState state = getBlockState();
 		// This leads to getUpdatePacket, which carries getUpdateTag to the client.
-		level.sendBlockUpdated(worldPosition, state, state, 3);
+		level.sendBlockUpdated(worldPosition, state, state, Block.UPDATE_ALL);
 	}
 
 	@Override

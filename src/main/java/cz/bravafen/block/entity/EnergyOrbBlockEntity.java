@@ -36,6 +36,7 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.neoforged.neoforge.capabilities.Capabilities;
@@ -418,9 +419,8 @@ public class EnergyOrbBlockEntity extends LinkedNetworkDeviceBlockEntity impleme
     private void syncToClient() {
         if (this.level != null && !this.level.isClientSide()) {
             BlockState state = this.getBlockState();
-            // Flag 3 updates neighbours and sends the block update to clients, which triggers
-            // getUpdatePacket.
-            this.level.sendBlockUpdated(this.worldPosition, state, state, 3);
+            // The block update sent to clients triggers getUpdatePacket.
+            this.level.sendBlockUpdated(this.worldPosition, state, state, Block.UPDATE_ALL);
         }
     }
 

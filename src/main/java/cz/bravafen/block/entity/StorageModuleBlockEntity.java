@@ -35,6 +35,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.item.crafting.CraftingRecipe;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
@@ -198,13 +199,12 @@ public class StorageModuleBlockEntity extends BlockEntity implements MenuProvide
         }
 
         BlockState linkedState = state.setValue(StorageModuleBlock.LINKED, linked);
-        // Flag 3 notifies neighbours and sends the change to clients.
-        this.level.setBlock(this.worldPosition, linkedState, 3);
+        this.level.setBlock(this.worldPosition, linkedState, Block.UPDATE_ALL);
 
         BlockPos above = this.worldPosition.above();
         BlockState upperState = this.level.getBlockState(above);
         if (upperState.is(ModBlocks.STORAGE_MODULE.get()) && upperState.getValue(StorageModuleBlock.HALF) == DoubleBlockHalf.UPPER) {
-            this.level.setBlock(above, upperState.setValue(StorageModuleBlock.LINKED, linked), 3);
+            this.level.setBlock(above, upperState.setValue(StorageModuleBlock.LINKED, linked), Block.UPDATE_ALL);
         }
     }
 
@@ -378,7 +378,7 @@ public class StorageModuleBlockEntity extends BlockEntity implements MenuProvide
         BlockState lowerState = this.getBlockState();
         // The upper half copies the lower state, so LINKED and other properties match, with HALF
         // switched to UPPER.
-        this.level.setBlock(above, lowerState.setValue(StorageModuleBlock.HALF, DoubleBlockHalf.UPPER), 3);
+        this.level.setBlock(above, lowerState.setValue(StorageModuleBlock.HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
     }
 
     @Nullable
