@@ -2,7 +2,6 @@ package cz.bravafen.world;
 
 import com.mojang.serialization.MapCodec;
 
-import cz.bravafen.block.SlaveNamedBlock;
 import cz.bravafen.config.SlavesConfig;
 import cz.bravafen.registry.ModBiomeModifiers;
 import cz.bravafen.registry.ModBlocks;
@@ -64,7 +63,7 @@ public record QuantumOreBiomeModifier() implements BiomeModifier {
         RuleTest stoneReplaceables = new TagMatchTest(BlockTags.STONE_ORE_REPLACEABLES);
         OreConfiguration.TargetBlockState target = OreConfiguration.target(
                 stoneReplaceables,
-                ((SlaveNamedBlock) ModBlocks.QUANTUM_ORE.get()).defaultBlockState());
+                ModBlocks.QUANTUM_ORE.get().defaultBlockState());
         ConfiguredFeature<?, ?> configured = new ConfiguredFeature<>(Feature.ORE, new OreConfiguration(List.of(target), veinSize));
         // Placement order: repeat veinsPerChunk times, spread within the chunk, pick a uniform
         // height, then keep only positions whose biome has this feature.
