@@ -54,8 +54,7 @@ public final class ItemPipeTransfer {
         }
 
         PipeEndpointConfig config = endpoint.config();
-        // Filters are read as 18 slots, so getFilter() must hold at least that many entries.
-        int slotCount = 18;
+        int slotCount = PipeEndpointConfig.FILTER_SLOT_COUNT;
         if (slotCount <= 0) {
             return false;
         }

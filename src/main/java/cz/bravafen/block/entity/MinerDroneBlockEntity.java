@@ -1083,7 +1083,7 @@ public class MinerDroneBlockEntity extends LinkedNetworkDeviceBlockEntity implem
 		MinerSurfaceSnapshot snap = MinerChunkData.getSurface(level, worldPosition);
 		if (!snap.isEmpty()) {
 			int columnTop = snap.highestSolidY(localX, localZ);
-			if (columnTop == Integer.MIN_VALUE) {
+			if (columnTop == MinerSurfaceSnapshot.NO_SOLID) {
 				if (snap.covers(y)) {
 					return null;
 				}
