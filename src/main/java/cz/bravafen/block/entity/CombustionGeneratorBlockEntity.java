@@ -175,11 +175,9 @@ public class CombustionGeneratorBlockEntity extends LinkedNetworkDeviceBlockEnti
 		// pushToNeighbors draws only from the buffer, so the whole produced amount goes into the
 		// buffer.
 		pushToNeighbors(Math.min(produced, outputBudget));
-		int remaining = produced;
 		// Whatever the buffer cannot accept is discarded.
-		if (remaining > 0 && hasBufferSpace()) {
-			int accepted = this.energyStorage.receiveEnergy(remaining, false);
-			remaining -= accepted;
+		if (produced > 0 && hasBufferSpace()) {
+			this.energyStorage.receiveEnergy(produced, false);
 		}
 	}
 
