@@ -126,7 +126,7 @@ public final class AntiGravityDiskHudRenderer {
             Minecraft minecraft,
             int offsetX,
             int offsetY,
-            float headOpacity,
+            float alpha,
             boolean previewEnergy
     ) {
         if (minecraft.player == null) {
@@ -151,19 +151,19 @@ public final class AntiGravityDiskHudRenderer {
         int x = defaultX(graphics.guiWidth()) + offsetX;
         int y = defaultY(minecraft, graphics.guiHeight()) + offsetY;
 
-        // Expects headOpacity in 0..1. For example, 0.5 gives background alpha 80 and text alpha
+        // Expects alpha in 0..1. For example, 0.5 gives background alpha 80 and text alpha
         // 127.
-        int bg = (int) (headOpacity * 160) << 24 | 0x101010;
+        int bg = (int) (alpha * 160) << 24 | 0x101010;
         graphics.fill(x, y, x + width, y + height, bg);
-        graphics.renderOutline(x, y, width, height, (int) (headOpacity * 255) << 24 | 0x55AAFF);
+        graphics.renderOutline(x, y, width, height, (int) (alpha * 255) << 24 | 0x55AAFF);
 
-        graphics.setColor(1.0F, 1.0F, 1.0F, headOpacity);
+        graphics.setColor(1.0F, 1.0F, 1.0F, alpha);
         graphics.renderItem(disk, x + PAD, y + PAD);
         // Resets the tint so later GUI draws are not faded.
         graphics.setColor(1.0F, 1.0F, 1.0F, 1.0F);
 
         int textX = x + PAD + ICON_SIZE + ICON_TEXT_GAP;
-        int textColor = (int) (headOpacity * 255) << 24 | 0xE0E0E0;
+        int textColor = (int) (alpha * 255) << 24 | 0xE0E0E0;
         graphics.drawString(font, lines.energy(), textX, y + PAD, textColor, false);
         graphics.drawString(font, lines.consumption(), textX, y + PAD + font.lineHeight + LINE_GAP, textColor, false);
     }

@@ -126,9 +126,9 @@ public final class ClientTooltipEvents {
     for (int i = 1; i < tooltip.size(); i++) {
       Component line = tooltip.get(i);
       String stripped = ChatFormatting.stripFormatting(line.getString()).trim();
-      String key = getModIdFromCreativeTabKey(stripped);
+      String modId = getModIdFromCreativeTabKey(stripped);
 
-      if (key != null && "slaves".equals(key)) {
+      if (modId != null && "slaves".equals(modId)) {
         tooltip.set(i, styledCreativeTabLine());
       }
     }
@@ -144,8 +144,8 @@ public final class ClientTooltipEvents {
       }
 
       String stripped = ChatFormatting.stripFormatting(text.get().getString()).trim();
-      String key = getModIdFromCreativeTabKey(stripped);
-      if (key != null && "slaves".equals(key)) {
+      String modId = getModIdFromCreativeTabKey(stripped);
+      if (modId != null && "slaves".equals(modId)) {
         elements.set(i, Either.left(styledCreativeTabLine()));
       }
     }

@@ -206,7 +206,7 @@ public class SlaveScreen extends AbstractContainerScreen<SlaveMenu> implements N
     }
 
     private void applyTabLayout(boolean repositionWidgets) {
-        this.imageHeight = statisticsPanelHeight();
+        this.imageHeight = panelHeight();
         // A y of 10000 pushes the "Inventory" label off the panel to hide it. The warrior's first
         // tab moves it up to 147 because a personal inventory is drawn above the player's.
         this.inventoryLabelY = showsPlayerInventory()
@@ -226,11 +226,11 @@ public class SlaveScreen extends AbstractContainerScreen<SlaveMenu> implements N
     }
 
     /**
-     * Despite its name, this gives imageHeight for every tab. It returns 320 for most panels, 212
+     * This gives imageHeight for every tab. It returns 320 for most panels, 212
      * for the keeper work tab and the plain statistics tab, and 120 for the cargo and runner
      * management tabs. renderBg must blit the same heights.
      */
-    private int statisticsPanelHeight() {
+    private int panelHeight() {
         if (isCargoGui() || isRunnerGui()) {
             return activeTab == SlaveTab.MANAGEMENT ? 120 : FARMING_TEXTURE_HEIGHT;
         }
@@ -1601,16 +1601,16 @@ public class SlaveScreen extends AbstractContainerScreen<SlaveMenu> implements N
      */
     @Override
     protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
-        // The statistics tab uses statisticsPanelHeight, so the blitted region matches imageHeight
+        // The statistics tab uses panelHeight, so the blitted region matches imageHeight
         // for every layout.
         int left = leftPos;
         int top = topPos;
         if (activeTab == SlaveTab.FARMING) {
             blitGuiRegion(graphics, backgroundForFarmingTab(), left, top, 0, 0, TEXTURE_WIDTH, FARMING_TEXTURE_HEIGHT);
         } else if (activeTab == SlaveTab.STATISTICS) {
-            blitGuiRegion(graphics, backgroundForStatisticsTab(), left, top, 0, 0, TEXTURE_WIDTH, statisticsPanelHeight());
+            blitGuiRegion(graphics, backgroundForStatisticsTab(), left, top, 0, 0, TEXTURE_WIDTH, panelHeight());
         } else {
-            // This height has to match what statisticsPanelHeight gives for management, or clicks
+            // This height has to match what panelHeight gives for management, or clicks
             // outside the drawn panel would still count as inside.
             blitGuiRegion(graphics, backgroundForManagementTab(), left, top, 0, 0, TEXTURE_WIDTH, isCargoGui() || isRunnerGui() ? 120 : FARMING_TEXTURE_HEIGHT);
         }

@@ -57,9 +57,9 @@ public abstract class AbstractSideButtonWidget extends Button {
     @Override
     public void renderWidget(GuiGraphics graphics, int mouseX, int mouseY,
                              float partialTicks) {
-        ResourceLocation startCapSprite =
+        ResourceLocation baseSprite =
                 isHovered() ? HOVERED_SPRITE : SPRITE;
-        graphics.blitSprite(startCapSprite, getX(), getY(), SIZE, SIZE);
+        graphics.blitSprite(baseSprite, getX(), getY(), SIZE, SIZE);
 
         ResourceLocation iconSprite = getSprite();
         // A 16 pixel icon offset by 1 pixel sits centred in the 18 pixel frame: 1 + 16 + 1 = 18.
