@@ -44,7 +44,7 @@ public class FluidTankRenderer implements BlockEntityRenderer<FluidTankBlockEnti
     }
 
     // Assumes a capacity of 64000. For example, 32000 gives a top of 0.0625 + 0.4375 ≈ 0.5.
-    float fillRatio = (float) fluid.getAmount() / 64000.0F;
+    float fillRatio = fluid.getAmount() / 64000.0F;
     float fluidTop = BASE_Y + INNER_HEIGHT * fillRatio;
     // Skips amounts that give no visible height, such as zero or negative amounts.
     if (fluidTop <= BASE_Y) {

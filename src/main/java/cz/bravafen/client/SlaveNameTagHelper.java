@@ -51,7 +51,7 @@ public final class SlaveNameTagHelper {
      * exactly 0.66 or 0.33 falls to the lower colour.
      */
     private static ChatFormatting healthColor(int current, int max) {
-        float ratio = (float) current / (float) max;
+        float ratio = (float) current / max;
         if (ratio > 0.66F) {
             return ChatFormatting.GREEN;
         }

@@ -72,7 +72,7 @@ public class AccessTerminalScreen extends AbstractContainerScreen<AccessTerminal
             int energy = terminal.getStoredEnergy();
             // For example, 2500 of 10000 gives 0.25, a quarter-full bar. The ratio is not clamped
             // here.
-            float fillRatio = (float) energy / (float) capacity;
+            float fillRatio = (float) energy / capacity;
             EnergyFlowRenderer.renderVerticalFill(
                     graphics,
                     this.leftPos + 131,

@@ -67,7 +67,7 @@ public class CombustionGeneratorScreen extends AbstractContainerScreen<Combustio
         // stays empty.
         if (capacity > 0) {
             int energy = this.menu.getStoredEnergy();
-            float fillRatio = (float) energy / (float) capacity;
+            float fillRatio = (float) energy / capacity;
             EnergyFlowRenderer.renderVerticalFill(
                     graphics,
                     this.leftPos + 131,
@@ -91,7 +91,7 @@ public class CombustionGeneratorScreen extends AbstractContainerScreen<Combustio
                     flameX,
                     flameY,
                     0.0F,
-                    (float) (FLAME_HEIGHT - flameHeight),
+                    FLAME_HEIGHT - flameHeight,
                     FLAME_WIDTH,
                     flameHeight,
                     FLAME_WIDTH,

@@ -59,7 +59,7 @@ public class ElectricFurnaceScreen extends AbstractContainerScreen<ElectricFurna
         int capacity = this.menu.getEnergyCapacity();
         // A zero capacity would make the ratio NaN or infinite, so the fill is skipped.
         if (capacity > 0) {
-            float fillRatio = (float) this.menu.getStoredEnergy() / (float) capacity;
+            float fillRatio = (float) this.menu.getStoredEnergy() / capacity;
             EnergyFlowRenderer.renderVerticalFill(
                     graphics,
                     this.leftPos + 228,

@@ -112,7 +112,7 @@ public class EnergyOrbScreen extends AbstractContainerScreen<EnergyOrbMenu> {
         int capacity = this.menu.getOrb().getEnergyCapacity();
         // With zero capacity no ratio is computed and no fill is drawn.
         if (capacity > 0) {
-            float fillRatio = (float) this.menu.getSyncedEnergy() / (float) capacity;
+            float fillRatio = (float) this.menu.getSyncedEnergy() / capacity;
             // The fill box is 36x52 at (121, 10). Energy 5000 of 10000 fills 26 of its 52 rows.
             EnergyFlowRenderer.renderVerticalFill(graphics, leftPos + 121, topPos + 10, 36, 52, fillRatio);
         }

@@ -12,7 +12,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -85,7 +84,7 @@ public final class SlaveMasterSoundHandler {
                     }
 
                     BlockState state = level.getBlockState(mutable);
-                    if (!state.is((Block) ModBlocks.SLAVEMASTER_9000.get())) {
+                    if (!state.is(ModBlocks.SLAVEMASTER_9000.get())) {
                         continue;
                     }
 

@@ -11,7 +11,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -49,7 +48,7 @@ public final class SlaveMasterSoundInstance extends AbstractTickableSoundInstanc
 
         // A replaced block stops the sound before any block entity lookup happens.
         BlockState state = level.getBlockState(blockPos);
-        if (!state.is((Block) ModBlocks.SLAVEMASTER_9000.get())) {
+        if (!state.is(ModBlocks.SLAVEMASTER_9000.get())) {
             stop();
             return;
         }

@@ -62,8 +62,8 @@ public class HelpClientTooltipComponent implements ClientTooltipComponent {
         for (int i = 0; i < lines.size(); i++) {
             font.drawInBatch(
                     lines.get(i),
-                    (float) x,
-                    (float) lineY,
+                    x,
+                    lineY,
                     lineDrawColor(textLines.get(i), defaultColor),
                     false,
                     pose,

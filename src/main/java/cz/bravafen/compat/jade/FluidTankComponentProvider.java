@@ -60,7 +60,7 @@ public enum FluidTankComponentProvider implements IBlockComponentProvider {
                 formatMillibuckets(capacity)
         );
         tooltip.add(h.progress(
-                (float) amount / (float) capacity,
+                (float) amount / capacity,
                 label,
                 progressStyle,
                 BoxStyle.getNestedBox(),
