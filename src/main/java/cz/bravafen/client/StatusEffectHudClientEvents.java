@@ -24,14 +24,14 @@ import net.neoforged.neoforge.client.settings.KeyConflictContext;
 public final class StatusEffectHudClientEvents {
 
     /**
-     * The default key is given as a raw keysym code and can be rebound. IN_GAME keeps it from
-     * clashing with bindings used inside screens.
+     * The default key can be rebound. IN_GAME keeps it from clashing with bindings used inside
+     * screens.
      */
     public static final KeyMapping EDIT_STATUS_EFFECT_HUD = new KeyMapping(
             "key.slaves.edit_status_effect_hud",
             KeyConflictContext.IN_GAME,
             InputConstants.Type.KEYSYM,
-            329,
+            InputConstants.KEY_NUMPAD9,
             "key.categories.slaves"
     );
 

@@ -1,5 +1,7 @@
 package cz.bravafen.client.gui;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import cz.bravafen.client.ClientChunkOverlayState;
 import cz.bravafen.entity.SlaveEntity;
 import cz.bravafen.entity.SlaveSkill;
@@ -1439,11 +1441,11 @@ public class SlaveScreen extends AbstractContainerScreen<SlaveMenu> implements N
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (renaming && renameEditBox != null && renameEditBox.isFocused()) {
-            if (keyCode == 257 || keyCode == 335) { // Enter / KP Enter
+            if (keyCode == InputConstants.KEY_RETURN || keyCode == InputConstants.KEY_NUMPADENTER) {
                 confirmRename();
                 return true;
             }
-            if (keyCode == 256) { // Escape
+            if (keyCode == InputConstants.KEY_ESCAPE) {
                 cancelRename();
                 return true;
             }

@@ -523,13 +523,12 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (this.craftPromptEntry != null && this.craftAmountBox != null) {
-            // GLFW key codes: 256 is Escape and closes only the prompt, not the screen. 257 and
-            // 335 are Enter and keypad Enter.
-            if (keyCode == 256) {
+            // Escape closes only the prompt, not the screen.
+            if (keyCode == InputConstants.KEY_ESCAPE) {
                 closeCraftPrompt();
                 return true;
             }
-            if (keyCode == 257 || keyCode == 335) {
+            if (keyCode == InputConstants.KEY_RETURN || keyCode == InputConstants.KEY_NUMPADENTER) {
                 confirmCraftPrompt();
                 return true;
             }

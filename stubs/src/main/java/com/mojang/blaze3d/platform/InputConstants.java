@@ -10,6 +10,9 @@ public final class InputConstants {
     public static final int KEY_M = 77;
     public static final int KEY_N = 78;
     public static final int KEY_ESCAPE = 256;
+    public static final int KEY_RETURN = 257;
+    public static final int KEY_NUMPAD9 = 329;
+    public static final int KEY_NUMPADENTER = 335;
     public static final int KEY_LCONTROL = 341;
     public static final int KEY_RCONTROL = 345;
     public static final int KEY_LSHIFT = 340;
