@@ -29,9 +29,8 @@ public class CockroachTrapScreen extends AbstractContainerScreen<CockroachTrapMe
         super(menu, inventory, title);
         this.imageWidth = 230;
         this.imageHeight = 188;
-        // Rotten flesh drawn at panel offset (85,21). It is shown only while slot 0 is empty, so
-        // keep this offset over that slot.
-        this.fleshGhostRecipe.addIngredient(Ingredient.of(Items.ROTTEN_FLESH), 85, 21);
+        // Rotten flesh drawn over the bait slot. It is shown only while slot 0 is empty.
+        this.fleshGhostRecipe.addIngredient(Ingredient.of(Items.ROTTEN_FLESH), CockroachTrapMenu.BAIT_SLOT_LEFT, CockroachTrapMenu.SLOT_TOP);
     }
 
     @Override

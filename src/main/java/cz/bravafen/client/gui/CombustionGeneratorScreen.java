@@ -83,7 +83,7 @@ public class CombustionGeneratorScreen extends AbstractContainerScreen<Combustio
             int flameHeight = Mth.ceil(this.menu.getLitProgress() * 13.0F) + 1;
             int flameX = this.leftPos + 109;
             // Bottom-anchored at topPos + 40, so the flame shrinks downward from its top edge.
-            int flameY = this.topPos + 26 + 14 - flameHeight;
+            int flameY = this.topPos + 26 + FLAME_HEIGHT - flameHeight;
             // The source V starts at 14 - flameHeight so the lower part of the sprite is shown,
             // matching the on-screen crop. Screen and texture offsets must change together.
             graphics.blit(

@@ -1,5 +1,6 @@
 package cz.bravafen.client.gui;
 
+import cz.bravafen.block.entity.ElectricFurnaceBlockEntity;
 import cz.bravafen.menu.ElectricFurnaceMenu;
 import cz.bravafen.util.EnergyTooltipFormat;
 import cz.bravafen.util.SlaveMessages;
@@ -71,7 +72,7 @@ public class ElectricFurnaceScreen extends AbstractContainerScreen<ElectricFurna
         }
         // Nine cook slots, each with its own arrow. The x position comes from
         // ElectricFurnaceMenu.arrowLeft, and slots with no progress draw nothing.
-        for (int slot = 0; slot < 9; slot++) {
+        for (int slot = 0; slot < ElectricFurnaceBlockEntity.INPUT_SLOT_COUNT; slot++) {
             float cookRatio = this.menu.getCookProgressRatio(slot);
             if (cookRatio <= 0.0F) {
                 continue;

@@ -134,8 +134,8 @@ public class EnergyOrbScreen extends AbstractContainerScreen<EnergyOrbMenu> {
         if (!chargeStack.isEmpty()) {
             return;
         }
-        int x = leftPos + 74 + 5;
-        int y = topPos + 28 + 4;
+        int x = leftPos + EnergyOrbMenu.CHARGE_SLOT_LEFT + 5;
+        int y = topPos + EnergyOrbMenu.CHARGE_SLOT_TOP + 4;
         graphics.drawString(this.font, "+", x, y, 0x66FF66, false);
     }
 
@@ -219,7 +219,7 @@ public class EnergyOrbScreen extends AbstractContainerScreen<EnergyOrbMenu> {
         // Assumes the menu places the charge slot at index 0, followed by the five armor slots. A
         // slot not in the menu gives -1 and is not counted.
         int index = this.menu.slots.indexOf(slot);
-        return index >= 1 && index < 6;
+        return index >= EnergyOrbMenu.ARMOR_SLOT_INDEX_START && index < EnergyOrbMenu.PLAYER_INVENTORY_SLOT_INDEX_START;
     }
 
     @Override

@@ -262,9 +262,7 @@ public class FabricatorScreen extends AbstractContainerScreen<FabricatorMenu> {
 
     private void renderSelectedSlots(GuiGraphics graphics, int mouseX, int mouseY) {
         ResourceLocation[] slots = menu.getSelectedSlots();
-        // The 88 is fixed here and in mouseClicked, so getSelectedSlots must hold at least 88
-        // entries.
-        for (int i = 0; i < 88; i++) {
+        for (int i = 0; i < FabricatorMenu.SELECTED_SLOT_COUNT; i++) {
             int sx = leftPos + FabricatorMenu.selectedSlotX(i);
             int sy = topPos + FabricatorMenu.selectedSlotY(i);
 
@@ -291,7 +289,7 @@ public class FabricatorScreen extends AbstractContainerScreen<FabricatorMenu> {
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (button == 0) {
             // 点击已选槽位 → 取消选中
-            for (int i = 0; i < 88; i++) {
+            for (int i = 0; i < FabricatorMenu.SELECTED_SLOT_COUNT; i++) {
                 int sx = leftPos + FabricatorMenu.selectedSlotX(i);
                 int sy = topPos + FabricatorMenu.selectedSlotY(i);
                 if (mouseX >= sx && mouseX < sx + 18 && mouseY >= sy && mouseY < sy + 18) {

@@ -80,7 +80,7 @@ public class ItemPipeEndpointScreen extends AbstractContainerScreen<ItemPipeEndp
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (button == 0) {
-            if (isWithin(mouseX, mouseY, 24, 60, 16, 16)) {
+            if (isWithin(mouseX, mouseY, 24, 60, ICON_SIZE, ICON_SIZE)) {
                 // Only an action is sent; the icons change once the server applies it and the menu
                 // reflects the new state.
                 PacketDistributor.sendToServer(new ItemPipeConfigPayload(
@@ -90,7 +90,7 @@ public class ItemPipeEndpointScreen extends AbstractContainerScreen<ItemPipeEndp
                 ));
                 return true;
             }
-            if (isWithin(mouseX, mouseY, 107, 60, 16, 16)) {
+            if (isWithin(mouseX, mouseY, 107, 60, ICON_SIZE, ICON_SIZE)) {
                 PacketDistributor.sendToServer(new ItemPipeConfigPayload(
                         this.menu.getPipe().getBlockPos(),
                         this.menu.getDirection(),
@@ -98,7 +98,7 @@ public class ItemPipeEndpointScreen extends AbstractContainerScreen<ItemPipeEndp
                 ));
                 return true;
             }
-            if (this.menu.showsImportFilterMode() && isWithin(mouseX, mouseY, 190, 60, 16, 16)) {
+            if (this.menu.showsImportFilterMode() && isWithin(mouseX, mouseY, 190, 60, ICON_SIZE, ICON_SIZE)) {
                 PacketDistributor.sendToServer(new ItemPipeConfigPayload(
                         this.menu.getPipe().getBlockPos(),
                         this.menu.getDirection(),
@@ -115,11 +115,11 @@ public class ItemPipeEndpointScreen extends AbstractContainerScreen<ItemPipeEndp
     protected void renderTooltip(GuiGraphics graphics, int mouseX, int mouseY) {
         // Slot tooltips come from super first; an icon tooltip is then drawn on top.
         super.renderTooltip(graphics, mouseX, mouseY);
-        if (isWithin(mouseX, mouseY, 24, 60, 16, 16)) {
+        if (isWithin(mouseX, mouseY, 24, 60, ICON_SIZE, ICON_SIZE)) {
             graphics.renderComponentTooltip(this.font, getModeTooltipLines(this.menu.getMode()), mouseX, mouseY);
-        } else if (isWithin(mouseX, mouseY, 107, 60, 16, 16)) {
+        } else if (isWithin(mouseX, mouseY, 107, 60, ICON_SIZE, ICON_SIZE)) {
             graphics.renderComponentTooltip(this.font, List.of(getIoLabel(this.menu.isIoEnabled())), mouseX, mouseY);
-        } else if (this.menu.showsImportFilterMode() && isWithin(mouseX, mouseY, 190, 60, 16, 16)) {
+        } else if (this.menu.showsImportFilterMode() && isWithin(mouseX, mouseY, 190, 60, ICON_SIZE, ICON_SIZE)) {
             graphics.renderComponentTooltip(this.font, List.of(getFilterModeLabel(this.menu.getFilterMode())), mouseX, mouseY);
         }
     }

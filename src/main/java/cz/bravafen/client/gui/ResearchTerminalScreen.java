@@ -1,5 +1,6 @@
 package cz.bravafen.client.gui;
 
+import cz.bravafen.block.entity.ResearchTerminalBlockEntity;
 import cz.bravafen.craft.RecipeVariantPreview;
 import cz.bravafen.menu.ResearchTerminalMenu;
 import cz.bravafen.network.payload.ResearchUnlockPayload;
@@ -236,7 +237,7 @@ public class ResearchTerminalScreen extends AbstractContainerScreen<ResearchTerm
 				// The cost counts only slots with at least one option, at 18 seconds each. An
 				// empty grid still shows 18, and 4 ingredients give 72.
 				int ingredients = (int) current.ingredientSlots().stream().filter(options -> !options.isEmpty()).count();
-				int seconds = Math.max(1, ingredients) * 18;
+				int seconds = Math.max(1, ingredients) * ResearchTerminalBlockEntity.SECONDS_PER_INGREDIENT;
 				graphics.drawCenteredString(this.font, SlaveMessages.text("gui.slaves.research_terminal.scan_cost", seconds), this.imageWidth / 2 + 10, 98, 0xFFA0A0A0);
 			}
 		}

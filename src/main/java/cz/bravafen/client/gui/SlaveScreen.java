@@ -8,6 +8,7 @@ import cz.bravafen.entity.SlaveSkill;
 import cz.bravafen.entity.runner.RunnerProgress;
 import cz.bravafen.entity.runner.RunnerStat;
 import cz.bravafen.entity.warrior.WarriorCombatStats;
+import cz.bravafen.entity.warrior.WarriorProgress;
 import cz.bravafen.entity.warrior.WarriorStat;
 import cz.bravafen.farming.BeeHarvestMode;
 import cz.bravafen.menu.SlaveMenu;
@@ -677,8 +678,8 @@ public class SlaveScreen extends AbstractContainerScreen<SlaveMenu> implements N
             warriorStatAllocateButtons[index] = addRenderableWidget(new WarriorStatAllocateButton(
                     left + warriorStatAddX(),
                     top + WARRIOR_STAT_ROW_Y[index] + 1,
-                    10,
-                    10,
+                    WARRIOR_STAT_ADD_SIZE,
+                    WARRIOR_STAT_ADD_SIZE,
                     stat,
                     () -> sendButton(warriorAllocateButtonId(stat))
             ));
@@ -688,8 +689,8 @@ public class SlaveScreen extends AbstractContainerScreen<SlaveMenu> implements N
             runnerStatAllocateButtons[index] = addRenderableWidget(new RunnerStatAllocateButton(
                     left + warriorStatAddX(),
                     top + RUNNER_STAT_ROW_Y[index] + 1,
-                    10,
-                    10,
+                    WARRIOR_STAT_ADD_SIZE,
+                    WARRIOR_STAT_ADD_SIZE,
                     stat,
                     () -> sendButton(runnerAllocateButtonId(stat))
             ));
@@ -697,16 +698,16 @@ public class SlaveScreen extends AbstractContainerScreen<SlaveMenu> implements N
         warriorPotionThresholdDecreaseButton = addRenderableWidget(new GuiIconButton(
                 0,
                 0,
-                10,
-                10,
+                WARRIOR_STAT_ADD_SIZE,
+                WARRIOR_STAT_ADD_SIZE,
                 DECREASE_TEXTURE,
                 () -> sendButton(16)
         ));
         warriorPotionThresholdIncreaseButton = addRenderableWidget(new GuiIconButton(
                 0,
                 0,
-                10,
-                10,
+                WARRIOR_STAT_ADD_SIZE,
+                WARRIOR_STAT_ADD_SIZE,
                 ADD_TEXTURE,
                 () -> sendButton(17)
         ));
@@ -1991,8 +1992,7 @@ public class SlaveScreen extends AbstractContainerScreen<SlaveMenu> implements N
                 16
         );
 
-        // The cap shown next to the level is fixed here at 50; the runner's is fixed at 10.
-        Component levelText = SlaveMessages.text("gui.slaves.slave.warrior.level", level, 50);
+        Component levelText = SlaveMessages.text("gui.slaves.slave.warrior.level", level, WarriorProgress.MAX_LEVEL);
         int levelTextX = (TEXTURE_WIDTH - font.width(levelText)) / 2;
         graphics.drawString(font, levelText, levelTextX, WARRIOR_LEVEL_Y, 0xA0D8FF, false);
 
@@ -2050,7 +2050,7 @@ public class SlaveScreen extends AbstractContainerScreen<SlaveMenu> implements N
                 16
         );
 
-        Component levelText = SlaveMessages.text("gui.slaves.slave.runner.level", level, 10);
+        Component levelText = SlaveMessages.text("gui.slaves.slave.runner.level", level, RunnerProgress.MAX_LEVEL);
         int levelTextX = (TEXTURE_WIDTH - font.width(levelText)) / 2;
         graphics.drawString(font, levelText, levelTextX, WARRIOR_LEVEL_Y, 0xA0D8FF, false);
 
@@ -2336,7 +2336,7 @@ public class SlaveScreen extends AbstractContainerScreen<SlaveMenu> implements N
         Component skillLabel = skillLabel(slave, skill);
         graphics.drawString(font, skillLabel, x, y, 0xE6DDD2, false);
 
-        Component levelText = SlaveMessages.text("gui.slaves.slave.skill.level", level, 10);
+        Component levelText = SlaveMessages.text("gui.slaves.slave.skill.level", level, SlaveSkill.MAX_LEVEL);
         // The level text is right-aligned to the end of the 194-px row.
         graphics.drawString(font, levelText, x + STAT_ROW_WIDTH - font.width(levelText), y, 0xA0D8FF, false);
 
@@ -2410,8 +2410,6 @@ public class SlaveScreen extends AbstractContainerScreen<SlaveMenu> implements N
             int y,
             int color
     ) {
-        // This is the same 194-px width as a statistics row.
-        int maxWidth = 194;
-        graphics.drawWordWrap(font, text, x, y, maxWidth, color);
+        graphics.drawWordWrap(font, text, x, y, STAT_ROW_WIDTH, color);
     }
 }

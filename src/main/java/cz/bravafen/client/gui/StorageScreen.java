@@ -315,8 +315,8 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
 
             graphics.blitSprite(ROW_SPRITE, rowX, rowY, COLUMNS * ROW_SIZE, ROW_SIZE);
 
-            for (int column = 0; column < 9; column++) {
-                renderStorageCell(graphics, mouseX, mouseY, rowX, rowY, row * 9 + column, column, filtered);
+            for (int column = 0; column < COLUMNS; column++) {
+                renderStorageCell(graphics, mouseX, mouseY, rowX, rowY, row * COLUMNS + column, column, filtered);
             }
         }
     }
@@ -669,9 +669,9 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         int visibleRow = gridY / ROW_SIZE;
         int inCellY = gridY % ROW_SIZE;
         // Pixels 16 and 17 of each 18 px cell are the gap between slots and hit nothing.
-        if (column < 0 || column >= 9 || inCellX >= 16 || inCellY >= 16) return null;
+        if (column < 0 || column >= COLUMNS || inCellX >= 16 || inCellY >= 16) return null;
         // Example: column 2, visible row 1, scroll offset 4 gives (1 + 4) * 9 + 2 = 47.
-        int index = (visibleRow + getScrollRowOffset()) * 9 + column;
+        int index = (visibleRow + getScrollRowOffset()) * COLUMNS + column;
         List<StorageEntry> filtered = getFilteredEntries();
         if (index >= 0 && index < filtered.size()) return filtered.get(index);
         return null;
@@ -788,7 +788,7 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         if (this.scrollbar.isSmoothScrolling()) {
             // Smooth mode stores pixels, so e.g. 40 px truncates to row 2. Only whole rows are
             // ever rendered.
-            return scrollbarOffset / 18;
+            return scrollbarOffset / ROW_SIZE;
         }
         return scrollbarOffset;
     }
@@ -801,17 +801,17 @@ public class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         this.scrollbar.setEnabled(this.totalRows > this.visibleRows);
         int rowsExcludingVisibleOnes = Math.max(0, this.totalRows - this.visibleRows);
         // smooth scrolling needs pixels, step mode needs rows
-        int maxOffset = this.scrollbar.isSmoothScrolling() ? rowsExcludingVisibleOnes * 18 : rowsExcludingVisibleOnes;
+        int maxOffset = this.scrollbar.isSmoothScrolling() ? rowsExcludingVisibleOnes * ROW_SIZE : rowsExcludingVisibleOnes;
         this.scrollbar.setMaxOffset(maxOffset);
     }
 
     private int calculateVisibleRows() {
         // Height left after the 19 px top and 156 px bottom. Example: height 480 leaves 305, so
         // 305 / 18 - 3 = 13 rows before the settings cap.
-        int screenSpaceAvailable = this.height - 19 - 156;
+        int screenSpaceAvailable = this.height - TOP_HEIGHT - BOTTOM_HEIGHT;
         int maxRows = StorageGridSettings.get().getScreenSize().maxRows(StorageGridSettings.get().getMaxStretchRows());
         // Never fewer than 3 rows, even when the window is too short.
-        return Math.max(3, Math.min(screenSpaceAvailable / 18 - 3, maxRows));
+        return Math.max(MIN_ROWS, Math.min(screenSpaceAvailable / ROW_SIZE - ROW_PADDING, maxRows));
     }
 
     private boolean isControlDown() {

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import cz.bravafen.item.MinerDroneItem;
 
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
@@ -21,7 +22,7 @@ public class MinerDroneItemRenderer extends GeoItemRenderer<MinerDroneItem> {
 	 * Used instead of the incoming packedLight, so the icon's brightness does not depend on world
 	 * lighting.
 	 */
-	private static final int GUI_LIGHT = 0x00F000F0;
+	private static final int GUI_LIGHT = LightTexture.FULL_BRIGHT;
 
 	public MinerDroneItemRenderer() {
 		super(new MinerDroneItemModel());

@@ -78,7 +78,7 @@ public final class ResearchTerminalSoundHandler {
             state.ticksSinceLoopStart++;
             // Rotating needs both 320 ticks and no pending fade. While an earlier fade is still
             // running, the current instance keeps playing past 320 ticks.
-            if (state.ticksSinceLoopStart >= 320
+            if (state.ticksSinceLoopStart >= ResearchTerminalSoundInstance.LOOP_INTERVAL_TICKS
                     && state.fading == null) {
                 state.current.beginFadeOut();
                 state.fading = state.current;
