@@ -95,8 +95,8 @@ public final class NetworkBlockEvents {
         event.setCanceled(true);
 
         // Only server players get the refusal message; the cancel applies to everyone.
-        if (player instanceof ServerPlayer playerMsg) {
-            playerMsg.sendSystemMessage(SlaveMessages.text("block.slaves.network.cannot_break")
+        if (player instanceof ServerPlayer serverPlayer) {
+            serverPlayer.sendSystemMessage(SlaveMessages.text("block.slaves.network.cannot_break")
                     .withStyle(ChatFormatting.RED));
         }
     }

@@ -1,8 +1,8 @@
 package cz.bravafen.menu;
 
 /**
- * Receives the GUI scale and the new screen width and height after a resize.
+ * Receives the player inventory y and the y range of the top area after a resize.
  */
 public interface ScreenSizeListener {
-    void resized(int guiScale, int width, int height);
+    void resized(int playerInventoryY, int topYStart, int topYEnd);
 }
