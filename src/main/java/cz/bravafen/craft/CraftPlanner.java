@@ -627,7 +627,7 @@ public final class CraftPlanner {
         int maxCrafts = Integer.MAX_VALUE;
         for (Map.Entry<String, Integer> e : needPerCraft.entrySet()) {
             long available = stock.countByKey(e.getKey());
-            int need = Math.max(1, (int) e.getValue());
+            int need = Math.max(1, e.getValue());
             maxCrafts = Math.min(maxCrafts, (int) Math.min(Integer.MAX_VALUE, available / need));
         }
         return Math.max(0, maxCrafts == Integer.MAX_VALUE ? 0 : maxCrafts);
@@ -948,8 +948,7 @@ public final class CraftPlanner {
                             if (option.isEmpty()) {
                                 continue;
                             }
-                            String k = itemKey(option);
-                            if (altSeen.add(k)) {
+                            if (altSeen.add(itemKey(option))) {
                                 singleSlotAlternatives.add(option.copyWithCount(Math.max(1, option.getCount())));
                             }
                         }

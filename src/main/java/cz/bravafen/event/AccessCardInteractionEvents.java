@@ -93,9 +93,8 @@ public class AccessCardInteractionEvents {
 
         // The client side returned earlier, so this level is a ServerLevel.
         ServerLevel level = (ServerLevel) player.level();
-        boolean shiftDown = player.isShiftKeyDown();
 
-        if (shiftDown) {
+        if (player.isShiftKeyDown()) {
             handleRevoke(player, target, level, cardOwner);
         } else {
             handleGrant(player, target, level, cardOwner);

@@ -67,7 +67,7 @@ public class AntiGravityDiskItem extends SlaveNamedItem implements GeoItem {
 			return 0;
 		}
 		// 13 is the full bar width. For example, 500 of 1000 gives round(6.5) = 7.
-		return Math.min(13, Math.round(13.0F * readStoredEnergy(stack) / (float)capacity));
+		return Math.min(13, Math.round(13.0F * readStoredEnergy(stack) / capacity));
 	}
 
 	@Override

@@ -178,7 +178,7 @@ public class MiningDrillItem extends Item implements GeoItem {
         // Capacity is floored at 1 to avoid dividing by zero, and 13 is the full bar width.
         // Example: 500 of 1000 gives 6.5, which rounds to 7.
         int capacity = Math.max(1, SlavesConfig.getMiningDrillEnergyCapacity());
-        return Math.min(13, Math.round(13.0f * (float) readStoredEnergy(stack) / (float) capacity));
+        return Math.min(13, Math.round(13.0f * readStoredEnergy(stack) / capacity));
     }
 
     @Override

@@ -119,21 +119,21 @@ public class MinerDroneMenu extends AbstractContainerMenu {
     public ItemStack quickMoveStack(Player player, int index) {
         // Shift-clicking a void slot clears it.
         if (index < VOID_SLOT_COUNT) {
-            ((Slot) this.slots.get(index)).set(ItemStack.EMPTY);
+            this.slots.get(index).set(ItemStack.EMPTY);
             return ItemStack.EMPTY;
         }
-        ItemStack source = ((Slot) this.slots.get(index)).getItem();
+        ItemStack source = this.slots.get(index).getItem();
         if (source.isEmpty()) {
             return ItemStack.EMPTY;
         }
         // The first empty slot takes a one-item copy. The scan stops there, so only earlier slots
         // are checked for the same item. The source stack is never reduced.
         for (int i = 0; i < VOID_SLOT_COUNT; i++) {
-            if (((Slot) this.slots.get(i)).getItem().isEmpty()) {
-                ((Slot) this.slots.get(i)).set(source.copyWithCount(1));
+            if (this.slots.get(i).getItem().isEmpty()) {
+                this.slots.get(i).set(source.copyWithCount(1));
                 return ItemStack.EMPTY;
             }
-            if (ItemStack.isSameItem(((Slot) this.slots.get(i)).getItem(), source)) {
+            if (ItemStack.isSameItem(this.slots.get(i).getItem(), source)) {
                 return ItemStack.EMPTY;
             }
         }

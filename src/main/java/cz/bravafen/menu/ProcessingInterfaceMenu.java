@@ -94,18 +94,18 @@ public class ProcessingInterfaceMenu extends AbstractContainerMenu {
     public ItemStack quickMoveStack(Player player, int index) {
         // Shift-clicking a product slot clears it.
         if (index < PRODUCT_SLOT_COUNT) {
-            ((Slot) this.slots.get(index)).set(ItemStack.EMPTY);
+            this.slots.get(index).set(ItemStack.EMPTY);
             return ItemStack.EMPTY;
         }
-        ItemStack source = ((Slot) this.slots.get(index)).getItem();
+        ItemStack source = this.slots.get(index).getItem();
         if (source.isEmpty()) {
             return ItemStack.EMPTY;
         }
         // There is no duplicate check, so the same item may fill several slots. A full list leaves
         // the click with no effect, and the source stack is never reduced.
         for (int i = 0; i < PRODUCT_SLOT_COUNT; i++) {
-            if (((Slot) this.slots.get(i)).getItem().isEmpty()) {
-                ((Slot) this.slots.get(i)).set(source.copyWithCount(1));
+            if (this.slots.get(i).getItem().isEmpty()) {
+                this.slots.get(i).set(source.copyWithCount(1));
                 return ItemStack.EMPTY;
             }
         }

@@ -680,9 +680,6 @@ public class SlaveMenu extends AbstractContainerMenu {
     }
 
     private void addPersonalInventorySlots(SlaveEntity slave) {
-        int personalInventoryLeft = PERSONAL_INVENTORY_LEFT;
-        int personalInventoryTop = PERSONAL_INVENTORY_TOP;
-        int personalSlotStep = PERSONAL_INVENTORY_SLOT_STEP;
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 9; column++) {
                 this.addSlot(new SlaveMenuSlots.PersonalInventorySlot(
@@ -690,8 +687,8 @@ public class SlaveMenu extends AbstractContainerMenu {
                         slave,
                         slave.getPersonalInventory(),
                         column + row * 9,
-                        personalInventoryLeft + column * personalSlotStep,
-                        personalInventoryTop + row * personalSlotStep));
+                        PERSONAL_INVENTORY_LEFT + column * PERSONAL_INVENTORY_SLOT_STEP,
+                        PERSONAL_INVENTORY_TOP + row * PERSONAL_INVENTORY_SLOT_STEP));
             }
         }
         for (int column = 0; column < 9; column++) {
@@ -702,8 +699,8 @@ public class SlaveMenu extends AbstractContainerMenu {
                     slave,
                     slave.getPersonalInventory(),
                     27 + column,
-                    personalInventoryLeft + column * personalSlotStep,
-                    personalInventoryTop + 3 * personalSlotStep));
+                    PERSONAL_INVENTORY_LEFT + column * PERSONAL_INVENTORY_SLOT_STEP,
+                    PERSONAL_INVENTORY_TOP + 3 * PERSONAL_INVENTORY_SLOT_STEP));
         }
     }
 

@@ -13,7 +13,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -72,8 +71,7 @@ public record ItemPipeConfigPayload(BlockPos pos, Direction direction, Action ac
             if (!player.canInteractWithBlock(payload.pos(), 8.0)) {
                 return;
             }
-            Level level = player.level();
-            if (!(level instanceof ServerLevel serverLevel)) {
+            if (!(player.level() instanceof ServerLevel serverLevel)) {
                 return;
             }
             // The permission check needs a ServerLevel, hence the cast just above.

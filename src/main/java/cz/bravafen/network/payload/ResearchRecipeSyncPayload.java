@@ -11,7 +11,6 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -39,8 +38,7 @@ public record ResearchRecipeSyncPayload(int containerId, List<RecipeVariantPrevi
         context.enqueueWork(() -> {
             // On the client this is the local player, so only the screen currently shown is
             // updated.
-            AbstractContainerMenu activeMenu = context.player().containerMenu;
-            if (!(activeMenu instanceof ResearchTerminalMenu menu)) {
+            if (!(context.player().containerMenu instanceof ResearchTerminalMenu menu)) {
                 return;
             }
             // Stale sync for an earlier terminal window is dropped, not applied to the new one.

@@ -10,7 +10,6 @@ import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -40,8 +39,7 @@ public record ResearchScanSyncPayload(int containerId, Optional<ResourceLocation
         context.enqueueWork(() -> {
             // Only the terminal window this sync was built for is updated; other open menus are
             // left alone.
-            AbstractContainerMenu activeMenu = context.player().containerMenu;
-            if (!(activeMenu instanceof ResearchTerminalMenu menu)) {
+            if (!(context.player().containerMenu instanceof ResearchTerminalMenu menu)) {
                 return;
             }
             // A sync for a replaced or closed terminal must not overwrite the new window's scan
