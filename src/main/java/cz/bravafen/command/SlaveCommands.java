@@ -65,7 +65,7 @@ public final class SlaveCommands {
 
     private static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("slaves")
-                .requires(source -> source.hasPermission(2))
+                .requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 // /slaves find [owner|page] [page]
                 .then(Commands.literal("find")
                         .executes(context -> findSlaves(context.getSource(), null, 1))

@@ -18,6 +18,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -144,8 +145,7 @@ public class BoundSlaveItem extends Item {
             return null;
         }
         CompoundTag state = data.slaveState();
-        // 8 is the NBT string tag type
-        if (state != null && state.contains("Profession", 8)) {
+        if (state != null && state.contains("Profession", Tag.TAG_STRING)) {
             return SlaveProfession.fromIdOrDefault(state.getString("Profession"));
         }
         return null;

@@ -17,6 +17,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.FluidType;
 import net.neoforged.neoforge.fluids.capability.templates.FluidTank;
 
 public class FluidTankItem extends BlockItem {
@@ -51,7 +52,7 @@ public class FluidTankItem extends BlockItem {
 
         // Integer division floors to whole buckets. 1500 mB shows 1, and under 1000 mB shows 0
         // even though the tank is not empty. The 64 matches the 64000 mB tank used when reading.
-        int buckets = storedFluid.getAmount() / 1000;
+        int buckets = storedFluid.getAmount() / FluidType.BUCKET_VOLUME;
         tooltipComponents.add(SlaveMessages.text("block.slaves.fluid_tank.contents", storedFluid.getHoverName(), buckets, 64)
                 .withStyle(ChatFormatting.GOLD));
     }

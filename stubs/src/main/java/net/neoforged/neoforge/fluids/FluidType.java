@@ -4,6 +4,7 @@ package net.neoforged.neoforge.fluids;
 import net.minecraft.network.chat.Component;
 
 public class FluidType {
+    public static final int BUCKET_VOLUME = 1000;
     private final String descriptionId;
 
     public FluidType(Properties properties) { this.descriptionId = properties.descriptionId; }
