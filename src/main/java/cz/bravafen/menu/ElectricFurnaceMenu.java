@@ -73,7 +73,7 @@ public class ElectricFurnaceMenu extends AbstractContainerMenu {
                     INPUT_SLOT_LEFT + column * MACHINE_SLOT_STEP, INPUT_SLOT_TOP));
         }
         for (int column = 0; column < 9; column++) {
-            addSlot(new OutputSlot(furnace, 9 + column,
+            addSlot(new OutputSlot(furnace, ElectricFurnaceBlockEntity.OUTPUT_SLOT_START + column,
                     INPUT_SLOT_LEFT + column * MACHINE_SLOT_STEP, OUTPUT_SLOT_TOP));
         }
 
@@ -83,19 +83,19 @@ public class ElectricFurnaceMenu extends AbstractContainerMenu {
     }
 
     public int getStoredEnergy() {
-        return data.get(0);
+        return data.get(ElectricFurnaceBlockEntity.DATA_ENERGY);
     }
 
     public int getEnergyCapacity() {
-        return data.get(1);
+        return data.get(ElectricFurnaceBlockEntity.DATA_CAPACITY);
     }
 
     public int getConsumption() {
-        return data.get(2);
+        return data.get(ElectricFurnaceBlockEntity.DATA_CONSUMPTION);
     }
 
     public int getCookTotal() {
-        return data.get(3);
+        return data.get(ElectricFurnaceBlockEntity.DATA_COOK_TOTAL);
     }
 
     /**
@@ -103,10 +103,10 @@ public class ElectricFurnaceMenu extends AbstractContainerMenu {
      * indexing past that range.
      */
     public int getCookProgress(int slot) {
-        if (slot < 0 || slot >= 9) {
+        if (slot < 0 || slot >= ElectricFurnaceBlockEntity.INPUT_SLOT_COUNT) {
             return 0;
         }
-        return data.get(5 + slot);
+        return data.get(ElectricFurnaceBlockEntity.DATA_COOK_PROGRESS_START + slot);
     }
 
     public boolean isSmelting() {
@@ -144,14 +144,14 @@ public class ElectricFurnaceMenu extends AbstractContainerMenu {
         // moved ends the shift-click.
         result = stack.copy();
 
-        int machineSlots = 18;
+        int machineSlots = ElectricFurnaceBlockEntity.SLOT_COUNT;
         int playerStart = machineSlots;
         int playerEnd = slots.size();
         int hotbarStart = playerEnd - 9;
 
         // Input and output stacks move to the player slots, filled from the end, so the hotbar
         // fills before the main inventory.
-        if (slotIndex < 9) {
+        if (slotIndex < ElectricFurnaceBlockEntity.INPUT_SLOT_COUNT) {
             if (!moveItemStackTo(stack, playerStart, playerEnd, true)) {
                 return ItemStack.EMPTY;
             }
@@ -160,7 +160,7 @@ public class ElectricFurnaceMenu extends AbstractContainerMenu {
                 return ItemStack.EMPTY;
             }
         } else if (ElectricFurnaceBlockEntity.isSmeltable(player.level(), stack)) {
-            if (!moveItemStackTo(stack, 0, 9, false)) {
+            if (!moveItemStackTo(stack, 0, ElectricFurnaceBlockEntity.INPUT_SLOT_COUNT, false)) {
                 return ItemStack.EMPTY;
             }
         } else if (slotIndex < hotbarStart) {

@@ -89,15 +89,12 @@ public class EnergyOrbMenu extends AbstractContainerMenu {
         return orb;
     }
 
-    /**
-     * Data index 0 is stored energy and index 1 the input rate, as synced by addDataSlots.
-     */
     public int getSyncedEnergy() {
-        return data.get(0);
+        return data.get(EnergyOrbBlockEntity.DATA_ENERGY);
     }
 
     public int getSyncedInputRate() {
-        return data.get(1);
+        return data.get(EnergyOrbBlockEntity.DATA_INPUT_RATE);
     }
 
     @Override

@@ -126,9 +126,7 @@ public class ItemPipeEndpointMenu extends AbstractContainerMenu {
         for (int row = 0; row < FILTER_ROWS; row++) {
             for (int column = 0; column < FILTER_COLUMNS; column++) {
                 int slot = column + row * FILTER_COLUMNS;
-                // Same layout as the FILTER_SLOT constants: slot 10 is row 1, column 1, drawn at x
-                // 38, y 38.
-                addSlot(new GhostFilterSlot(filterContainer, slot, 15 + column * 23, 15 + row * 23));
+                addSlot(new GhostFilterSlot(filterContainer, slot, FILTER_SLOT_LEFT + column * FILTER_SLOT_STEP, FILTER_SLOT_TOP + row * FILTER_SLOT_STEP));
             }
         }
 

@@ -77,7 +77,7 @@ public class MinerDroneMenu extends AbstractContainerMenu {
     }
 
     public boolean isEnabled() {
-        return data.get(0) != 0;
+        return data.get(MinerDroneBlockEntity.DATA_ENABLED) != 0;
     }
 
     /**

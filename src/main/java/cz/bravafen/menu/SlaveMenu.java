@@ -192,7 +192,7 @@ public class SlaveMenu extends AbstractContainerMenu {
         if (this.usesCargoInventoryGui()) {
             return 54 + 54;
         }
-        return this.usesWarriorInventoryGui() ? 4 + 3 : NON_WARRIOR_PERSONAL_INVENTORY_SLOT_INDEX;
+        return this.usesWarriorInventoryGui() ? WARRIOR_EQUIPMENT_SLOT_INDEX + WARRIOR_EQUIPMENT_SLOT_COUNT : NON_WARRIOR_PERSONAL_INVENTORY_SLOT_INDEX;
     }
 
     public int playerInventorySlotIndex() {
@@ -306,11 +306,11 @@ public class SlaveMenu extends AbstractContainerMenu {
     public boolean isWarriorEquipmentSlot(int index) {
         // Equipment occupies 2..6 in the order HEAD, CHEST, LEGS, FEET, MAINHAND, matching
         // warriorEquipmentMenuIndex.
-        return this.usesWarriorInventoryGui() && index >= 2 && index < 2 + 5;
+        return this.usesWarriorInventoryGui() && index >= WARRIOR_EQUIPMENT_SLOT_INDEX && index < WARRIOR_EQUIPMENT_SLOT_INDEX + WARRIOR_EQUIPMENT_SLOT_COUNT;
     }
 
     public boolean isWarriorPotionSlot(int index) {
-        return this.usesWarriorInventoryGui() && index == 1;
+        return this.usesWarriorInventoryGui() && index == WARRIOR_POTION_SLOT_INDEX;
     }
 
     boolean showsWarriorEquipmentTab() {
@@ -499,9 +499,8 @@ public class SlaveMenu extends AbstractContainerMenu {
                 if (this.showsWarriorEquipmentTab()) {
                     this.tryMoveIntoWarriorEquipment(stack);
                 }
-                // Healing potions go only to menu slot 1 (range 1..2).
                 if (this.showsWarriorPotionTab() && WarriorHealingPotions.isHealingPotion(stack)) {
-                    this.moveItemStackTo(stack, 1, 2, false);
+                    this.moveItemStackTo(stack, WARRIOR_POTION_SLOT_INDEX, WARRIOR_POTION_SLOT_INDEX + 1, false);
                 }
                 if (this.showsPersonalInventoryTab()) {
                     this.moveItemStackTo(

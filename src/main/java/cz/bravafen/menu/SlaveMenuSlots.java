@@ -54,7 +54,7 @@ final class SlaveMenuSlots {
             if (!this.slave.level().isClientSide()) {
                 return super.isActive();
             }
-            return super.isActive() && menu.getClientTab() == 0;
+            return super.isActive() && menu.getClientTab() == SlaveMenu.CLIENT_TAB_FARMING;
         }
 
         @Override
@@ -129,7 +129,7 @@ final class SlaveMenuSlots {
             if (!this.slave.level().isClientSide()) {
                 return super.isActive();
             }
-            return super.isActive() && menu.getClientTab() == 2;
+            return super.isActive() && menu.getClientTab() == SlaveMenu.CLIENT_TAB_MANAGEMENT;
         }
 
         @Override
@@ -262,7 +262,7 @@ final class SlaveMenuSlots {
             if (!this.slave.level().isClientSide()) {
                 return super.isActive();
             }
-            return super.isActive() && menu.getClientTab() == 2;
+            return super.isActive() && menu.getClientTab() == SlaveMenu.CLIENT_TAB_MANAGEMENT;
         }
 
         @Override
@@ -324,9 +324,9 @@ final class SlaveMenuSlots {
                 return false;
             }
             if (this.inventoryOneLayout) {
-                return super.isActive() && menu.getClientTab() == 0;
+                return super.isActive() && menu.getClientTab() == SlaveMenu.CLIENT_TAB_FARMING;
             }
-            return super.isActive() && menu.getClientTab() == 1;
+            return super.isActive() && menu.getClientTab() == SlaveMenu.CLIENT_TAB_STATISTICS;
         }
     }
 
@@ -349,9 +349,9 @@ final class SlaveMenuSlots {
                 return false;
             }
             if (this.inventoryOneLayout) {
-                return super.isActive() && menu.getClientTab() == 0;
+                return super.isActive() && menu.getClientTab() == SlaveMenu.CLIENT_TAB_FARMING;
             }
-            return super.isActive() && menu.getClientTab() == 1;
+            return super.isActive() && menu.getClientTab() == SlaveMenu.CLIENT_TAB_STATISTICS;
         }
     }
 
@@ -375,9 +375,9 @@ final class SlaveMenuSlots {
                 return false;
             }
             if (this.warriorInventoryLayout) {
-                return super.isActive() && menu.getClientTab() == 0;
+                return super.isActive() && menu.getClientTab() == SlaveMenu.CLIENT_TAB_FARMING;
             }
-            return super.isActive() && menu.getClientTab() == 2;
+            return super.isActive() && menu.getClientTab() == SlaveMenu.CLIENT_TAB_MANAGEMENT;
         }
     }
 }

@@ -31,15 +31,15 @@ public record FabricatorSyncPayload(
 				// No length prefix is written, so both sides rely on the same count of 88. Entries
 				// past 88 are dropped. For example, a 3-entry list is written as those 3 followed
 				// by 85 empty entries.
-				for (int i = 0; i < 88; i++) {
+				for (int i = 0; i < FabricatorMenu.SELECTED_SLOT_COUNT; i++) {
 					Optional<ResourceLocation> entry = i < slots.size() ? slots.get(i) : Optional.empty();
 					UnlockedRecipeEntry.OPTIONAL_ID_CODEC.encode(buf, entry);
 				}
 			},
 			buf -> {
 				// The decoded list always has 88 entries, whatever the sender held.
-				List<Optional<ResourceLocation>> slots = new ArrayList<>(88);
-				for (int i = 0; i < 88; i++) {
+				List<Optional<ResourceLocation>> slots = new ArrayList<>(FabricatorMenu.SELECTED_SLOT_COUNT);
+				for (int i = 0; i < FabricatorMenu.SELECTED_SLOT_COUNT; i++) {
 					slots.add(UnlockedRecipeEntry.OPTIONAL_ID_CODEC.decode(buf));
 				}
 				return slots;
