@@ -3555,8 +3555,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         for (int i = 0; i < runnerStatPoints.length; i++) {
             runnerStatPoints[i] = 0;
         }
-        // 10 is the NBT compound tag type.
-        if (tag.contains("RunnerStats", 10)) {
+        if (tag.contains("RunnerStats", Tag.TAG_COMPOUND)) {
             CompoundTag statsTag = tag.getCompound("RunnerStats");
             for (RunnerStat stat : RunnerStat.values()) {
                 runnerStatPoints[stat.ordinal()] = Math.max(0, Math.min(statsTag.getInt(stat.name()), 10));
@@ -3917,12 +3916,11 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         warriorLevel = Math.max(1, Math.min(tag.getInt("WarriorLevel"), 50));
         warriorXp = Math.max(0, tag.getInt("WarriorXp"));
         warriorFreePoints = Math.max(0, tag.getInt("WarriorFreePoints"));
-        // Stats are zeroed first so a save without the stats compound (tag type 10) loads as all
-        // zero.
+        // Stats are zeroed first so a save without the stats compound loads as all zero.
         for (int index = 0; index < warriorStatPoints.length; index++) {
             warriorStatPoints[index] = 0;
         }
-        if (tag.contains("WarriorStats", 10)) {
+        if (tag.contains("WarriorStats", Tag.TAG_COMPOUND)) {
             CompoundTag statsTag = tag.getCompound("WarriorStats");
             for (WarriorStat stat : WarriorStat.values()) {
                 warriorStatPoints[stat.ordinal()] =
@@ -3951,14 +3949,14 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
     }
 
     private void loadSkills(CompoundTag tag) {
-        // Defaults come first, so skills missing from the list, or a list that is not a list tag
-        // (type 9), keep their initial values.
+        // Defaults come first, so skills missing from the list, or a list that is not a list tag,
+        // keep their initial values.
         initializeSkills();
-        if (!tag.contains("Skills", 9)) {
+        if (!tag.contains("Skills", Tag.TAG_LIST)) {
             syncAllSkillData();
             return;
         }
-        ListTag skillsTag = tag.getList("Skills", 10);
+        ListTag skillsTag = tag.getList("Skills", Tag.TAG_COMPOUND);
         for (int index = 0; index < skillsTag.size(); index++) {
             CompoundTag skillTag = skillsTag.getCompound(index);
             String skillId = skillTag.getString("Id");
@@ -4745,12 +4743,11 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 		// Clears first so a load always replaces the current contents rather than merging with
 		// them.
 		harvestInventory.clearContent();
-		// Tag type 9 is a list and 10 is a compound. A missing or mistyped key leaves the
-		// inventory empty after the clear above.
-		if (!tag.contains("HarvestInventory", 9)) {
+		// A missing or mistyped key leaves the inventory empty after the clear above.
+		if (!tag.contains("HarvestInventory", Tag.TAG_LIST)) {
 			return;
 		}
-		ListTag listTag = tag.getList("HarvestInventory", 10);
+		ListTag listTag = tag.getList("HarvestInventory", Tag.TAG_COMPOUND);
 		for (int index = 0; index < listTag.size(); index++) {
 			CompoundTag itemTag = listTag.getCompound(index);
 			// The mask reads the byte as unsigned 0..255, so a negative byte maps to 128..255.
@@ -4774,7 +4771,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 
 	private void loadFarmerBonusInventory(CompoundTag tag) {
 		farmerBonusInventory.clearContent();
-		if (!tag.contains("FarmerBonusInventory", 10)) {
+		if (!tag.contains("FarmerBonusInventory", Tag.TAG_COMPOUND)) {
 			return;
 		}
 		ItemStack stack = ItemStack.parseOptional(registryAccess(), tag.getCompound("FarmerBonusInventory"));
@@ -4792,7 +4789,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 
 	private void loadBottleInventory(CompoundTag tag) {
 		bottleInventory.clearContent();
-		if (!tag.contains("BottleInventory", 10)) {
+		if (!tag.contains("BottleInventory", Tag.TAG_COMPOUND)) {
 			return;
 		}
 		ItemStack stack = ItemStack.parseOptional(registryAccess(), tag.getCompound("BottleInventory"));
@@ -4816,10 +4813,10 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 
 	private void loadPersonalInventory(CompoundTag tag) {
 		personalInventory.clearContent();
-		if (!tag.contains("PersonalInventory", 9)) {
+		if (!tag.contains("PersonalInventory", Tag.TAG_LIST)) {
 			return;
 		}
-		ListTag listTag = tag.getList("PersonalInventory", 10);
+		ListTag listTag = tag.getList("PersonalInventory", Tag.TAG_COMPOUND);
 		for (int index = 0; index < listTag.size(); index++) {
 			CompoundTag itemTag = listTag.getCompound(index);
 			int slot = itemTag.getByte("Slot") & 255;
@@ -4844,10 +4841,10 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 
 	private void loadCargoInventory(CompoundTag tag) {
 		cargoInventory.clearContent();
-		if (!tag.contains("CargoInventory", 9)) {
+		if (!tag.contains("CargoInventory", Tag.TAG_LIST)) {
 			return;
 		}
-		ListTag listTag = tag.getList("CargoInventory", 10);
+		ListTag listTag = tag.getList("CargoInventory", Tag.TAG_COMPOUND);
 		for (int index = 0; index < listTag.size(); index++) {
 			CompoundTag itemTag = listTag.getCompound(index);
 			int slot = itemTag.getByte("Slot") & 255;
@@ -4879,14 +4876,14 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 
 	private void loadEquipment(CompoundTag tag) {
 		clearEquippedItems();
-		if (!tag.contains("Equipment", 9)) {
+		if (!tag.contains("Equipment", Tag.TAG_LIST)) {
 			return;
 		}
-		ListTag listTag = tag.getList("Equipment", 10);
+		ListTag listTag = tag.getList("Equipment", Tag.TAG_COMPOUND);
 		for (int index = 0; index < listTag.size(); index++) {
 			CompoundTag itemTag = listTag.getCompound(index);
-			// Tag type 8 is a string. Entries without a string slot name are skipped.
-			if (itemTag.contains("Slot", 8)) {
+			// Entries without a string slot name are skipped.
+			if (itemTag.contains("Slot", Tag.TAG_STRING)) {
 				EquipmentSlot slot = EquipmentSlot.byName(itemTag.getString("Slot"));
 				if (slot != null) {
 					setEquippedItem(slot, ItemStack.parseOptional(registryAccess(), itemTag));
@@ -4934,10 +4931,10 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 
 	private void loadSeedInventory(CompoundTag tag) {
 		seedInventory.clearContent();
-		if (!tag.contains("SeedInventory", 9)) {
+		if (!tag.contains("SeedInventory", Tag.TAG_LIST)) {
 			return;
 		}
-		ListTag listTag = tag.getList("SeedInventory", 10);
+		ListTag listTag = tag.getList("SeedInventory", Tag.TAG_COMPOUND);
 		// Only the first entry is read, and its "Slot" byte is ignored.
 		if (!listTag.isEmpty()) {
 			CompoundTag itemTag = listTag.getCompound(0);
@@ -4958,10 +4955,10 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 
 	private void loadFoodInventory(CompoundTag tag) {
 		foodInventory.clearContent();
-		if (!tag.contains("FoodInventory", 9)) {
+		if (!tag.contains("FoodInventory", Tag.TAG_LIST)) {
 			return;
 		}
-		ListTag listTag = tag.getList("FoodInventory", 10);
+		ListTag listTag = tag.getList("FoodInventory", Tag.TAG_COMPOUND);
 		if (!listTag.isEmpty()) {
 			CompoundTag itemTag = listTag.getCompound(0);
 			foodInventory.setItem(0, ItemStack.parseOptional(registryAccess(), itemTag));
@@ -5014,10 +5011,10 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 
 	private void loadWarriorPotionInventory(CompoundTag tag) {
 		warriorPotionInventory.clearContent();
-		if (!tag.contains("WarriorPotionInventory", 9)) {
+		if (!tag.contains("WarriorPotionInventory", Tag.TAG_LIST)) {
 			return;
 		}
-		ListTag listTag = tag.getList("WarriorPotionInventory", 10);
+		ListTag listTag = tag.getList("WarriorPotionInventory", Tag.TAG_COMPOUND);
 		if (!listTag.isEmpty()) {
 			CompoundTag itemTag = listTag.getCompound(0);
 			warriorPotionInventory.setItem(0, ItemStack.parseOptional(registryAccess(), itemTag));

@@ -199,8 +199,7 @@ public final class BeeWorkHelper {
         }
 
         slave.consumeBottle();
-        // Flag 3 notifies neighbours and sends the change to clients.
-        level.setBlock(hivePos, state.setValue(BeehiveBlock.HONEY_LEVEL, 0), 3);
+        level.setBlock(hivePos, state.setValue(BeehiveBlock.HONEY_LEVEL, 0), Block.UPDATE_ALL);
         level.playSound(null, hivePos, SoundEvents.BOTTLE_FILL, SoundSource.BLOCKS, 1.0F, 1.0F);
         slave.swing(InteractionHand.MAIN_HAND);
         return true;
@@ -228,7 +227,7 @@ public final class BeeWorkHelper {
             Block.popResource(level, hivePos, remaining);
         }
 
-        level.setBlock(hivePos, state.setValue(BeehiveBlock.HONEY_LEVEL, 0), 3);
+        level.setBlock(hivePos, state.setValue(BeehiveBlock.HONEY_LEVEL, 0), Block.UPDATE_ALL);
         level.playSound(null, hivePos, SoundEvents.BEEHIVE_SHEAR, SoundSource.BLOCKS, 1.0F, 1.0F);
         slave.swing(InteractionHand.MAIN_HAND);
         return true;

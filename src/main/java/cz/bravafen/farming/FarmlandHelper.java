@@ -86,14 +86,13 @@ public final class FarmlandHelper {
         if (farmland == null) {
             return false;
         }
-        // Flag 3 updates neighbours and sends the change to clients.
-        level.setBlock(soilPos, farmland, 3);
+        level.setBlock(soilPos, farmland, Block.UPDATE_ALL);
         level.playSound(null, soilPos, SoundEvents.HOE_TILL, SoundSource.BLOCKS, 1.0F, 1.0F);
         return seedlingState.canSurvive(level, plantPos);
     }
 
     /**
-     * Temporarily swaps the soil for farmland to test survival, then restores the original. Flag 4
+     * Temporarily swaps the soil for farmland to test survival, then restores the original. UPDATE_INVISIBLE
      * leaves out neighbour updates and client sync, so the probe is not seen outside this call.
      */
     private static boolean wouldSurviveOnFarmland(ServerLevel level, BlockPos plantPos, BlockState seedlingState) {
@@ -103,9 +102,9 @@ public final class FarmlandHelper {
         if (farmland == null) {
             return false;
         }
-        level.setBlock(soilPos, farmland, 4);
+        level.setBlock(soilPos, farmland, Block.UPDATE_INVISIBLE);
         boolean ok = seedlingState.canSurvive(level, plantPos);
-        level.setBlock(soilPos, original, 4);
+        level.setBlock(soilPos, original, Block.UPDATE_INVISIBLE);
         return ok;
     }
 

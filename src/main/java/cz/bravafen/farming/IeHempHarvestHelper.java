@@ -77,11 +77,11 @@ public final class IeHempHarvestHelper {
         // Only the fiber drops of the upper half are kept.
         BlockPos upper = lower.above();
         BlockState upperState = level.getBlockState(upper);
-        // From the upper half only fiber is kept. The block is then cleared with flag 3, which
+        // From the upper half only fiber is kept. The block is then cleared with UPDATE_ALL, which
         // sends a block update and syncs to clients.
         if (isUpperHalf(upperState) && isHemp(upperState)) {
             appendUpperFiberDrops(drops, level, upper, upperState);
-            level.setBlock(upper, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(upper, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
 
         // The lower block is reset to a fresh planting instead of being broken, so the crop keeps

@@ -4,6 +4,7 @@ import cz.bravafen.entity.SlaveEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LightBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -58,8 +59,7 @@ public final class WarriorGuardLantern {
             return;
         }
         if (isOurLight(level.getBlockState(current))) {
-            // Flag 3 updates neighbours and sends the change to clients.
-            level.setBlock(current, Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(current, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         }
         slave.setGuardLanternLightPos(null);
     }
@@ -89,7 +89,7 @@ public final class WarriorGuardLantern {
             return false;
         }
         BlockState light = Blocks.LIGHT.defaultBlockState().setValue(LightBlock.LEVEL, LIGHT_LEVEL);
-        return level.setBlock(pos, light, 3);
+        return level.setBlock(pos, light, Block.UPDATE_ALL);
     }
 
     private static boolean isOurLight(BlockState state) {
