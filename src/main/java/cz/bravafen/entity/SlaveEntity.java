@@ -624,8 +624,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
             }
         }
 
-        // Farming status 19: running on a treadmill
-        if (getFarmingStatus() == 19) {
+        if (getFarmingStatus() == FARMING_STATUS_RUNNER_RUNNING) {
             // On the treadmill, sprinting is decided by productivity rather than by movement.
             setSprinting(RunnerProgress.shouldSprint(getRunnerProductivity()));
         }
@@ -633,7 +632,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 
     @Override
     protected void updateWalkAnimation(float distanceMoved) {
-        if (getFarmingStatus() == 19) {
+        if (getFarmingStatus() == FARMING_STATUS_RUNNER_RUNNING) {
             // On the treadmill the entity barely moves, so the leg swing is driven by runner
             // productivity instead of the distance moved.
             float fakeStep = RunnerProgress.treadmillWalkSwingAmount(getRunnerProductivity());
@@ -1684,7 +1683,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         seedInventory.setItem(0, ItemStack.EMPTY);
         setFarmingEnabled(false);
         setWorkChunkVisible(false);
-        setFarmingStatus(0);
+        setFarmingStatus(FARMING_STATUS_DISABLED);
         if (isRunnerProfession()) {
             syncRunnerActionCountdown();
         } else {
@@ -2288,15 +2287,15 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         // countdown is resynced after the change.
         if (isRunnerProfession()) {
             if (!farmingEnabled) {
-                setFarmingStatus(0);
+                setFarmingStatus(FARMING_STATUS_DISABLED);
             } else if (runnerRestTicksRemaining > 0) {
-                setFarmingStatus(18);
+                setFarmingStatus(FARMING_STATUS_RUNNER_RESTING);
             } else {
-                setFarmingStatus(2);
+                setFarmingStatus(FARMING_STATUS_WAITING);
             }
             syncRunnerActionCountdown();
         } else {
-            setFarmingStatus(farmingEnabled ? 2 : 0);
+            setFarmingStatus(farmingEnabled ? FARMING_STATUS_WAITING : FARMING_STATUS_DISABLED);
             setNextScanSeconds(0);
         }
         refreshFarmingAi();
@@ -2316,24 +2315,24 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
     }
 
     /**
-     * Active statuses are 1, 7 to 13, 17 and the depositing statuses 5 and 14 to 16. Farming must
-     * also be enabled.
+     * Active statuses are the working statuses and the depositing statuses. Farming must also be
+     * enabled.
      */
     public boolean isActivelyFarming() {
         if (!isFarmingEnabled()) {
             return false;
         }
         int status = getFarmingStatus();
-        return status == 1
-                || status == 7
-                || status == 8
+        return status == FARMING_STATUS_HARVESTING
+                || status == FARMING_STATUS_PLANTING
+                || status == FARMING_STATUS_CHOPPING
                 || isDepositingStatus(status)
-                || status == 9
-                || status == 10
-                || status == 11
-                || status == 12
-                || status == 13
-                || status == 17;
+                || status == FARMING_STATUS_SHEARING
+                || status == FARMING_STATUS_MILKING
+                || status == FARMING_STATUS_COLLECTING
+                || status == FARMING_STATUS_KILLING
+                || status == FARMING_STATUS_FEEDING
+                || status == FARMING_STATUS_BEE_HARVESTING;
     }
 
     public boolean isKeeperProfession() {
@@ -2915,21 +2914,20 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         entityData.set(DATA_FARMING_STATUS, status);
     }
 
-    /** Status 5 and 14–16 mean the slave is on its way to deposit. */
+    /** The depositing statuses mean the slave is on its way to deposit. */
     public static boolean isDepositingStatus(int status) {
-        return status == 5
-                || status == 14
-                || status == 15
-                || status == 16;
+        return status == FARMING_STATUS_DEPOSITING
+                || status == FARMING_STATUS_DEPOSITING_TERMINAL
+                || status == FARMING_STATUS_DEPOSITING_DRAWER
+                || status == FARMING_STATUS_DEPOSITING_CHEST;
     }
 
     public void setDepositingStatus(ServerLevel level, ChestFinder.DepositDestination destination) {
-        // Maps the destination to status 14, 15 or 16. The switch covers every DepositDestination
-        // value.
+        // The switch covers every DepositDestination value.
         int status = switch (destination) {
-            case STORAGE_MODULE -> 14;
-            case DRAWER -> 15;
-            case CHEST -> 16;
+            case STORAGE_MODULE -> FARMING_STATUS_DEPOSITING_TERMINAL;
+            case DRAWER -> FARMING_STATUS_DEPOSITING_DRAWER;
+            case CHEST -> FARMING_STATUS_DEPOSITING_CHEST;
         };
         setFarmingStatus(status);
     }
@@ -2941,9 +2939,9 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
     /** Sets the depositing status from the place the harvest would be deposited. */
     public void updateDepositingStatus(ServerLevel level) {
         ChunkPos workChunk = this.workChunk;
-        // Without a work chunk, the status falls back to 16, the CHEST destination.
+        // Without a work chunk, the status falls back to the CHEST destination.
         if (workChunk == null) {
-            setFarmingStatus(16);
+            setFarmingStatus(FARMING_STATUS_DEPOSITING_CHEST);
             return;
         }
         BlockPos approachPos = ChestFinder.findDepositApproachPos(
@@ -3037,16 +3035,16 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         int status = getFarmingStatus();
         // Only these farming statuses count as working movement. Menu pauses and disabled farming
         // earn nothing.
-        return status == 1
-                || status == 7
-                || status == 8
+        return status == FARMING_STATUS_HARVESTING
+                || status == FARMING_STATUS_PLANTING
+                || status == FARMING_STATUS_CHOPPING
                 || isDepositingStatus(status)
-                || status == 9
-                || status == 10
-                || status == 11
-                || status == 12
-                || status == 13
-                || status == 17;
+                || status == FARMING_STATUS_SHEARING
+                || status == FARMING_STATUS_MILKING
+                || status == FARMING_STATUS_COLLECTING
+                || status == FARMING_STATUS_KILLING
+                || status == FARMING_STATUS_FEEDING
+                || status == FARMING_STATUS_BEE_HARVESTING;
     }
 
     /**
@@ -3244,7 +3242,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
     /**
      * This only acts when endurance rose. On a treadmill, the current run is lengthened. While
      * resting, the rest is cut by the drop in rest duration: old rest 600, new rest 400 and 500
-     * left gives 300 left. With only 150 left it ends the rest at once and status 2 is set.
+     * left gives 300 left. With only 150 left it ends the rest at once and WAITING is set.
      */
     private void applyEnduranceAllocationDelta(int previousEndurance, int newEndurance) {
         if (previousEndurance >= newEndurance) {
@@ -3280,10 +3278,10 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         if (runnerRestTicksRemaining <= 0) {
             runnerRestTicksRemaining = 0;
             if (isFarmingEnabled()) {
-                setFarmingStatus(2);
+                setFarmingStatus(FARMING_STATUS_WAITING);
             }
         } else if (isFarmingEnabled()) {
-            setFarmingStatus(18);
+            setFarmingStatus(FARMING_STATUS_RUNNER_RESTING);
         }
         syncRunnerActionCountdown();
     }
@@ -3348,7 +3346,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
             // which tickRunnerRun never counts down.
             runnerRunTicksRemaining = runTicks < 0 ? Integer.MAX_VALUE : runTicks;
         }
-        setFarmingStatus(19);
+        setFarmingStatus(FARMING_STATUS_RUNNER_RUNNING);
         syncRunnerActionCountdown();
     }
 
@@ -3376,8 +3374,8 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
     }
 
     /**
-     * XP is awarded before detaching, and rest is set from current endurance. Status 18 is set
-     * even when farming is off, while status 2 needs farming enabled.
+     * XP is awarded before detaching, and rest is set from current endurance. RUNNER_RESTING is
+     * set even when farming is off, while WAITING needs farming enabled.
      */
     public void completeRunnerRun() {
         addRunnerXp(15);
@@ -3385,9 +3383,9 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         int restTicks = RunnerProgress.restDurationTicks(getRunnerEndurance());
         runnerRestTicksRemaining = restTicks;
         if (restTicks > 0) {
-            setFarmingStatus(18);
+            setFarmingStatus(FARMING_STATUS_RUNNER_RESTING);
         } else if (isFarmingEnabled()) {
-            setFarmingStatus(2);
+            setFarmingStatus(FARMING_STATUS_WAITING);
         }
         syncRunnerActionCountdown();
     }
@@ -3408,10 +3406,10 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         if (isFarmingEnabled()) {
             setFarmingStatus(
                     runnerRestTicksRemaining > 0
-                            ? 18
-                            : 2);
+                            ? FARMING_STATUS_RUNNER_RESTING
+                            : FARMING_STATUS_WAITING);
         } else {
-            setFarmingStatus(0);
+            setFarmingStatus(FARMING_STATUS_DISABLED);
         }
         syncRunnerActionCountdown();
     }
@@ -3484,9 +3482,9 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
             return;
         }
         if (runnerRestTicksRemaining <= 0) {
-            setFarmingStatus(2);
+            setFarmingStatus(FARMING_STATUS_WAITING);
         } else {
-            setFarmingStatus(18);
+            setFarmingStatus(FARMING_STATUS_RUNNER_RESTING);
         }
     }
 
@@ -3623,7 +3621,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         yHeadRotO = yRot;
         yBodyRot = yRot;
         yBodyRotO = yRot;
-        setFarmingStatus(19);
+        setFarmingStatus(FARMING_STATUS_RUNNER_RUNNING);
         syncRunnerActionCountdown();
     }
 
@@ -4626,16 +4624,16 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
             setFarmingStatus(tag.getInt("FarmingStatus"));
         } else if (isRunnerProfession()) {
             if (!isFarmingEnabled()) {
-                setFarmingStatus(0);
+                setFarmingStatus(FARMING_STATUS_DISABLED);
             } else if (runnerOnTreadmill && runnerRunTicksRemaining > 0) {
-                setFarmingStatus(19);
+                setFarmingStatus(FARMING_STATUS_RUNNER_RUNNING);
             } else if (runnerRestTicksRemaining > 0) {
-                setFarmingStatus(18);
+                setFarmingStatus(FARMING_STATUS_RUNNER_RESTING);
             } else {
-                setFarmingStatus(2);
+                setFarmingStatus(FARMING_STATUS_WAITING);
             }
         } else if (!tag.contains("FarmingStatus")) {
-            setFarmingStatus(isFarmingEnabled() ? 2 : 0);
+            setFarmingStatus(isFarmingEnabled() ? FARMING_STATUS_WAITING : FARMING_STATUS_DISABLED);
         }
         syncRunnerActionCountdown();
         // Warriors drop any farm state; a patrolling warrior without a saved origin chunk is

@@ -103,8 +103,7 @@ public class ButcherInChunkGoal extends Goal {
 		if (!this.slave.level().isClientSide && this.slave.level() instanceof ServerLevel serverLevel) {
 			ChunkPos workChunk = this.slave.getWorkChunk();
 			if (workChunk == null) {
-				// Status 6 means there is no work chunk to operate in.
-				this.slave.setFarmingStatus(6);
+				this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_NO_WORK_CHUNK);
 				this.slave.setNextScanSeconds(0);
 				return;
 			}
@@ -140,9 +139,9 @@ public class ButcherInChunkGoal extends Goal {
 		if (ChestFinder.hasUnstorableHarvestItems(level, workChunk, this.slave.position(), linkedChest,
 				this.slave.getHarvestInventory(), this.slave.getOwnerUuid())) {
 			this.slave.validateLinkedWorkStorage(level);
-			// Status 3 is used while some harvest items have nowhere to go. Status 4 is used below
+			// NO_CHEST is used while some harvest items have nowhere to go. CHEST_FULL is used below
 			// when storage is exhausted while items are held.
-			this.slave.setFarmingStatus(3);
+			this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_NO_CHEST);
 			this.slave.setNextScanSeconds(this.secondsUntilNextChestScan());
 			this.slave.notifyNearbyPlayersAboutMissingChest();
 			this.slave.getNavigation().stop();
@@ -150,7 +149,7 @@ public class ButcherInChunkGoal extends Goal {
 		} else if (!this.slave.isHarvestInventoryEmpty()
 				&& ChestFinder.isStorageExhausted(level, workChunk, linkedChest, this.slave.position(),
 				this.slave.getHarvestInventory(), this.slave.getOwnerUuid())) {
-			this.slave.setFarmingStatus(4);
+			this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_CHEST_FULL);
 			this.slave.setNextScanSeconds(this.secondsUntilNextScan());
 			this.slave.notifyNearbyPlayersAboutFullChest();
 			this.slave.getNavigation().stop();
@@ -177,7 +176,7 @@ public class ButcherInChunkGoal extends Goal {
 				// and rescans immediately instead of idling out the cooldown.
 				if (this.scanCooldown-- > 0) {
 					if (!this.isButcherRunActive(level, workChunk)) {
-						this.slave.setFarmingStatus(2);
+						this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
 						this.slave.setNextScanSeconds(this.secondsUntilNextScan());
 						this.maybeWanderInsideWorkChunk(level, workChunk);
 						return;
@@ -185,7 +184,7 @@ public class ButcherInChunkGoal extends Goal {
 				}
 
 				this.scanCooldown = this.slave.getScanIntervalTicks();
-				this.slave.setFarmingStatus(2);
+				this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
 				this.slave.setNextScanSeconds(this.secondsUntilNextScan());
 				// Priority order: pick up loot, then feed, then kill. Each branch ends the tick as
 				// soon as it does something.
@@ -201,7 +200,7 @@ public class ButcherInChunkGoal extends Goal {
 				// When nothing was found, the slave waits the longer idle interval before scanning
 				// again.
 				this.scanCooldown = this.slave.getIdleScanIntervalTicks();
-				this.slave.setFarmingStatus(2);
+				this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
 				this.slave.setNextScanSeconds(this.secondsUntilNextScan());
 				this.maybeWanderInsideWorkChunk(level, workChunk);
 			} else {
@@ -267,8 +266,8 @@ public class ButcherInChunkGoal extends Goal {
 	}
 
 	private boolean beginCollectTask(ItemEntity item) {
-		// Status 11 marks collecting, and clearTarget turns it back to 2.
-		this.beginTask(TaskType.COLLECT, item.position(), item.getUUID(), 11);
+		// clearTarget turns COLLECTING back to WAITING.
+		this.beginTask(TaskType.COLLECT, item.position(), item.getUUID(), SlaveEntity.FARMING_STATUS_COLLECTING);
 		return true;
 	}
 
@@ -279,7 +278,7 @@ public class ButcherInChunkGoal extends Goal {
 			return false;
 		}
 
-		this.slave.setFarmingStatus(12);
+		this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_KILLING);
 		this.slave.setNextScanSeconds(0);
 
 		boolean killed = false;
@@ -304,14 +303,14 @@ public class ButcherInChunkGoal extends Goal {
 			this.markWorkCycleProgress();
 			this.slave.swing(InteractionHand.MAIN_HAND);
 			this.scanCooldown = this.slave.getScanIntervalTicks();
-			this.slave.setFarmingStatus(2);
+			this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
 			this.slave.setNextScanSeconds(this.secondsUntilNextScan());
 			return true;
 		}
 
 		// This keeps a depositing status set inside the loop from being overwritten.
 		if (!SlaveEntity.isDepositingStatus(this.slave.getFarmingStatus())) {
-			this.slave.setFarmingStatus(2);
+			this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
 		}
 		return false;
 	}
@@ -347,7 +346,7 @@ public class ButcherInChunkGoal extends Goal {
 			return false;
 		}
 
-		this.slave.setFarmingStatus(13);
+		this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_FEEDING);
 		this.slave.setNextScanSeconds(0);
 
 		int fedCount = 0;
@@ -368,12 +367,12 @@ public class ButcherInChunkGoal extends Goal {
 			this.markWorkCycleProgress();
 			this.slave.swing(InteractionHand.MAIN_HAND);
 			this.scanCooldown = this.slave.getScanIntervalTicks();
-			this.slave.setFarmingStatus(2);
+			this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
 			this.slave.setNextScanSeconds(this.secondsUntilNextScan());
 			return true;
 		}
 
-		this.slave.setFarmingStatus(2);
+		this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
 		return false;
 	}
 
@@ -568,7 +567,7 @@ public class ButcherInChunkGoal extends Goal {
 		BlockPos linkedChest = this.slave.getLinkedChest();
 		if (workChunk != null) {
 			if (ChestFinder.hasUnstorableHarvestItems(level, workChunk, this.slave.position(), linkedChest, this.slave.getHarvestInventory(), this.slave.getOwnerUuid())) {
-				this.slave.setFarmingStatus(3);
+				this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_NO_CHEST);
 				this.slave.setNextScanSeconds(this.secondsUntilNextChestScan());
 				this.slave.notifyNearbyPlayersAboutMissingChest();
 				this.slave.getNavigation().stop();
@@ -578,7 +577,7 @@ public class ButcherInChunkGoal extends Goal {
 					linkedChest = this.slave.getLinkedChest();
 				}
 				if (ChestFinder.isStorageExhausted(level, workChunk, linkedChest, this.slave.position(), this.slave.getHarvestInventory(), this.slave.getOwnerUuid())) {
-					this.slave.setFarmingStatus(4);
+					this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_CHEST_FULL);
 					this.slave.setNextScanSeconds(0);
 					this.slave.notifyNearbyPlayersAboutFullChest();
 					this.slave.getNavigation().stop();
@@ -586,7 +585,7 @@ public class ButcherInChunkGoal extends Goal {
 				}
 				BlockPos approachPos = ChestFinder.findDepositApproachPos(level, workChunk, linkedChest, this.slave.position(), this.slave.getHarvestInventory(), this.slave.getOwnerUuid());
 				if (approachPos == null) {
-					this.slave.setFarmingStatus(3);
+					this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_NO_CHEST);
 					this.slave.setNextScanSeconds(0);
 					this.slave.notifyNearbyPlayersAboutMissingChest();
 					this.slave.getNavigation().stop();
@@ -596,19 +595,19 @@ public class ButcherInChunkGoal extends Goal {
 					this.slave.setNextScanSeconds(0);
 					this.navigationRecovery.navigate(level, approachPos, this.slave.getFarmNavigationSpeed(), SlaveNavigationRecovery.RecoveryMode.CHEST);
 				} else if (!ChestFinder.depositRouted(level, workChunk, linkedChest, this.slave.position(), this.slave.getHarvestInventory(), this.slave.getOwnerUuid())) {
-					this.slave.setFarmingStatus(4);
+					this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_CHEST_FULL);
 					this.slave.setNextScanSeconds(0);
 					this.slave.getNavigation().stop();
 				} else {
 					this.markDepositProgress();
 					// A partial deposit keeps the depositing status so that the next tick
-					// continues. Only an emptied inventory grants XP and returns to status 2.
+					// continues. Only an emptied inventory grants XP and returns to WAITING.
 					if (!this.slave.isHarvestInventoryEmpty()) {
 						this.slave.updateDepositingStatus(level);
 						this.slave.setNextScanSeconds(0);
 					} else {
 						this.slave.addSkillXp(SlaveSkill.HARVEST_SPEED, 2);
-						this.slave.setFarmingStatus(2);
+						this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
 						this.slave.setNextScanSeconds(0);
 						this.navigationRecovery.reset();
 						this.slave.getNavigation().stop();
@@ -633,8 +632,8 @@ public class ButcherInChunkGoal extends Goal {
 		this.targetPosition = null;
 		this.targetEntityId = null;
 		this.taskApproachTicks = 0;
-		if (this.slave.getFarmingStatus() == 11) {
-			this.slave.setFarmingStatus(2);
+		if (this.slave.getFarmingStatus() == SlaveEntity.FARMING_STATUS_COLLECTING) {
+			this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
 		}
 	}
 

@@ -178,7 +178,7 @@ public class FarmInChunkGoal extends Goal {
         // planting or walking to a target.
         try {
         if (workChunk == null) {
-            slave.setFarmingStatus(6);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_NO_WORK_CHUNK);
             slave.setNextScanSeconds(0);
             return;
         }
@@ -200,7 +200,7 @@ public class FarmInChunkGoal extends Goal {
         if (hasUnstorableHarvest) {
             slave.validateLinkedWorkStorage(serverLevel);
             linkedChest = slave.getLinkedChest();
-            slave.setFarmingStatus(3);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_NO_CHEST);
             slave.setNextScanSeconds(secondsUntilNextChestScan());
             slave.notifyNearbyPlayersAboutMissingChest();
             slave.getNavigation().stop();
@@ -210,15 +210,15 @@ public class FarmInChunkGoal extends Goal {
 
         if (slave.hasPendingDepositItems() && ChestFinder.isStorageExhausted(serverLevel, workChunk, linkedChest, slave.position(),
                 slave.getDepositInventory(), slave.getOwnerUuid())) {
-            // The idle interval is loaded only on entering status 4. While the slave stays in
-            // status 4 the cooldown only counts down to 0, which feeds the shown seconds, and
+            // The idle interval is loaded only on entering CHEST_FULL. While the slave stays in
+            // CHEST_FULL the cooldown only counts down to 0, which feeds the shown seconds, and
             // nothing reloads it here.
-            if (slave.getFarmingStatus() != 4) {
+            if (slave.getFarmingStatus() != SlaveEntity.FARMING_STATUS_CHEST_FULL) {
                 scanCooldown = slave.getIdleScanIntervalTicks();
             } else if (scanCooldown > 0) {
                 scanCooldown--;
             }
-            slave.setFarmingStatus(4);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_CHEST_FULL);
             slave.setNextScanSeconds(secondsUntilNextScan());
             slave.notifyNearbyPlayersAboutFullChest();
             slave.getNavigation().stop();
@@ -252,7 +252,7 @@ public class FarmInChunkGoal extends Goal {
 
         if (targetPos != null) {
             if (targetTask == TaskType.HARVEST) {
-                slave.setFarmingStatus(1);
+                slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_HARVESTING);
                 slave.setNextScanSeconds(0);
                 if (!isValidCropTarget(serverLevel, targetPos, workChunk)) {
                     targetPos = null;
@@ -267,7 +267,7 @@ public class FarmInChunkGoal extends Goal {
                         depositToChest(serverLevel);
                         return;
                     }
-                    slave.setFarmingStatus(1);
+                    slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_HARVESTING);
                     slave.setNextScanSeconds(0);
                     harvestCrop(serverLevel, targetPos);
                     navigationRecovery.reset();
@@ -281,7 +281,7 @@ public class FarmInChunkGoal extends Goal {
                 return;
             }
             if (targetTask == TaskType.CHOP) {
-                slave.setFarmingStatus(8);
+                slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_CHOPPING);
                 slave.setNextScanSeconds(0);
                 // The list is pruned and the nearest block re-picked every tick, so the target may
                 // switch while the slave walks. refreshChopTarget resets navigation recovery only
@@ -303,7 +303,7 @@ public class FarmInChunkGoal extends Goal {
                         depositToChest(serverLevel);
                         return;
                     }
-                    slave.setFarmingStatus(8);
+                    slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_CHOPPING);
                     slave.setNextScanSeconds(0);
                     chopTreeBlocksInReach(serverLevel, workChunk);
                     navigationRecovery.reset();
@@ -328,7 +328,7 @@ public class FarmInChunkGoal extends Goal {
             // Any target that is neither a harvest nor a chop is treated as a plant target. When
             // auto planting is off, that target and the whole plant queue are dropped.
             if (slave.isAutoPlanting()) {
-                slave.setFarmingStatus(7);
+                slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_PLANTING);
                 slave.setNextScanSeconds(0);
                 if (!isValidPlantTarget(serverLevel, targetPos, workChunk)) {
                     targetPos = null;
@@ -378,7 +378,7 @@ public class FarmInChunkGoal extends Goal {
                     && !tryStartCollectTask(serverLevel, workChunk)
                     && !tryStartNextPendingPlantSpot(serverLevel)) {
                 scanCooldown = slave.getScanIntervalTicks();
-                slave.setFarmingStatus(2);
+                slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
                 slave.setNextScanSeconds(secondsUntilNextScan());
             }
             return;
@@ -386,14 +386,14 @@ public class FarmInChunkGoal extends Goal {
 
         // This is a post-decrement, so a cooldown of N lets N ticks pass before the next scan.
         if (scanCooldown-- > 0) {
-            slave.setFarmingStatus(2);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
             slave.setNextScanSeconds(secondsUntilNextScan());
             maybeWanderInsideWorkChunk(serverLevel, workChunk);
             return;
         }
 
         scanCooldown = slave.getScanIntervalTicks();
-        slave.setFarmingStatus(2);
+        slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
         slave.setNextScanSeconds(secondsUntilNextScan());
         refreshStemPresence(serverLevel, workChunk);
         // Scans happen only once every queue is empty. Crops are looked for first, tree blocks
@@ -415,7 +415,7 @@ public class FarmInChunkGoal extends Goal {
                 return;
             }
             scanCooldown = slave.getScanIntervalTicks();
-            slave.setFarmingStatus(2);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
             slave.setNextScanSeconds(secondsUntilNextScan());
             return;
         }
@@ -439,7 +439,7 @@ public class FarmInChunkGoal extends Goal {
                 return;
             }
             scanCooldown = slave.getScanIntervalTicks();
-            slave.setFarmingStatus(2);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
             slave.setNextScanSeconds(secondsUntilNextScan());
             return;
         }
@@ -460,14 +460,14 @@ public class FarmInChunkGoal extends Goal {
                 return;
             }
             scanCooldown = slave.getScanIntervalTicks();
-            slave.setFarmingStatus(7);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_PLANTING);
             slave.setNextScanSeconds(secondsUntilNextScan());
             return;
         }
 
         // When nothing at all was found, the longer idle interval applies and the slave wanders.
         scanCooldown = slave.getIdleScanIntervalTicks();
-        slave.setFarmingStatus(2);
+        slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
         slave.setNextScanSeconds(secondsUntilNextScan());
         wanderState.reset();
         maybeWanderInsideWorkChunk(serverLevel, workChunk);
@@ -557,14 +557,13 @@ public class FarmInChunkGoal extends Goal {
 
     private boolean isHarvestEscapeActive() {
         int status = slave.getFarmingStatus();
-        // Statuses 1, 8 and 11 are set by harvesting, chopping and collecting.
-        return status == 1
-                || status == 8
-                || status == 11;
+        return status == SlaveEntity.FARMING_STATUS_HARVESTING
+                || status == SlaveEntity.FARMING_STATUS_CHOPPING
+                || status == SlaveEntity.FARMING_STATUS_COLLECTING;
     }
 
     private boolean isPlantEscapeActive() {
-        return slave.getFarmingStatus() == 7;
+        return slave.getFarmingStatus() == SlaveEntity.FARMING_STATUS_PLANTING;
     }
 
     private void markHarvestProgress() {
@@ -643,12 +642,12 @@ public class FarmInChunkGoal extends Goal {
 
     private int pendingFarmingStatus() {
         if (!pendingCrops.isEmpty()) {
-            return 1;
+            return SlaveEntity.FARMING_STATUS_HARVESTING;
         }
         if (!pendingTreeBlocks.isEmpty()) {
-            return 8;
+            return SlaveEntity.FARMING_STATUS_CHOPPING;
         }
-        return 7;
+        return SlaveEntity.FARMING_STATUS_PLANTING;
     }
 
     private void completeChopBatchIfNeeded() {
@@ -708,7 +707,7 @@ public class FarmInChunkGoal extends Goal {
                 continue;
             }
             targetTask = TaskType.HARVEST;
-            slave.setFarmingStatus(1);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_HARVESTING);
             slave.setNextScanSeconds(0);
             if (approachGoal(level, targetPos, SlaveNavigationRecovery.RecoveryMode.HARVEST)) {
                 return true;
@@ -737,7 +736,7 @@ public class FarmInChunkGoal extends Goal {
         }
         targetPos = nearest;
         targetTask = TaskType.CHOP;
-        slave.setFarmingStatus(8);
+        slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_CHOPPING);
         slave.setNextScanSeconds(0);
         return approachChopGoal(level, targetPos);
     }
@@ -765,7 +764,7 @@ public class FarmInChunkGoal extends Goal {
                 continue;
             }
             targetTask = TaskType.PLANT;
-            slave.setFarmingStatus(7);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_PLANTING);
             slave.setNextScanSeconds(0);
             if (approachGoal(level, targetPos, SlaveNavigationRecovery.RecoveryMode.PLANT)) {
                 return true;
@@ -795,7 +794,7 @@ public class FarmInChunkGoal extends Goal {
         if (ChestFinder.hasUnstorableHarvestItems(level, workChunk, slave.position(), linkedChest, slave.getDepositInventory(),
                 slave.getOwnerUuid())) {
             chestScanCooldown = Math.min(chestScanCooldown, 20);
-            slave.setFarmingStatus(3);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_NO_CHEST);
             slave.setNextScanSeconds(secondsUntilNextChestScan());
             slave.notifyNearbyPlayersAboutMissingChest();
             slave.getNavigation().stop();
@@ -807,7 +806,7 @@ public class FarmInChunkGoal extends Goal {
         }
         if (ChestFinder.isStorageExhausted(level, workChunk, linkedChest, slave.position(), slave.getDepositInventory(),
                 slave.getOwnerUuid())) {
-            slave.setFarmingStatus(4);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_CHEST_FULL);
             slave.setNextScanSeconds(0);
             slave.notifyNearbyPlayersAboutFullChest();
             slave.getNavigation().stop();
@@ -816,7 +815,7 @@ public class FarmInChunkGoal extends Goal {
         BlockPos approachPos = ChestFinder.findDepositApproachPos(level, workChunk, linkedChest, slave.position(),
                 slave.getDepositInventory(), slave.getOwnerUuid());
         if (approachPos == null) {
-            slave.setFarmingStatus(3);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_NO_CHEST);
             slave.setNextScanSeconds(0);
             slave.notifyNearbyPlayersAboutMissingChest();
             slave.getNavigation().stop();
@@ -833,10 +832,10 @@ public class FarmInChunkGoal extends Goal {
                     SlaveNavigationRecovery.RecoveryMode.CHEST);
             return;
         }
-        // A failed routed deposit at the storage is treated the same as full storage (status 4).
+        // A failed routed deposit at the storage is treated the same as full storage (CHEST_FULL).
         if (!ChestFinder.depositRouted(level, workChunk, linkedChest, slave.position(), slave.getDepositInventory(),
                 slave.getOwnerUuid())) {
-            slave.setFarmingStatus(4);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_CHEST_FULL);
             slave.setNextScanSeconds(0);
             slave.notifyNearbyPlayersAboutFullChest();
             slave.getNavigation().stop();
@@ -867,7 +866,7 @@ public class FarmInChunkGoal extends Goal {
         }
         // XP is given only once everything pending has been stored.
         slave.addSkillXp(SlaveSkill.HARVEST_SPEED, 2);
-        slave.setFarmingStatus(2);
+        slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
         slave.setNextScanSeconds(0);
         navigationRecovery.reset();
         slave.getNavigation().stop();
@@ -1270,7 +1269,7 @@ public class FarmInChunkGoal extends Goal {
         targetTask = TaskType.COLLECT;
         collectTargetId = item.getUUID();
         collectApproachTicks = 0;
-        slave.setFarmingStatus(11);
+        slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_COLLECTING);
         slave.setNextScanSeconds(0);
         return true;
     }
@@ -1366,13 +1365,13 @@ public class FarmInChunkGoal extends Goal {
     private void clearCollectTarget() {
         collectTargetId = null;
         collectApproachTicks = 0;
-        // The task falls back to HARVEST, and status 11 falls back to 2, so no stale collect state
+        // The task falls back to HARVEST, and COLLECTING falls back to WAITING, so no stale collect state
         // remains.
         if (targetTask == TaskType.COLLECT) {
             targetTask = TaskType.HARVEST;
         }
-        if (slave.getFarmingStatus() == 11) {
-            slave.setFarmingStatus(2);
+        if (slave.getFarmingStatus() == SlaveEntity.FARMING_STATUS_COLLECTING) {
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
         }
     }
 

@@ -154,7 +154,7 @@ public class HerdInChunkGoal extends Goal {
         ChunkPos workChunk = slave.getWorkChunk();
         // Without a work chunk nothing runs, including the deposit escape.
         if (workChunk == null) {
-            slave.setFarmingStatus(6);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_NO_WORK_CHUNK);
             slave.setNextScanSeconds(0);
             return;
         }
@@ -197,7 +197,7 @@ public class HerdInChunkGoal extends Goal {
                 || slave.isAutoPlanting()
                 || BeeWorkHelper.hasHarvestableBeeHive(level, workChunk);
         // When hasUnstorableHarvestItems reports items with nowhere to go, all work pauses and the
-        // slave only wanders. Status 3 is set together with the missing-chest notice.
+        // slave only wanders. NO_CHEST is set together with the missing-chest notice.
         if (needsChestStorage
                 && ChestFinder.hasUnstorableHarvestItems(
                         level,
@@ -207,7 +207,7 @@ public class HerdInChunkGoal extends Goal {
                         slave.getHarvestInventory(),
                         slave.getOwnerUuid())) {
             slave.validateLinkedWorkStorage(level);
-            slave.setFarmingStatus(3);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_NO_CHEST);
             slave.setNextScanSeconds(secondsUntilNextChestScan());
             slave.notifyNearbyPlayersAboutMissingChest();
             slave.getNavigation().stop();
@@ -215,7 +215,7 @@ public class HerdInChunkGoal extends Goal {
             return;
         }
 
-        // With a load in hand and storage reported exhausted, work pauses. Status 4 is set
+        // With a load in hand and storage reported exhausted, work pauses. CHEST_FULL is set
         // together with the full-chest notice.
         if (!slave.isHarvestInventoryEmpty()
                 && ChestFinder.isStorageExhausted(
@@ -225,7 +225,7 @@ public class HerdInChunkGoal extends Goal {
                         slave.position(),
                         slave.getHarvestInventory(),
                         slave.getOwnerUuid())) {
-            slave.setFarmingStatus(4);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_CHEST_FULL);
             slave.setNextScanSeconds(secondsUntilNextScan());
             slave.notifyNearbyPlayersAboutFullChest();
             slave.getNavigation().stop();
@@ -263,7 +263,7 @@ public class HerdInChunkGoal extends Goal {
         // only if no herd work is visible; if isHerdRunActive finds work, the scan runs at once.
         // At zero it falls to -1 here and is reset just below.
         if (scanCooldown-- > 0 && !isHerdRunActive(level, workChunk)) {
-            slave.setFarmingStatus(2);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
             slave.setNextScanSeconds(secondsUntilNextScan());
             maybeWanderInsideWorkChunk(level, workChunk);
             return;
@@ -271,7 +271,7 @@ public class HerdInChunkGoal extends Goal {
         // The normal interval is set before trying to start a task. If none starts, the idle
         // interval replaces it below; a started task sets it to zero in beginHerdTask.
         this.scanCooldown = slave.getScanIntervalTicks();
-        slave.setFarmingStatus(2);
+        slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
         slave.setNextScanSeconds(secondsUntilNextScan());
 
         // Priority order is ground items, sheep, milk, then hives. The first task that starts ends
@@ -290,7 +290,7 @@ public class HerdInChunkGoal extends Goal {
         }
 
         this.scanCooldown = slave.getIdleScanIntervalTicks();
-        slave.setFarmingStatus(2);
+        slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
         slave.setNextScanSeconds(secondsUntilNextScan());
         maybeWanderInsideWorkChunk(level, workChunk);
     }
@@ -441,7 +441,7 @@ public class HerdInChunkGoal extends Goal {
     }
 
     private boolean beginCollectTask(ItemEntity item) {
-        beginHerdTask(TaskType.COLLECT, item.position(), item.getUUID(), 11);
+        beginHerdTask(TaskType.COLLECT, item.position(), item.getUUID(), SlaveEntity.FARMING_STATUS_COLLECTING);
         return true;
     }
 
@@ -454,7 +454,7 @@ public class HerdInChunkGoal extends Goal {
         if (sheep == null) {
             return false;
         }
-        beginHerdTask(TaskType.SHEAR, sheep.position(), sheep.getUUID(), 9);
+        beginHerdTask(TaskType.SHEAR, sheep.position(), sheep.getUUID(), SlaveEntity.FARMING_STATUS_SHEARING);
         return true;
     }
 
@@ -467,20 +467,20 @@ public class HerdInChunkGoal extends Goal {
 
         Cow cow = AnimalWorkHelper.findNearestMilkableCow(level, workChunk, from, blockedId);
         if (cow != null) {
-            beginHerdTask(TaskType.MILK, cow.position(), cow.getUUID(), 10);
+            beginHerdTask(TaskType.MILK, cow.position(), cow.getUUID(), SlaveEntity.FARMING_STATUS_MILKING);
             return true;
         }
 
         Goat goat = AnimalWorkHelper.findNearestMilkableGoat(level, workChunk, from, blockedId);
         if (goat != null) {
-            beginHerdTask(TaskType.MILK, goat.position(), goat.getUUID(), 10);
+            beginHerdTask(TaskType.MILK, goat.position(), goat.getUUID(), SlaveEntity.FARMING_STATUS_MILKING);
             return true;
         }
 
         MushroomCow mushroomCow = AnimalWorkHelper.findNearestMilkableMushroomCow(level, workChunk, from, blockedId);
         if (mushroomCow != null) {
             beginHerdTask(
-                    TaskType.MILK, mushroomCow.position(), mushroomCow.getUUID(), 10);
+                    TaskType.MILK, mushroomCow.position(), mushroomCow.getUUID(), SlaveEntity.FARMING_STATUS_MILKING);
             return true;
         }
 
@@ -506,7 +506,7 @@ public class HerdInChunkGoal extends Goal {
                 Vec3.atCenterOf(hivePos),
                 null,
                 hivePos,
-                17);
+                SlaveEntity.FARMING_STATUS_BEE_HARVESTING);
         return true;
     }
 
@@ -707,7 +707,7 @@ public class HerdInChunkGoal extends Goal {
             if (this.chestScanCooldown > 20) {
                 this.chestScanCooldown = 20;
             }
-            slave.setFarmingStatus(3);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_NO_CHEST);
             slave.setNextScanSeconds(secondsUntilNextChestScan());
             slave.notifyNearbyPlayersAboutMissingChest();
             slave.getNavigation().stop();
@@ -728,7 +728,7 @@ public class HerdInChunkGoal extends Goal {
                 slave.position(),
                 slave.getHarvestInventory(),
                 slave.getOwnerUuid())) {
-            slave.setFarmingStatus(4);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_CHEST_FULL);
             slave.setNextScanSeconds(0);
             slave.notifyNearbyPlayersAboutFullChest();
             slave.getNavigation().stop();
@@ -743,7 +743,7 @@ public class HerdInChunkGoal extends Goal {
                 slave.getHarvestInventory(),
                 slave.getOwnerUuid());
         if (approachPos == null) {
-            slave.setFarmingStatus(3);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_NO_CHEST);
             slave.setNextScanSeconds(0);
             slave.notifyNearbyPlayersAboutMissingChest();
             slave.getNavigation().stop();
@@ -771,7 +771,7 @@ public class HerdInChunkGoal extends Goal {
                 slave.position(),
                 slave.getHarvestInventory(),
                 slave.getOwnerUuid())) {
-            slave.setFarmingStatus(4);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_CHEST_FULL);
             slave.setNextScanSeconds(0);
             slave.notifyNearbyPlayersAboutFullChest();
             slave.getNavigation().stop();
@@ -810,7 +810,7 @@ public class HerdInChunkGoal extends Goal {
         // Emptying the inventory grants XP and zeroes the scan cooldown, so work resumes on the
         // next tick.
         slave.addSkillXp(SlaveSkill.HARVEST_SPEED, 2);
-        slave.setFarmingStatus(2);
+        slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
         this.scanCooldown = 0;
         slave.setNextScanSeconds(0);
         this.navigationRecovery.reset();
@@ -929,19 +929,19 @@ public class HerdInChunkGoal extends Goal {
         targetBlockPos = null;
         taskApproachTicks = 0;
         if (isHerdWorkStatus(slave.getFarmingStatus())) {
-            slave.setFarmingStatus(2);
+            slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
         }
     }
 
     /**
-     * These are the statuses passed to beginHerdTask: 11 collect, 9 shear, 10 milk, 17 bee
-     * harvest. They must stay in step with those calls, or clearTarget leaves a stale task status.
+     * These are the statuses passed to beginHerdTask. They must stay in step with those calls, or
+     * clearTarget leaves a stale task status.
      */
     private boolean isHerdWorkStatus(int status) {
-        return status == 11
-                || status == 9
-                || status == 10
-                || status == 17;
+        return status == SlaveEntity.FARMING_STATUS_COLLECTING
+                || status == SlaveEntity.FARMING_STATUS_SHEARING
+                || status == SlaveEntity.FARMING_STATUS_MILKING
+                || status == SlaveEntity.FARMING_STATUS_BEE_HARVESTING;
     }
 
     @Nullable

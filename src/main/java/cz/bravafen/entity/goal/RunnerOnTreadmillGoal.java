@@ -122,7 +122,7 @@ public class RunnerOnTreadmillGoal extends Goal {
         }
 
         // Remount the linked machine directly while it is still available.
-        if (this.slave.getLinkedTreadmillPos() != null && this.slave.getFarmingStatus() == 19) {
+        if (this.slave.getLinkedTreadmillPos() != null && this.slave.getFarmingStatus() == SlaveEntity.FARMING_STATUS_RUNNER_RUNNING) {
             BlockPos linked = this.slave.getLinkedTreadmillPos();
             if (this.isMachineAvailable(serverLevel, linked)) {
                 BlockState linkedState = serverLevel.getBlockState(linked);
@@ -140,7 +140,7 @@ public class RunnerOnTreadmillGoal extends Goal {
         }
 
         // Set on every approaching tick so the countdown reads zero while moving.
-        this.slave.setFarmingStatus(2);
+        this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
         this.slave.setNextScanSeconds(0);
         this.tickApproaching(serverLevel);
     }
@@ -148,7 +148,7 @@ public class RunnerOnTreadmillGoal extends Goal {
     private void tickWaitingForFree(ServerLevel serverLevel) {
         this.slave.getNavigation().stop();
         int remainingTicks = Math.max(0, WAIT_FOR_FREE_TICKS - this.waitTicks);
-        this.slave.setFarmingStatus(20);
+        this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_RUNNER_WAITING_MACHINE);
         // Rounds up to whole seconds: 1200 remaining ticks show 60, 1 tick shows 1.
         this.slave.setNextScanSeconds((remainingTicks + 19) / 20);
         this.waitTicks++;
@@ -165,7 +165,7 @@ public class RunnerOnTreadmillGoal extends Goal {
             return;
         }
         this.beginApproach(free);
-        this.slave.setFarmingStatus(2);
+        this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
         this.slave.setNextScanSeconds(0);
     }
 
@@ -241,7 +241,7 @@ public class RunnerOnTreadmillGoal extends Goal {
         this.approachTicks = 0;
         this.waitTicks = 0;
         this.slave.getNavigation().stop();
-        this.slave.setFarmingStatus(20);
+        this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_RUNNER_WAITING_MACHINE);
         // Shows the full one-minute wait straight away.
         this.slave.setNextScanSeconds(60);
     }
@@ -271,7 +271,7 @@ public class RunnerOnTreadmillGoal extends Goal {
         int productivity = this.slave.getRunnerProductivity();
         // Recomputed each tick because productivity may change during the run.
         this.slave.setSprinting(RunnerProgress.shouldSprint(productivity));
-        this.slave.setFarmingStatus(19);
+        this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_RUNNER_RUNNING);
 
         // When tickRunnerRun reports true the run is completed and the goal returns to
         // approaching.
@@ -319,7 +319,7 @@ public class RunnerOnTreadmillGoal extends Goal {
         this.slave.setPos(stand.x, stand.y, stand.z);
         this.applyStandRotation(facing);
         this.slave.setSprinting(RunnerProgress.shouldSprint(productivity));
-        this.slave.setFarmingStatus(19);
+        this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_RUNNER_RUNNING);
         this.approachTicks = 0;
     }
 
