@@ -1819,7 +1819,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 
         // With auto restock on, each bite that leaves fewer than 64 items warns nearby players if
         // the work chunk has no trough or none is set.
-        if (autoFoodRestock && countAfter < 64) {
+        if (autoFoodRestock && countAfter < FOOD_SLOT_TARGET_COUNT) {
             ChunkPos workChunk = getWorkChunk();
             if (workChunk == null || !FeedingTroughHelper.hasTroughInChunk(level(), workChunk)) {
                 notifyNearbyPlayers("message.slaves.slave.no_feeding_trough_alert");
@@ -2836,10 +2836,9 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         ItemStack stack = bottleInventory.getItem(0);
         if (stack.isEmpty()) {
             stack = new ItemStack(
-                    Items.GLASS_BOTTLE, Math.min(amount, 64));
+                    Items.GLASS_BOTTLE, Math.min(amount, BOTTLE_SLOT_MAX_COUNT));
         } else {
-            // Cap the stack at 64
-            int space = 64 - stack.getCount();
+            int space = BOTTLE_SLOT_MAX_COUNT - stack.getCount();
             stack.grow(Math.min(amount, space));
         }
         // setItem stores the new or grown stack back in the slot.
@@ -4136,7 +4135,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
             return false;
         }
         // The target never exceeds 64. An item that stacks to 16 counts as stocked at 16.
-        int target = Math.min(64, stack.getMaxStackSize());
+        int target = Math.min(SEED_SLOT_TARGET_COUNT, stack.getMaxStackSize());
         return stack.getCount() < target;
     }
 
@@ -4163,7 +4162,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         if (!existing.isEmpty() && !ItemStack.isSameItemSameComponents(existing, stack)) {
             return stack;
         }
-        int targetCount = Math.min(64, stack.getMaxStackSize());
+        int targetCount = Math.min(SEED_SLOT_TARGET_COUNT, stack.getMaxStackSize());
         if (existing.isEmpty()) {
             int moved = Math.min(stack.getCount(), targetCount);
             // The slot gets its own copy, so shrinking the caller's stack afterwards does not
@@ -4383,7 +4382,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 
         // For example, seeds with a max stack of 64 held at 40 need restocking, and a 16-max item
         // is topped up to 16.
-        int targetAmount = Math.min(64, seeds.getMaxStackSize());
+        int targetAmount = Math.min(SEED_SLOT_TARGET_COUNT, seeds.getMaxStackSize());
         return seeds.getCount() < targetAmount;
     }
 

@@ -111,11 +111,11 @@ public final class BeeWorkHelper {
     }
 
     public static boolean canRefillBottles(SlaveEntity slave, ServerLevel level, ChunkPos chunk) {
-        // 64 is the bottle cap; a full supply never triggers a refill.
-        if (slave.getBottleCount() >= 64) {
+        // A full supply never triggers a refill.
+        if (slave.getBottleCount() >= SlaveEntity.BOTTLE_SLOT_MAX_COUNT) {
             return false;
         }
-        int needed = 64 - slave.getBottleCount();
+        int needed = SlaveEntity.BOTTLE_SLOT_MAX_COUNT - slave.getBottleCount();
         if (ChestFinder.countMatchingRouted(level, chunk, slave.position(), slave.getLinkedChest(),
                 slave.getOwnerUuid(), new ItemStack(Items.GLASS_BOTTLE)) > 0) {
             return true;
@@ -130,7 +130,7 @@ public final class BeeWorkHelper {
      * Stops early when the glass runs out.
      */
     public static void refillBottles(SlaveEntity slave, ServerLevel level, ChunkPos chunk) {
-        int needed = 64 - slave.getBottleCount();
+        int needed = SlaveEntity.BOTTLE_SLOT_MAX_COUNT - slave.getBottleCount();
         if (needed <= 0) {
             return;
         }

@@ -510,7 +510,7 @@ public class ButcherInChunkGoal extends Goal {
 				}
 				// The withdrawal is capped at one stack of at most 64 and at the demand. Example:
 				// a demand of 10 for a 64-stack item withdraws 10.
-				int target = Math.min(64, template.getMaxStackSize());
+				int target = Math.min(SlaveEntity.SEED_SLOT_TARGET_COUNT, template.getMaxStackSize());
 				int withdrawAmount = Math.min(target, demand.getValue());
 				if (withdrawAmount <= 0) {
 					continue;
@@ -546,7 +546,7 @@ public class ButcherInChunkGoal extends Goal {
 		net.minecraft.world.item.ItemStack feedStack = this.slave.getSeedStack();
 		// This tops the slot up to one stack. Example: max stack 64 while holding 20 gives 44
 		// needed.
-		int target = Math.min(64, feedStack.getMaxStackSize());
+		int target = Math.min(SlaveEntity.SEED_SLOT_TARGET_COUNT, feedStack.getMaxStackSize());
 		int needed = target - feedStack.getCount();
 		if (needed <= 0) {
 			return;

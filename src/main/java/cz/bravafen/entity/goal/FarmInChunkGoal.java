@@ -1232,7 +1232,7 @@ public class FarmInChunkGoal extends Goal {
         ItemStack seedStack = slave.getSeedStack();
         // The target is a full stack, capped at 64. For example, a stack size of 16 holding 10
         // seeds asks for 6.
-        int target = Math.min(64, seedStack.getMaxStackSize());
+        int target = Math.min(SlaveEntity.SEED_SLOT_TARGET_COUNT, seedStack.getMaxStackSize());
         int needed = target - seedStack.getCount();
         if (needed <= 0) {
             return;

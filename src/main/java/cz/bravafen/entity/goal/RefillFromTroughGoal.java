@@ -35,11 +35,11 @@ public class RefillFromTroughGoal extends Goal {
 
     @Override
     public boolean canUse() {
-        // These checks are repeated in canContinueToUse(); 64 is the full food count.
+        // These checks are repeated in canContinueToUse().
         if (slave.isReleased() || !slave.getProfessionDefinition().usesFoodSystem()) {
             return false;
         }
-        if (!slave.isAutoFoodRestock() || slave.getFoodStackCount() >= 64) {
+        if (!slave.isAutoFoodRestock() || slave.getFoodStackCount() >= SlaveEntity.FOOD_SLOT_TARGET_COUNT) {
             return false;
         }
         ChunkPos workChunk = slave.getWorkChunk();
@@ -56,7 +56,7 @@ public class RefillFromTroughGoal extends Goal {
         if (slave.isReleased() || !slave.getProfessionDefinition().usesFoodSystem()) {
             return false;
         }
-        if (!slave.isAutoFoodRestock() || slave.getFoodStackCount() >= 64) {
+        if (!slave.isAutoFoodRestock() || slave.getFoodStackCount() >= SlaveEntity.FOOD_SLOT_TARGET_COUNT) {
             return false;
         }
         if (targetPos == null || slave.getWorkChunk() == null) {
@@ -103,7 +103,7 @@ public class RefillFromTroughGoal extends Goal {
 
         int current = slave.getFoodStackCount();
         // Example: with 40 food, 24 are requested from the trough.
-        int needed = 64 - current;
+        int needed = SlaveEntity.FOOD_SLOT_TARGET_COUNT - current;
         int withdrawn = FeedingTroughHelper.withdrawSlops(trough, needed);
         if (withdrawn > 0) {
             slave.addSlopsFromTrough(withdrawn);

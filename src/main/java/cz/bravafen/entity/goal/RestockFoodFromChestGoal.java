@@ -53,7 +53,7 @@ public class RestockFoodFromChestGoal extends Goal {
         if (slave.isReleased() || !slave.getProfessionDefinition().usesFoodSystem()) {
             return false;
         }
-        if (!slave.isAutoFoodRestock() || slave.getFoodStackCount() >= 64) {
+        if (!slave.isAutoFoodRestock() || slave.getFoodStackCount() >= SlaveEntity.FOOD_SLOT_TARGET_COUNT) {
             return false;
         }
         if (!(slave.level() instanceof ServerLevel serverLevel)) {
@@ -104,7 +104,7 @@ public class RestockFoodFromChestGoal extends Goal {
         if (phase == Phase.TO_STORAGE) {
             // While heading to storage, a slave with full food keeps going only when filling a
             // trough.
-            return slave.getFoodStackCount() < 64 || fillTrough;
+            return slave.getFoodStackCount() < SlaveEntity.FOOD_SLOT_TARGET_COUNT || fillTrough;
         }
         // In TO_TROUGH the goal lasts only while slops are carried; clearing carriedSlops or
         // storagePos ends it.
@@ -194,7 +194,7 @@ public class RestockFoodFromChestGoal extends Goal {
         }
 
         // Example: with 50 food, 14 are withdrawn straight into the slave's supply.
-        int needed = 64 - slave.getFoodStackCount();
+        int needed = SlaveEntity.FOOD_SLOT_TARGET_COUNT - slave.getFoodStackCount();
         if (needed <= 0) {
             storagePos = null;
             return;
