@@ -42,8 +42,7 @@ public final class BeeWorkHelper {
     }
 
     public static boolean isFullBeeHive(BlockState state) {
-        // 5 is the highest HONEY_LEVEL value, so only hives ready to harvest match.
-        return isBeeHive(state) && state.getValue(BeehiveBlock.HONEY_LEVEL) >= 5;
+        return isBeeHive(state) && state.getValue(BeehiveBlock.HONEY_LEVEL) >= BeehiveBlock.MAX_HONEY_LEVELS;
     }
 
     /** Scans the whole work area; cost grows with the chunk volume. */
