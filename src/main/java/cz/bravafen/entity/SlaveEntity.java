@@ -4144,8 +4144,8 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
     }
 
     public void adjustButcherPopulationThreshold(int delta) {
-        // Clamped to 2..20.
-        butcherPopulationThreshold = Math.max(2, Math.min(20, butcherPopulationThreshold + delta));
+        butcherPopulationThreshold = Math.max(BUTCHER_POPULATION_THRESHOLD_MIN,
+                Math.min(BUTCHER_POPULATION_THRESHOLD_MAX, butcherPopulationThreshold + delta));
     }
 
     /**
@@ -4673,11 +4673,12 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 
     private static int readButcherPopulationThreshold(CompoundTag tag) {
         if (!tag.contains("ButcherPopulationThreshold")) {
-            return 10;
+            return BUTCHER_POPULATION_THRESHOLD_DEFAULT;
         }
         // Saved values are clamped to 2..20, e.g. 25 loads as 20 and 0 loads as 2; a missing key
         // gives 10.
-        return Math.max(2, Math.min(20, tag.getInt("ButcherPopulationThreshold")));
+        return Math.max(BUTCHER_POPULATION_THRESHOLD_MIN,
+                Math.min(BUTCHER_POPULATION_THRESHOLD_MAX, tag.getInt("ButcherPopulationThreshold")));
     }
 
 	private void loadFoodState(CompoundTag tag) {
