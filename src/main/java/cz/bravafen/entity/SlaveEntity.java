@@ -3082,10 +3082,10 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 
     private int getSkillPacked(SlaveSkill skill) {
         return switch (skill) {
-            case HARVEST_SPEED -> (Integer) entityData.get(DATA_SKILL_HARVEST_SPEED);
-            case YIELD_BONUS -> (Integer) entityData.get(DATA_SKILL_YIELD_BONUS);
-            case MOVEMENT_SPEED -> (Integer) entityData.get(DATA_SKILL_MOVEMENT_SPEED);
-            case FASTING -> (Integer) entityData.get(DATA_SKILL_FASTING);
+            case HARVEST_SPEED -> entityData.get(DATA_SKILL_HARVEST_SPEED);
+            case YIELD_BONUS -> entityData.get(DATA_SKILL_YIELD_BONUS);
+            case MOVEMENT_SPEED -> entityData.get(DATA_SKILL_MOVEMENT_SPEED);
+            case FASTING -> entityData.get(DATA_SKILL_FASTING);
         };
     }
 

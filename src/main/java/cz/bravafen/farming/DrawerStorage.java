@@ -380,7 +380,7 @@ public final class DrawerStorage {
     private static IItemHandler getItemHandler(ServerLevel level, BlockPos pos) {
         BlockState state = level.getBlockState(pos);
         BlockEntity blockEntity = state.hasBlockEntity() ? level.getBlockEntity(pos) : null;
-        return (IItemHandler) level.getCapability(Capabilities.ItemHandler.BLOCK, pos, state, blockEntity, null);
+        return level.getCapability(Capabilities.ItemHandler.BLOCK, pos, state, blockEntity, null);
     }
 
     /**

@@ -13,8 +13,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForgeMod;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -34,7 +32,7 @@ public final class FluidTankHelper {
         if (milkStack.isPresent()) {
             return milkStack.get();
         }
-        return new FluidStack((Fluid) NeoForgeMod.MILK.get(), 1000);
+        return new FluidStack(NeoForgeMod.MILK.get(), 1000);
     }
 
     /**
@@ -127,7 +125,7 @@ public final class FluidTankHelper {
                     BlockPos pos = new BlockPos(x, y, z);
                     // Checks only the block type; the block entity and free space are not
                     // examined.
-                    if (!level.getBlockState(pos).is((Block) ModBlocks.FLUID_TANK.get())) {
+                    if (!level.getBlockState(pos).is(ModBlocks.FLUID_TANK.get())) {
                         continue;
                     }
 
@@ -153,7 +151,7 @@ public final class FluidTankHelper {
     private static BlockEntityHolder getTankEntity(Level level, BlockPos pos) {
         // The block type must match and the block entity must be a tank entity; either mismatch
         // gives null.
-        if (!level.getBlockState(pos).is((Block) ModBlocks.FLUID_TANK.get())) {
+        if (!level.getBlockState(pos).is(ModBlocks.FLUID_TANK.get())) {
             return null;
         }
         if (level.getBlockEntity(pos) instanceof FluidTankBlockEntity tankEntity) {

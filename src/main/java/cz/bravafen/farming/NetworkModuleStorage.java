@@ -184,7 +184,7 @@ public final class NetworkModuleStorage {
         }
 
         long stored = controller.getStoredCount(template);
-        return (int)Math.min(stored, (long)Integer.MAX_VALUE);
+        return (int)Math.min(stored, Integer.MAX_VALUE);
     }
 
     /**
