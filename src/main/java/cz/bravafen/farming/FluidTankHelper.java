@@ -16,6 +16,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForgeMod;
 import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.FluidType;
 import net.neoforged.neoforge.fluids.FluidUtil;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
 
@@ -32,7 +33,7 @@ public final class FluidTankHelper {
         if (milkStack.isPresent()) {
             return milkStack.get();
         }
-        return new FluidStack(NeoForgeMod.MILK.get(), 1000);
+        return new FluidStack(NeoForgeMod.MILK.get(), FluidType.BUCKET_VOLUME);
     }
 
     /**
@@ -70,7 +71,7 @@ public final class FluidTankHelper {
         // Success needs at least 1000 units filled. This threshold is fixed and is not taken from
         // the milk stack's amount.
         int filled = holder.handler().fill(milk, IFluidHandler.FluidAction.EXECUTE);
-        return filled >= 1000;
+        return filled >= FluidType.BUCKET_VOLUME;
     }
 
     /**
