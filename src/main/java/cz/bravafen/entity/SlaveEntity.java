@@ -834,10 +834,10 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         this.getNavigation().stop();
         syncCollarFrame();
         this.releaseTicksRemaining--;
-        // The release countdown is read as elapsed time out of 110 ticks. The sound plays once, on
-        // the tick where 10 ticks have passed.
-        int elapsedTicks = 110 - this.releaseTicksRemaining;
-        if (elapsedTicks == 10) {
+        // The release countdown is read as elapsed time. The sound plays once, on the tick where
+        // the sound delay has passed.
+        int elapsedTicks = RELEASE_DURATION_TICKS - this.releaseTicksRemaining;
+        if (elapsedTicks == RELEASE_SOUND_DELAY_TICKS) {
             playReleaseSound();
         }
         if (this.releaseTicksRemaining <= 0) {
@@ -892,9 +892,9 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         }
         // Elapsed 0 gives frame 0, 50 gives 500/99 = 5, and 99 or more gives 10. This is called
         // before the countdown is decremented, so it reflects the previous tick's count.
-        int elapsedTicks = 110 - this.releaseTicksRemaining;
+        int elapsedTicks = RELEASE_DURATION_TICKS - this.releaseTicksRemaining;
         int frame;
-        if (elapsedTicks < 100) {
+        if (elapsedTicks < COLLAR_ANIMATION_TICKS) {
             frame = elapsedTicks * 10 / 99;
         } else {
             frame = 10;
@@ -1145,20 +1145,20 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
     public double getFollowNavigationSpeed(Player player) {
         double playerWalkSpeed = player.getAttributeValue(Attributes.MOVEMENT_SPEED);
         if (playerWalkSpeed <= 0.0) {
-            playerWalkSpeed = 0.1;
+            playerWalkSpeed = PLAYER_WALK_SPEED;
         }
         // The follow speed scales with the player's speed relative to 0.1. A player speed of 0.1
         // gives a 1.3x multiplier and 0.13 gives 1.69x. A non-positive speed is treated as 0.1.
-        double playerSprintRatio = 1.3 * (playerWalkSpeed / 0.1);
+        double playerSprintRatio = PLAYER_SPRINT_SPEED_MULTIPLIER * (playerWalkSpeed / PLAYER_WALK_SPEED);
         return getFarmNavigationSpeed() * playerSprintRatio;
     }
 
     public double getCarrierFollowMovementSpeed() {
-        return 0.3D;
+        return CARRIER_FOLLOW_MOVEMENT_SPEED;
     }
 
     public double getCarrierFollowNavigationSpeed() {
-        return 1.3D;
+        return CARRIER_FOLLOW_NAVIGATION_SPEED;
     }
 
     public void restoreDefaultMovementSpeed() {
@@ -1167,8 +1167,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
     }
 
     private double getBaseMovementSpeed() {
-        // Professions vulnerable to combat damage walk at 0.3; all others walk at 0.25.
-        return getProfessionDefinition().vulnerableToCombatDamage() ? 0.3D : 0.25D;
+        return getProfessionDefinition().vulnerableToCombatDamage() ? WARRIOR_WALK_SPEED : DEFAULT_MOVEMENT_SPEED;
     }
 
     /** Applies the current profession's combat attributes without healing to full. */
@@ -1186,13 +1185,13 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
             applyWarriorCombatAttributes(healToFull);
             return;
         }
-        getAttribute(Attributes.MAX_HEALTH).setBaseValue(20.0D);
+        getAttribute(Attributes.MAX_HEALTH).setBaseValue(WORKER_MAX_HEALTH);
         getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(getBaseMovementSpeed());
         getAttribute(Attributes.ARMOR).setBaseValue(0.0D);
         getAttribute(Attributes.ARMOR_TOUGHNESS).setBaseValue(0.0D);
         getAttribute(Attributes.KNOCKBACK_RESISTANCE).setBaseValue(0.0D);
         getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(0.0D);
-        getAttribute(Attributes.ATTACK_SPEED).setBaseValue(4.0D);
+        getAttribute(Attributes.ATTACK_SPEED).setBaseValue(PLAYER_ATTACK_SPEED);
         getAttribute(Attributes.LUCK).setBaseValue(0.0D);
 
         if (level().isClientSide) {
@@ -1222,7 +1221,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
     }
 
     private double expectedWarriorMaxHealth() {
-        return 20.0D + cz.bravafen.entity.warrior.WarriorStatModifiers.maxHealthBonus(getWarriorStatInvested(cz.bravafen.entity.warrior.WarriorStat.VITALITY));
+        return WARRIOR_MAX_HEALTH + cz.bravafen.entity.warrior.WarriorStatModifiers.maxHealthBonus(getWarriorStatInvested(cz.bravafen.entity.warrior.WarriorStat.VITALITY));
     }
 
     /**
@@ -1259,7 +1258,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         int resistance = getWarriorStatInvested(cz.bravafen.entity.warrior.WarriorStat.RESISTANCE);
 
         getAttribute(Attributes.MAX_HEALTH).setBaseValue(
-                20.0D + cz.bravafen.entity.warrior.WarriorStatModifiers.maxHealthBonus(vitality));
+                WARRIOR_MAX_HEALTH + cz.bravafen.entity.warrior.WarriorStatModifiers.maxHealthBonus(vitality));
         getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(getBaseMovementSpeed());
         getAttribute(Attributes.ARMOR).setBaseValue(
                 cz.bravafen.entity.warrior.WarriorStatModifiers.armorBonus(resistance));
@@ -1268,11 +1267,11 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         getAttribute(Attributes.KNOCKBACK_RESISTANCE).setBaseValue(
                 cz.bravafen.entity.warrior.WarriorStatModifiers.knockbackResistanceBonus(resistance));
         getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(
-                1.0D + cz.bravafen.entity.warrior.WarriorStatModifiers.strengthDamageBonus(strength));
+                PLAYER_ATTACK_DAMAGE + cz.bravafen.entity.warrior.WarriorStatModifiers.strengthDamageBonus(strength));
         getAttribute(Attributes.ATTACK_SPEED).setBaseValue(
-                4.0D + cz.bravafen.entity.warrior.WarriorStatModifiers.attackSpeedFlatBonus(agility));
+                PLAYER_ATTACK_SPEED + cz.bravafen.entity.warrior.WarriorStatModifiers.attackSpeedFlatBonus(agility));
         getAttribute(Attributes.LUCK).setBaseValue(
-                0.0D + cz.bravafen.entity.warrior.WarriorStatModifiers.luckBonus(agility));
+                PLAYER_LUCK + cz.bravafen.entity.warrior.WarriorStatModifiers.luckBonus(agility));
 
         if (level().isClientSide) {
             return;
@@ -1303,8 +1302,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         }
         ejectProfessionStorageTo(player);
         setReleased(true);
-        // The release countdown runs 110 ticks (5.5 seconds at 20 ticks per second).
-        releaseTicksRemaining = 110;
+        releaseTicksRemaining = RELEASE_DURATION_TICKS;
         syncCollarFrame();
         stopFollowing(false);
         setFarmingEnabled(false);
@@ -1312,7 +1310,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         closeOpenMenus();
         getNavigation().stop();
         // nextInt(100) yields 0..99, so values 0..29 give a 30% chance.
-        releaseCockroachSwarm = random.nextInt(100) < 30;
+        releaseCockroachSwarm = random.nextInt(100) < RELEASE_COCKROACH_SWARM_CHANCE_PERCENT;
         notifyNearbyPlayers(releaseCockroachSwarm
                 ? "message.slaves.slave.release_farewell_cockroach"
                 : "message.slaves.slave.release_farewell");
@@ -1928,9 +1926,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         if (!getProfessionDefinition().vulnerableToCombatDamage()) {
             return super.getAttackBoundingBox();
         }
-        // Combat professions reach 1.75 blocks further sideways and 1.0 further up and down than
-        // their own box.
-        return getBoundingBox().inflate(1.75, 1.0, 1.75);
+        return getBoundingBox().inflate(WARRIOR_ATTACK_REACH, WARRIOR_ATTACK_REACH_Y, WARRIOR_ATTACK_REACH);
     }
 
     @Override
@@ -2412,7 +2408,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
     }
 
     public double getWarriorWanderSpeed() {
-        return 0.75;
+        return WARRIOR_WANDER_SPEED;
     }
 
     public double getWarriorCombatSpeed() {
@@ -3858,8 +3854,9 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 
     public void adjustWarriorPotionThreshold(int delta) {
         int next = warriorPotionUseThresholdPercent + delta;
-        // Clamped to 5..95, so a potion is never held until death nor drunk at full health.
-        warriorPotionUseThresholdPercent = Math.max(5, Math.min(95, next));
+        // Clamped so a potion is never held until death nor drunk at full health.
+        warriorPotionUseThresholdPercent = Math.max(MIN_WARRIOR_POTION_THRESHOLD_PERCENT,
+                Math.min(MAX_WARRIOR_POTION_THRESHOLD_PERCENT, next));
     }
 
     public SimpleContainer getWarriorPotionInventory() {
@@ -3875,7 +3872,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
      */
     private void clearWarriorPotionState() {
         warriorPotionInventory.clearContent();
-        warriorPotionUseThresholdPercent = 50;
+        warriorPotionUseThresholdPercent = DEFAULT_WARRIOR_POTION_THRESHOLD_PERCENT;
         warriorPotionHealPointsRemaining = 0;
         warriorPotionHealCooldownTicks = 0;
         warriorPotionHealIntervalTicks = 0;
@@ -4589,9 +4586,9 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         if (isFarmingEnabled() && isFollowingPlayer()) {
             stopFollowing(false);
         }
-        // A released entity saved with no countdown left gets a fresh 110-tick countdown.
+        // A released entity saved with no countdown left gets a fresh countdown.
         if (released && releaseTicksRemaining <= 0) {
-            releaseTicksRemaining = 110;
+            releaseTicksRemaining = RELEASE_DURATION_TICKS;
         }
         syncCollarFrame();
         ownerUuid = tag.contains("OwnerUuid") ? tag.getUUID("OwnerUuid") : null;

@@ -44,8 +44,7 @@ public final class WarriorEquipmentStats {
     }
 
     public static float displayedMeleeAttackDamage(SlaveEntity slave, int investedStrength) {
-        // The 1.0 base is the same value as BASE_ATTACK_DAMAGE.
-        float damage = (float) (1.0D + WarriorStatModifiers.strengthDamageBonus(investedStrength));
+        float damage = (float) (WarriorCombatStats.BASE_ATTACK_DAMAGE + WarriorStatModifiers.strengthDamageBonus(investedStrength));
         damage += (float) mainHandAttackDamage(slave);
         // Target-dependent enchantments are evaluated with the slave himself as the target, not a
         // real foe.
