@@ -2984,14 +2984,14 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
      */
     public int getSkillXpForNextLevel(SlaveSkill skill) {
         int level = getSkillLevel(skill);
-        if (level >= 10) {
+        if (level >= SlaveSkill.MAX_LEVEL) {
             return 0;
         }
         return SlaveSkillProgress.xpRequiredForLevel(skill, level);
     }
 
     public boolean isSkillMaxed(SlaveSkill skill) {
-        return getSkillLevel(skill) >= 10;
+        return getSkillLevel(skill) >= SlaveSkill.MAX_LEVEL;
     }
 
     /**
@@ -3005,12 +3005,12 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 
         int index = skill.ordinal();
         int level = skillLevels[index];
-        if (level >= 10) {
+        if (level >= SlaveSkill.MAX_LEVEL) {
             return;
         }
 
         skillXp[index] += amount;
-        while (level < 10) {
+        while (level < SlaveSkill.MAX_LEVEL) {
             int required = SlaveSkillProgress.xpRequiredForLevel(skill, level);
             if (skillXp[index] < required) {
                 break;
@@ -3137,7 +3137,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
     }
 
     public boolean isRunnerLevelMaxed() {
-        return getRunnerLevel() >= 10;
+        return getRunnerLevel() >= RunnerProgress.MAX_LEVEL;
     }
 
     public int getRunnerFreePoints() {
@@ -3170,7 +3170,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
      * Each stat takes at most 10 points.
      */
     public boolean canAllocateRunnerStat(RunnerStat stat) {
-        return getRunnerFreePoints() > 0 && getRunnerStatInvested(stat) < 10;
+        return getRunnerFreePoints() > 0 && getRunnerStatInvested(stat) < RunnerProgress.MAX_INVESTED_PER_STAT;
     }
 
     public void resetRunnerProgress() {
@@ -3540,7 +3540,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
      * only kept non-negative. A link needs only the X key to be restored.
      */
     private void loadRunnerProgress(CompoundTag tag) {
-        runnerLevel = Math.max(0, Math.min(tag.getInt("RunnerLevel"), 10));
+        runnerLevel = Math.max(0, Math.min(tag.getInt("RunnerLevel"), RunnerProgress.MAX_LEVEL));
         runnerXp = Math.max(0, tag.getInt("RunnerXp"));
         runnerFreePoints = Math.max(0, tag.getInt("RunnerFreePoints"));
         runnerRunTicksRemaining = Math.max(0, tag.getInt("RunnerRunTicks"));
@@ -3551,7 +3551,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         if (tag.contains("RunnerStats", Tag.TAG_COMPOUND)) {
             CompoundTag statsTag = tag.getCompound("RunnerStats");
             for (RunnerStat stat : RunnerStat.values()) {
-                runnerStatPoints[stat.ordinal()] = Math.max(0, Math.min(statsTag.getInt(stat.name()), 10));
+                runnerStatPoints[stat.ordinal()] = Math.max(0, Math.min(statsTag.getInt(stat.name()), RunnerProgress.MAX_INVESTED_PER_STAT));
             }
         }
         if (isRunnerLevelMaxed()) {
@@ -3642,7 +3642,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
     }
 
     public boolean isWarriorLevelMaxed() {
-        return getWarriorLevel() >= 50;
+        return getWarriorLevel() >= WarriorProgress.MAX_LEVEL;
     }
 
     public int getWarriorFreePoints() {
@@ -3672,7 +3672,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 
     public boolean canAllocateWarriorStat(WarriorStat stat) {
         // A stat caps at 20 invested points, the same bound applied when loading.
-        return getWarriorFreePoints() > 0 && getWarriorStatInvested(stat) < 20;
+        return getWarriorFreePoints() > 0 && getWarriorStatInvested(stat) < WarriorProgress.MAX_INVESTED_PER_STAT;
     }
 
     public void resetWarriorProgress() {
@@ -3907,7 +3907,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
     private void loadWarriorProgress(CompoundTag tag) {
         // A missing key reads as 0, so absent data loads as level 1, 0 XP and 0 points. XP is not
         // checked against the current level's requirement.
-        warriorLevel = Math.max(1, Math.min(tag.getInt("WarriorLevel"), 50));
+        warriorLevel = Math.max(1, Math.min(tag.getInt("WarriorLevel"), WarriorProgress.MAX_LEVEL));
         warriorXp = Math.max(0, tag.getInt("WarriorXp"));
         warriorFreePoints = Math.max(0, tag.getInt("WarriorFreePoints"));
         // Stats are zeroed first so a save without the stats compound loads as all zero.
@@ -3918,7 +3918,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
             CompoundTag statsTag = tag.getCompound("WarriorStats");
             for (WarriorStat stat : WarriorStat.values()) {
                 warriorStatPoints[stat.ordinal()] =
-                        Math.max(0, Math.min(statsTag.getInt(stat.name()), 20));
+                        Math.max(0, Math.min(statsTag.getInt(stat.name()), WarriorProgress.MAX_INVESTED_PER_STAT));
             }
         }
         if (isWarriorLevelMaxed()) {
@@ -3966,7 +3966,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
             }
             int skillIndex = skill.ordinal();
             // A missing Level reads 0 and is clamped up to 1. Levels stay within 1..10.
-            skillLevels[skillIndex] = Math.max(1, Math.min(skillTag.getInt("Level"), 10));
+            skillLevels[skillIndex] = Math.max(1, Math.min(skillTag.getInt("Level"), SlaveSkill.MAX_LEVEL));
             skillXp[skillIndex] = Math.max(0, skillTag.getInt("Xp"));
         }
         syncAllSkillData();

@@ -94,7 +94,7 @@ public final class SlaveSkillModifiers {
      * may exceed maxValue: the idle scan interval shrinks from 1200 to 300.
      */
     private static double scaleBetween(int level, double minValue, double maxValue) {
-        int clampedLevel = Math.max(1, Math.min(level, 10));
+        int clampedLevel = Math.max(1, Math.min(level, SlaveSkill.MAX_LEVEL));
         double progress = (clampedLevel - 1) / 9.0D;
         return minValue + progress * (maxValue - minValue);
     }

@@ -17,7 +17,7 @@ public final class SlaveSkillProgress {
      * callers must stop levelling at 10.
      */
     public static int xpRequiredForLevel(SlaveSkill skill, int level) {
-        if (level < 1 || level >= 10) {
+        if (level < 1 || level >= SlaveSkill.MAX_LEVEL) {
             return 0;
         }
         int[] requirements = requirementsFor(skill);
@@ -38,7 +38,7 @@ public final class SlaveSkillProgress {
      */
     public static int fastingTotalXpToMaxLevel() {
         int totalXp = 0;
-        for (int level = 1; level < 10; level++) {
+        for (int level = 1; level < SlaveSkill.MAX_LEVEL; level++) {
             totalXp += xpRequiredForLevel(SlaveSkill.FASTING, level);
         }
         return totalXp;
