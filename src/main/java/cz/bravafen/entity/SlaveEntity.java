@@ -3373,7 +3373,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
      * set even when farming is off, while WAITING needs farming enabled.
      */
     public void completeRunnerRun() {
-        addRunnerXp(15);
+        addRunnerXp(RunnerProgress.XP_PER_COMPLETED_RUN);
         detachFromTreadmill(true);
         int restTicks = RunnerProgress.restDurationTicks(getRunnerEndurance());
         runnerRestTicksRemaining = restTicks;

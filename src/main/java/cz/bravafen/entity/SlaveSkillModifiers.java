@@ -49,11 +49,11 @@ public final class SlaveSkillModifiers {
     public static int getFoodPieceDurationTicks(SlaveEntity slave) {
         double multiplier = scaleBetween(slave.getSkillLevel(SlaveSkill.FASTING), BASE_YIELD_MULTIPLIER, MAX_FOOD_DURATION_MULTIPLIER);
         // A food piece lasts 27000 ticks at fasting level 1 and 54000 ticks at level 10.
-        return (int) Math.round(27000.0D * multiplier);
+        return (int) Math.round(SlaveFoodConstants.FOOD_PIECE_DURATION_TICKS * multiplier);
     }
 
     public static int getStarvationDurationTicks() {
-        return 864000;
+        return SlaveFoodConstants.STARVATION_DURATION_TICKS;
     }
 
     public static int getFastingXpIntervalTicks(SlaveEntity slave) {

@@ -2,6 +2,7 @@ package cz.bravafen.entity.goal;
 
 import cz.bravafen.entity.SlaveEntity;
 import cz.bravafen.entity.SlaveSkill;
+import cz.bravafen.entity.SlaveSkillProgress;
 import cz.bravafen.farming.AnimalButcherHelper;
 import cz.bravafen.farming.AnimalWorkHelper;
 import cz.bravafen.farming.ChestFinder;
@@ -606,7 +607,7 @@ public class ButcherInChunkGoal extends Goal {
 						this.slave.updateDepositingStatus(level);
 						this.slave.setNextScanSeconds(0);
 					} else {
-						this.slave.addSkillXp(SlaveSkill.HARVEST_SPEED, 2);
+						this.slave.addSkillXp(SlaveSkill.HARVEST_SPEED, SlaveSkillProgress.HARVEST_SPEED_XP_PER_ACTION);
 						this.slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
 						this.slave.setNextScanSeconds(0);
 						this.navigationRecovery.reset();
@@ -661,7 +662,7 @@ public class ButcherInChunkGoal extends Goal {
 		if (!this.workCycleDidWork) {
 			return;
 		}
-		this.slave.addSkillXp(SlaveSkill.HARVEST_SPEED, 2);
+		this.slave.addSkillXp(SlaveSkill.HARVEST_SPEED, SlaveSkillProgress.HARVEST_SPEED_XP_PER_ACTION);
 		this.workCycleDidWork = false;
 	}
 

@@ -2,6 +2,7 @@ package cz.bravafen.entity.goal;
 
 import cz.bravafen.entity.SlaveEntity;
 import cz.bravafen.entity.SlaveSkill;
+import cz.bravafen.entity.SlaveSkillProgress;
 import cz.bravafen.farming.AnimalWorkHelper;
 import cz.bravafen.farming.ChestFinder;
 import cz.bravafen.farming.CropHarvester;
@@ -653,7 +654,7 @@ public class FarmInChunkGoal extends Goal {
     private void completeChopBatchIfNeeded() {
         if (activeChopBatch && !isChopRunActive()) {
             if (chopBatchDidWork) {
-                slave.addSkillXp(SlaveSkill.HARVEST_SPEED, 2);
+                slave.addSkillXp(SlaveSkill.HARVEST_SPEED, SlaveSkillProgress.HARVEST_SPEED_XP_PER_ACTION);
             }
             activeChopBatch = false;
             chopBatchDidWork = false;
@@ -663,7 +664,7 @@ public class FarmInChunkGoal extends Goal {
     private void completeHarvestBatchIfNeeded() {
         if (activeHarvestBatch && !isHarvestRunActive()) {
             if (harvestBatchDidWork) {
-                slave.addSkillXp(SlaveSkill.HARVEST_SPEED, 2);
+                slave.addSkillXp(SlaveSkill.HARVEST_SPEED, SlaveSkillProgress.HARVEST_SPEED_XP_PER_ACTION);
                 FarmerHarvestBonusReward.tryAwardOnHarvestBatchComplete(slave);
             }
             activeHarvestBatch = false;
@@ -674,7 +675,7 @@ public class FarmInChunkGoal extends Goal {
     private void completePlantBatchIfNeeded() {
         if (activePlantBatch && !isPlantRunActive()) {
             if (plantBatchDidWork) {
-                slave.addSkillXp(SlaveSkill.HARVEST_SPEED, 2);
+                slave.addSkillXp(SlaveSkill.HARVEST_SPEED, SlaveSkillProgress.HARVEST_SPEED_XP_PER_ACTION);
             }
             activePlantBatch = false;
             plantBatchDidWork = false;
@@ -865,7 +866,7 @@ public class FarmInChunkGoal extends Goal {
             return;
         }
         // XP is given only once everything pending has been stored.
-        slave.addSkillXp(SlaveSkill.HARVEST_SPEED, 2);
+        slave.addSkillXp(SlaveSkill.HARVEST_SPEED, SlaveSkillProgress.HARVEST_SPEED_XP_PER_ACTION);
         slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
         slave.setNextScanSeconds(0);
         navigationRecovery.reset();

@@ -2,6 +2,7 @@ package cz.bravafen.entity.goal;
 
 import cz.bravafen.entity.SlaveEntity;
 import cz.bravafen.entity.SlaveSkill;
+import cz.bravafen.entity.SlaveSkillProgress;
 import cz.bravafen.farming.AnimalWorkHelper;
 import cz.bravafen.farming.BeeWorkHelper;
 import cz.bravafen.farming.ChestFinder;
@@ -809,7 +810,7 @@ public class HerdInChunkGoal extends Goal {
 
         // Emptying the inventory grants XP and zeroes the scan cooldown, so work resumes on the
         // next tick.
-        slave.addSkillXp(SlaveSkill.HARVEST_SPEED, 2);
+        slave.addSkillXp(SlaveSkill.HARVEST_SPEED, SlaveSkillProgress.HARVEST_SPEED_XP_PER_ACTION);
         slave.setFarmingStatus(SlaveEntity.FARMING_STATUS_WAITING);
         this.scanCooldown = 0;
         slave.setNextScanSeconds(0);
@@ -874,7 +875,7 @@ public class HerdInChunkGoal extends Goal {
         if (!workCycleDidWork) {
             return;
         }
-        slave.addSkillXp(SlaveSkill.HARVEST_SPEED, 2);
+        slave.addSkillXp(SlaveSkill.HARVEST_SPEED, SlaveSkillProgress.HARVEST_SPEED_XP_PER_ACTION);
         workCycleDidWork = false;
     }
 

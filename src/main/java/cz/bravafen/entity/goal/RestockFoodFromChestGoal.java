@@ -179,7 +179,7 @@ public class RestockFoodFromChestGoal extends Goal {
                     slave.getLinkedChest(),
                     slave.getOwnerUuid(),
                     template,
-                    64,
+                    FeedingTroughHelper.FULL_FOOD_STACK,
                     0
             );
             if (withdrawn <= 0) {
