@@ -7,6 +7,7 @@ import cz.bravafen.farming.AnimalButcherHelper;
 import cz.bravafen.farming.AnimalWorkHelper;
 import cz.bravafen.farming.ChestFinder;
 import cz.bravafen.farming.FarmEscapeLocator;
+import cz.bravafen.farming.FarmStuckHelper;
 import cz.bravafen.farming.HarvestReach;
 import cz.bravafen.farming.WorkChunkHelper;
 import cz.bravafen.profession.SlaveProfession;
@@ -680,8 +681,8 @@ public class ButcherInChunkGoal extends Goal {
 			this.depositIdleTicks = 0;
 		} else {
 			++this.depositIdleTicks;
-			// Teleport out after staying stuck in the depositing state for 400 ticks
-			if (this.depositIdleTicks >= 400 && this.teleportToDepositTarget(level, workChunk)) {
+			// Teleport out after staying stuck in the depositing state for IDLE_ESCAPE_TICKS
+			if (this.depositIdleTicks >= FarmStuckHelper.IDLE_ESCAPE_TICKS && this.teleportToDepositTarget(level, workChunk)) {
 				this.depositIdleTicks = 0;
 			}
 		}

@@ -9,6 +9,7 @@ import cz.bravafen.farming.CropHarvester;
 import cz.bravafen.farming.CropScanner;
 import cz.bravafen.farming.CropUtils;
 import cz.bravafen.farming.FarmEscapeLocator;
+import cz.bravafen.farming.FarmStuckHelper;
 import cz.bravafen.farming.FarmerHarvestBonusReward;
 import cz.bravafen.farming.FarmlandHelper;
 import cz.bravafen.farming.FeedingTroughHelper;
@@ -523,7 +524,7 @@ public class FarmInChunkGoal extends Goal {
     private void tickProgressEscape(ServerLevel level, ChunkPos workChunk) {
         if (isDepositEscapeActive()) {
             depositIdleTicks++;
-            if (depositIdleTicks >= 400
+            if (depositIdleTicks >= FarmStuckHelper.IDLE_ESCAPE_TICKS
                     && teleportToDepositTarget(level, workChunk)) {
                 depositIdleTicks = 0;
             }
@@ -533,7 +534,7 @@ public class FarmInChunkGoal extends Goal {
 
         if (isPlantEscapeActive()) {
             plantIdleTicks++;
-            if (plantIdleTicks >= 400
+            if (plantIdleTicks >= FarmStuckHelper.IDLE_ESCAPE_TICKS
                     && teleportToPlantTarget(level, workChunk)) {
                 plantIdleTicks = 0;
             }
@@ -543,7 +544,7 @@ public class FarmInChunkGoal extends Goal {
 
         if (isHarvestEscapeActive()) {
             harvestIdleTicks++;
-            if (harvestIdleTicks >= 400
+            if (harvestIdleTicks >= FarmStuckHelper.IDLE_ESCAPE_TICKS
                     && teleportToHarvestTarget(level, workChunk)) {
                 harvestIdleTicks = 0;
             }

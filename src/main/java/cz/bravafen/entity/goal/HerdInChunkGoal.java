@@ -7,6 +7,7 @@ import cz.bravafen.farming.AnimalWorkHelper;
 import cz.bravafen.farming.BeeWorkHelper;
 import cz.bravafen.farming.ChestFinder;
 import cz.bravafen.farming.FarmEscapeLocator;
+import cz.bravafen.farming.FarmStuckHelper;
 import cz.bravafen.farming.FluidTankHelper;
 import cz.bravafen.farming.HarvestReach;
 import cz.bravafen.farming.WorkChunkHelper;
@@ -836,10 +837,10 @@ public class HerdInChunkGoal extends Goal {
         }
 
         depositIdleTicks++;
-        // After 400 ticks (20 s at 20 ticks per second) in a depositing status with items and no
+        // After IDLE_ESCAPE_TICKS in a depositing status with items and no
         // successful deposit, the slave teleports to an escape stand. If no stand is found, the
         // counter keeps rising and a teleport is tried every tick.
-        if (depositIdleTicks >= 400 && teleportToDepositTarget(level, workChunk)) {
+        if (depositIdleTicks >= FarmStuckHelper.IDLE_ESCAPE_TICKS && teleportToDepositTarget(level, workChunk)) {
             depositIdleTicks = 0;
         }
     }

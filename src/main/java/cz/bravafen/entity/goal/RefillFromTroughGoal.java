@@ -2,6 +2,7 @@ package cz.bravafen.entity.goal;
 
 import cz.bravafen.block.entity.FeedingTroughBlockEntity;
 import cz.bravafen.entity.SlaveEntity;
+import cz.bravafen.farming.FarmStuckHelper;
 import cz.bravafen.farming.FeedingTroughHelper;
 import cz.bravafen.farming.HarvestReach;
 
@@ -120,8 +121,7 @@ public class RefillFromTroughGoal extends Goal {
 
     private void tickRefillEscape(ServerLevel level) {
         refillIdleTicks++;
-        // 30 * 20 = 600 ticks, 30 seconds, without progress before teleporting.
-        if (refillIdleTicks < 30 * 20) {
+        if (refillIdleTicks < FarmStuckHelper.TROUGH_REFILL_ESCAPE_TICKS) {
             return;
         }
         if (targetPos == null) {

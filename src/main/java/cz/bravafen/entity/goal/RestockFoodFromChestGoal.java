@@ -4,6 +4,7 @@ import cz.bravafen.block.entity.FeedingTroughBlockEntity;
 import cz.bravafen.entity.SlaveEntity;
 import cz.bravafen.farming.ChestFinder;
 import cz.bravafen.farming.FarmEscapeLocator;
+import cz.bravafen.farming.FarmStuckHelper;
 import cz.bravafen.farming.FeedingTroughHelper;
 import cz.bravafen.farming.HarvestReach;
 import cz.bravafen.registry.ModItems;
@@ -255,10 +256,10 @@ public class RestockFoodFromChestGoal extends Goal {
 
     private void tickStuckEscape(ServerLevel level, BlockPos near) {
         stuckTicks++;
-        // 600 ticks (30 seconds) of not reaching the target before teleporting: first a stand near
-        // the target via the trough search, then one within 2.5 of it, both at least 2 blocks (4
-        // squared) from the slave.
-        if (stuckTicks < 30 * 20) {
+        // TROUGH_REFILL_ESCAPE_TICKS of not reaching the target before teleporting: first a stand
+        // near the target via the trough search, then one within 2.5 of it, both at least 2 blocks
+        // (4 squared) from the slave.
+        if (stuckTicks < FarmStuckHelper.TROUGH_REFILL_ESCAPE_TICKS) {
             return;
         }
         BlockPos stand = FeedingTroughHelper.findRefillEscapeStand(

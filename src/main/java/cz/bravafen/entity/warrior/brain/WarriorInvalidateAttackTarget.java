@@ -12,8 +12,7 @@ import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 
 public class WarriorInvalidateAttackTarget extends InvalidateAttackTarget<SlaveEntity> {
     public WarriorInvalidateAttackTarget() {
-        // 60 ticks is three seconds of failed pathing at 20 ticks per second.
-        stopTryingToPathAfter(60L);
+        stopTryingToPathAfter(WarriorReachability.PATH_GIVE_UP_TICKS);
         invalidateIf((slave, target) -> !WarriorCombat.isValidCombatTarget(slave, target));
     }
 
