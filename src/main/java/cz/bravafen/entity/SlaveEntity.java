@@ -1162,8 +1162,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
     }
 
     public void restoreDefaultMovementSpeed() {
-        var movementSpeed = getAttribute(Attributes.MOVEMENT_SPEED);
-        movementSpeed.setBaseValue(getBaseMovementSpeed());
+        getAttribute(Attributes.MOVEMENT_SPEED).setBaseValue(getBaseMovementSpeed());
     }
 
     private double getBaseMovementSpeed() {
@@ -4513,8 +4512,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
             setSkinId(tag.getString("SkinId"));
         }
         loadRunnerProgress(tag);
-        boolean loadedFarming = tag.getBoolean("FarmingEnabled");
-        entityData.set(DATA_FARMING_ENABLED, loadedFarming);
+        entityData.set(DATA_FARMING_ENABLED, tag.getBoolean("FarmingEnabled"));
         setWorkChunkVisible(tag.getBoolean("ShowWorkChunk"));
         if (tag.contains("WorkChunkX") && tag.contains("WorkChunkZ")) {
             workChunk = new ChunkPos(tag.getInt("WorkChunkX"), tag.getInt("WorkChunkZ"));
@@ -5051,9 +5049,8 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 		if (!(level() instanceof ServerLevel serverLevel)) {
 			return;
 		}
-		int currentTick = tickCount;
 		int nextAllowedTick = missingChestAlert ? nextMissingChestAlertTick : nextFullChestAlertTick;
-		if (currentTick < nextAllowedTick) {
+		if (tickCount < nextAllowedTick) {
 			return;
 		}
 		double maxDistanceSqr = SlavesConfig.getSlaveAlertRangeSqr();
@@ -5067,9 +5064,9 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
 		}
 		if (notifiedAnyPlayer) {
 			if (missingChestAlert) {
-				nextMissingChestAlertTick = currentTick + CHEST_ALERT_COOLDOWN_TICKS;
+				nextMissingChestAlertTick = tickCount + CHEST_ALERT_COOLDOWN_TICKS;
 			} else {
-				nextFullChestAlertTick = currentTick + CHEST_ALERT_COOLDOWN_TICKS;
+				nextFullChestAlertTick = tickCount + CHEST_ALERT_COOLDOWN_TICKS;
 			}
 		}
 	}

@@ -552,16 +552,15 @@ public final class AnimalButcherHelper {
     }
 
     private static AABB chunkBounds(ChunkPos chunk, int minY, int maxY) {
-        int border = WORK_BORDER;
         // The AABB maximum is exclusive of the block's far face, so 1 is added to make the last
         // scanned block column fully included. The full build height is covered so animals at any
         // Y are found.
         return new AABB(
-                WorkChunkHelper.scanMinBlockX(chunk, border),
+                WorkChunkHelper.scanMinBlockX(chunk, WORK_BORDER),
                 minY,
-                WorkChunkHelper.scanMinBlockZ(chunk, border),
-                WorkChunkHelper.scanMaxBlockX(chunk, border) + 1.0D,
+                WorkChunkHelper.scanMinBlockZ(chunk, WORK_BORDER),
+                WorkChunkHelper.scanMaxBlockX(chunk, WORK_BORDER) + 1.0D,
                 maxY,
-                WorkChunkHelper.scanMaxBlockZ(chunk, border) + 1.0D);
+                WorkChunkHelper.scanMaxBlockZ(chunk, WORK_BORDER) + 1.0D);
     }
 }

@@ -359,14 +359,13 @@ public final class AnimalWorkHelper {
      * the box ends at x = 17.
      */
     private static AABB chunkBounds(ChunkPos chunk, int minY, int maxY) {
-        int border = WORK_BORDER;
         return new AABB(
-                WorkChunkHelper.scanMinBlockX(chunk, border),
+                WorkChunkHelper.scanMinBlockX(chunk, WORK_BORDER),
                 minY,
-                WorkChunkHelper.scanMinBlockZ(chunk, border),
-                WorkChunkHelper.scanMaxBlockX(chunk, border) + 1,
+                WorkChunkHelper.scanMinBlockZ(chunk, WORK_BORDER),
+                WorkChunkHelper.scanMaxBlockX(chunk, WORK_BORDER) + 1,
                 maxY,
-                WorkChunkHelper.scanMaxBlockZ(chunk, border) + 1
+                WorkChunkHelper.scanMaxBlockZ(chunk, WORK_BORDER) + 1
         );
     }
 }

@@ -132,8 +132,7 @@ public final class FarmSurfaceLocator {
                         continue;
                     }
                     BlockPos probe = new BlockPos(nearX + dx, 0, nearZ + dz);
-                    BlockPos surface = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, probe);
-                    BlockPos feet = surface;
+                    BlockPos feet = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, probe);
                     if (canStand(level, feet)) {
                         return feet;
                     }

@@ -41,10 +41,9 @@ public final class WorkChunkWanderHelper {
         for (int i = 0; i < 10; i++) {
             int x = workChunk.getMinBlockX() + slave.getRandom().nextInt(16);
             int z = workChunk.getMinBlockZ() + slave.getRandom().nextInt(16);
-            BlockPos surface = level.getHeightmapPos(
+            BlockPos target = level.getHeightmapPos(
                     Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                     new BlockPos(x, 0, z));
-            BlockPos target = surface;
             // Columns whose stand position is at or above build height are skipped.
             if (target.getY() >= level.getMaxBuildHeight()) continue;
 
