@@ -1152,34 +1152,34 @@ public class SlaveScreen extends AbstractContainerScreen<SlaveMenu> implements N
     private Component farmingStatusText() {
         int seconds = menu.getSlave().getNextScanSeconds();
         return switch (menu.getSlave().getFarmingStatus()) {
-            case 0 -> SlaveMessages.text("gui.slaves.slave.status_disabled");
-            case 1 -> SlaveMessages.text("gui.slaves.slave.status_harvesting");
-            case 2 -> isRunnerGui()
+            case SlaveEntity.FARMING_STATUS_DISABLED -> SlaveMessages.text("gui.slaves.slave.status_disabled");
+            case SlaveEntity.FARMING_STATUS_HARVESTING -> SlaveMessages.text("gui.slaves.slave.status_harvesting");
+            case SlaveEntity.FARMING_STATUS_WAITING -> isRunnerGui()
                     ? SlaveMessages.text("gui.slaves.slave.status_runner_waiting")
                     : SlaveMessages.text("gui.slaves.slave.status_waiting", seconds);
-            case 3 -> SlaveMessages.text("gui.slaves.slave.status_no_chest", seconds);
-            case 4 -> SlaveMessages.text("gui.slaves.slave.status_chest_full", seconds);
-            case 6 -> SlaveMessages.text("gui.slaves.slave.status_no_work_chunk");
-            case 7 -> SlaveMessages.text("gui.slaves.slave.status_planting");
-            case 8 -> SlaveMessages.text("gui.slaves.slave.status_chopping");
-            case 9 -> SlaveMessages.text("gui.slaves.slave.status_shearing");
-            case 10 -> SlaveMessages.text("gui.slaves.slave.status_milking");
-            case 11 -> isButcherGui()
+            case SlaveEntity.FARMING_STATUS_NO_CHEST -> SlaveMessages.text("gui.slaves.slave.status_no_chest", seconds);
+            case SlaveEntity.FARMING_STATUS_CHEST_FULL -> SlaveMessages.text("gui.slaves.slave.status_chest_full", seconds);
+            case SlaveEntity.FARMING_STATUS_NO_WORK_CHUNK -> SlaveMessages.text("gui.slaves.slave.status_no_work_chunk");
+            case SlaveEntity.FARMING_STATUS_PLANTING -> SlaveMessages.text("gui.slaves.slave.status_planting");
+            case SlaveEntity.FARMING_STATUS_CHOPPING -> SlaveMessages.text("gui.slaves.slave.status_chopping");
+            case SlaveEntity.FARMING_STATUS_SHEARING -> SlaveMessages.text("gui.slaves.slave.status_shearing");
+            case SlaveEntity.FARMING_STATUS_MILKING -> SlaveMessages.text("gui.slaves.slave.status_milking");
+            case SlaveEntity.FARMING_STATUS_COLLECTING -> isButcherGui()
                     ? professionText("gui.slaves.slave.status_collecting")
                     : SlaveMessages.text("gui.slaves.slave.status_collecting");
-            case 12 -> professionText("gui.slaves.slave.status_killing");
-            case 13 -> professionText("gui.slaves.slave.status_feeding");
-            case 15 -> SlaveMessages.text("gui.slaves.slave.status_depositing_drawer");
-            case 16 -> SlaveMessages.text("gui.slaves.slave.status_depositing_chest");
-            case 17 -> SlaveMessages.text("gui.slaves.slave.status_bee_harvesting");
+            case SlaveEntity.FARMING_STATUS_KILLING -> professionText("gui.slaves.slave.status_killing");
+            case SlaveEntity.FARMING_STATUS_FEEDING -> professionText("gui.slaves.slave.status_feeding");
+            case SlaveEntity.FARMING_STATUS_DEPOSITING_DRAWER -> SlaveMessages.text("gui.slaves.slave.status_depositing_drawer");
+            case SlaveEntity.FARMING_STATUS_DEPOSITING_CHEST -> SlaveMessages.text("gui.slaves.slave.status_depositing_chest");
+            case SlaveEntity.FARMING_STATUS_BEE_HARVESTING -> SlaveMessages.text("gui.slaves.slave.status_bee_harvesting");
             // The runner's rest countdown reuses the next-scan seconds.
-            case 18 -> SlaveMessages.text("gui.slaves.slave.status_runner_resting", formatRunnerCountdown(menu.getSlave().getNextScanSeconds()));
-            case 19 -> RunnerProgress.isUnlimitedRun(menu.getSlave().getRunnerEndurance())
+            case SlaveEntity.FARMING_STATUS_RUNNER_RESTING -> SlaveMessages.text("gui.slaves.slave.status_runner_resting", formatRunnerCountdown(menu.getSlave().getNextScanSeconds()));
+            case SlaveEntity.FARMING_STATUS_RUNNER_RUNNING -> RunnerProgress.isUnlimitedRun(menu.getSlave().getRunnerEndurance())
                     ? SlaveMessages.text("gui.slaves.slave.status_runner_running")
                     : SlaveMessages.text("gui.slaves.slave.status_runner_running_timed", formatRunnerCountdown(menu.getSlave().getNextScanSeconds()));
-            case 20 -> SlaveMessages.text("gui.slaves.slave.status_runner_waiting_machine", formatRunnerCountdown(menu.getSlave().getNextScanSeconds()));
+            case SlaveEntity.FARMING_STATUS_RUNNER_WAITING_MACHINE -> SlaveMessages.text("gui.slaves.slave.status_runner_waiting_machine", formatRunnerCountdown(menu.getSlave().getNextScanSeconds()));
             // Codes 5 and 14 share one message.
-            case 5, 14 -> SlaveMessages.text("gui.slaves.slave.status_depositing_module");
+            case SlaveEntity.FARMING_STATUS_DEPOSITING, SlaveEntity.FARMING_STATUS_DEPOSITING_TERMINAL -> SlaveMessages.text("gui.slaves.slave.status_depositing_module");
             // Any code not listed shows an empty status rather than failing.
             default -> Component.empty();
         };
