@@ -122,8 +122,6 @@ public class StatusEffectHudEditScreen extends Screen {
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
 
-        backgroundDrawn = false;
-
         renderBackground(graphics, mouseX, mouseY, partialTick);
 
         backgroundDrawn = true;
