@@ -628,7 +628,7 @@ public class HerdInChunkGoal extends Goal {
         ItemStack remaining = slave.insertHarvestItem(wool);
         // If none of the wool drop fit, the sheep stays shearable, and the tick still counts as
         // spent. A part that did not fit is dropped at the sheep, and the sheep is sheared.
-        if (!remaining.isEmpty() && remaining.getCount() >= woolCount) {
+        if (remaining.getCount() >= woolCount) {
             clearTarget();
             return true;
         }
