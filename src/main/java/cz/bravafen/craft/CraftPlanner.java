@@ -462,6 +462,15 @@ public final class CraftPlanner {
             }
         }
 
+        // A failed cover leaves no trace, so a caller that tries another option plans on the stock
+        // and results it had before.
+        stock.become(savedStock);
+        crafts.clear();
+        crafts.putAll(savedCrafts);
+        processingAmounts.clear();
+        processingAmounts.putAll(savedProcAmounts);
+        processingTemplates.clear();
+        processingTemplates.putAll(savedProcTemplates);
         return false;
     }
 

@@ -150,4 +150,17 @@ class CraftPlannerTest {
         assertTrue(plan.processingRequests().getFirst().product().is(Items.COPPER_INGOT));
         assertEquals(2, plan.processingRequests().getFirst().amount());
     }
+
+    @Test
+    void aProcessingInputThatFailsPartWayLeavesNoCraftsBehindForTheNextOption() {
+        useRecipes();
+        ProcessingProducer smelter = new ProcessingProducer(new ItemStack(Items.COPPER_INGOT),
+                List.of(List.of(new ItemStack(Items.GOLD_INGOT), new ItemStack(Items.IRON_INGOT))), 1);
+        // The nuggets make one gold ingot of the two needed; the iron block makes both iron ingots.
+        StorageInventory storage = storage(new ItemStack(Items.GOLD_NUGGET, 3), new ItemStack(Items.IRON_BLOCK));
+
+        CraftPlanner.CraftPlan plan = CraftPlanner.planProduct(level, storage, new ItemStack(Items.COPPER_INGOT), 2,
+                Set.of(INGOT_FROM_NUGGETS, INGOTS), List.of(smelter)).orElseThrow();
+        assertEquals(Map.of(INGOTS, 1), plan.craftsByRecipe());
+    }
 }
