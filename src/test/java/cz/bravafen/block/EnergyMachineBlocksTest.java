@@ -130,6 +130,13 @@ class EnergyMachineBlocksTest {
             assertEquals(1, furnace.getItem(0).getCount());
             assertTrue(level.getBlockState(furnacePos).getValue(ElectricFurnaceBlock.LIT));
             assertTrue(menu.getSlot(ElectricFurnaceBlockEntity.OUTPUT_SLOT_START).hasItem());
+
+            // Topped up halfway through the next log, as an item handler does (setItem with a
+            // larger copy): that cook goes on.
+            example.tick(cookTime / 2);
+            furnace.setItem(0, furnace.getItem(0).copyWithCount(2));
+            example.tick(cookTime / 2);
+            assertEquals(2, furnace.getItem(ElectricFurnaceBlockEntity.OUTPUT_SLOT_START).getCount());
         } finally {
             recipes.replaceRecipes(before);
         }

@@ -471,12 +471,11 @@ public class ElectricFurnaceBlockEntity extends LinkedNetworkDeviceBlockEntity i
 	@Override
 	public void setItem(int slot, ItemStack stack) {
 		ItemStack previous = this.items.get(slot);
-		// A stack with the same item, components and count as before counts as unchanged and keeps
-		// its progress. Any other change to an input slot, including emptying it, restarts that
-		// slot's cook.
+		// A stack with the same item and components as before, whatever its count, keeps its
+		// progress. Any other change to an input slot, including emptying it, restarts that slot's
+		// cook.
 		boolean same = !stack.isEmpty()
-				&& ItemStack.isSameItemSameComponents(stack, previous)
-				&& stack.getCount() == previous.getCount();
+				&& ItemStack.isSameItemSameComponents(stack, previous);
 		this.items.set(slot, stack);
 
 		// The stored stack itself is clamped, since that same instance was just put in the list.
