@@ -33,13 +33,13 @@ public record EnergyOrbSideConfigPayload(BlockPos pos, EnergyOrbRelativeSide sid
 				return;
 			}
 			// Every check must pass. Any failure drops the request without a reply.
-			BlockEntity blockEntity = player.level().getBlockEntity(payload.pos());
-			if (!(blockEntity instanceof EnergyOrbBlockEntity orb)) {
+			// The position comes from the client, so the player must be within 8 blocks of it
+			// before the block entity there is looked up.
+			if (!player.canInteractWithBlock(payload.pos(), 8.0)) {
 				return;
 			}
-			// The position comes from the client, so the player must be within 8 blocks of it
-			// before the orb is changed.
-			if (!player.canInteractWithBlock(payload.pos(), 8.0)) {
+			BlockEntity blockEntity = player.level().getBlockEntity(payload.pos());
+			if (!(blockEntity instanceof EnergyOrbBlockEntity orb)) {
 				return;
 			}
 			// The orb decides what cycling means for this side and player.

@@ -51,6 +51,11 @@ public record ItemPipeConfigPayload(BlockPos pos, Direction direction, Action ac
             if (!(context.player() instanceof ServerPlayer player)) {
                 return;
             }
+            // The range check runs first, so a packet for a far block is dropped before the block
+            // entity lookup and the network access check.
+            if (!player.canInteractWithBlock(payload.pos(), 8.0)) {
+                return;
+            }
             // The target is either a plain pipe or a camouflage block that holds a pipe; anything
             // else drops the packet.
             ItemPipeHost host = null;
@@ -64,11 +69,6 @@ public record ItemPipeConfigPayload(BlockPos pos, Direction direction, Action ac
                 }
             }
             if (host == null) {
-                return;
-            }
-            // Position checks run before the permission check, so packets for far or non-pipe
-            // blocks are dropped before network access is checked.
-            if (!player.canInteractWithBlock(payload.pos(), 8.0)) {
                 return;
             }
             if (!(player.level() instanceof ServerLevel serverLevel)) {
