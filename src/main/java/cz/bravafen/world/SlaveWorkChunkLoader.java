@@ -1,5 +1,6 @@
 package cz.bravafen.world;
 
+import cz.bravafen.config.SlavesConfig;
 import cz.bravafen.entity.SlaveEntity;
 
 import java.util.UUID;
@@ -15,15 +16,18 @@ import net.neoforged.neoforge.common.world.chunk.TicketController;
 public final class SlaveWorkChunkLoader {
 
     /**
-     * Ticket validation callback. It drops every ticket whose owner is not a loaded SlaveEntity,
-     * or is a slave that no longer keeps its work chunk loaded.
+     * Ticket validation callback, run when the level loads and before its entities do. It drops
+     * every ticket while the feature is disabled, and the tickets of a loaded owner that is not a
+     * SlaveEntity or no longer keeps its work chunk loaded; an owner not loaded yet keeps its
+     * tickets.
      */
     public static final TicketController CONTROLLER = new TicketController(
             ResourceLocation.fromNamespaceAndPath("slaves", "slave_work_chunk"),
             (level, ticketHelper) -> {
                 for (UUID ownerId : ticketHelper.getEntityTickets().keySet()) {
                     Entity entity = level.getEntity(ownerId);
-                    if (!(entity instanceof SlaveEntity slave) || !slave.keepsWorkChunkLoaded()) {
+                    if (!SlavesConfig.WORK_CHUNK_FORCE_LOAD_ENABLED.get()
+                            || entity != null && (!(entity instanceof SlaveEntity slave) || !slave.keepsWorkChunkLoaded())) {
                         ticketHelper.removeAllTickets(ownerId);
                     }
                 }

@@ -17,6 +17,7 @@ import cz.bravafen.profession.SlaveProfession;
 import cz.bravafen.registry.ModBlocks;
 import cz.bravafen.registry.ModEntities;
 import cz.bravafen.registry.ModItems;
+import cz.bravafen.world.SlaveWorkChunkLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -718,5 +719,20 @@ class SlaveJobsTest {
         assertEquals(64, count(keeper.getHarvestInventory(), Items.HONEYCOMB));
         assertEquals(0, LEVEL.getBlockState(hive).getValue(BeehiveBlock.HONEY_LEVEL), "one comb was taken but the hive is still full");
         assertEquals(2, takeGroundItems(base, Items.HONEYCOMB));
+    }
+
+    @Test
+    void aSlavesWorkChunkStaysForcedWhenItsTicketIsCheckedBeforeTheSlaveLoads() {
+        BlockPos base = workArea(27);
+        SlaveEntity slave = spawnSlave(base.offset(4, 1, 4), SlaveProfession.FARMER);
+        slave.addSlopsFromTrough(5);
+        EXAMPLE.tick(20);
+        ChunkPos chunk = new ChunkPos(base);
+        assertTrue(SlaveWorkChunkLoader.CONTROLLER.isChunkForced(LEVEL, chunk.x, chunk.z));
+
+        // As after a restart: the level checks the saved tickets before its entities are loaded.
+        slave.setRemoved(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        SlaveWorkChunkLoader.CONTROLLER.validateTickets(LEVEL);
+        assertTrue(SlaveWorkChunkLoader.CONTROLLER.isChunkForced(LEVEL, chunk.x, chunk.z));
     }
 }
