@@ -19,6 +19,7 @@ import mezz.jei.api.recipe.transfer.IRecipeTransferError;
 import mezz.jei.api.recipe.transfer.IRecipeTransferHandler;
 import mezz.jei.api.recipe.transfer.IRecipeTransferHandlerHelper;
 
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
@@ -110,12 +111,25 @@ public class StorageCraftingRecipeTransferHandler
             return null;
         }
 
-        // Reached only for the preview call (doTransfer false), so JEI highlights the missing
-        // slots without blocking the transfer.
+        // Reached only for the preview call (doTransfer false). JEI's missing-slots error is
+        // user-facing and would disable the button, so it is shown as a cosmetic one: JEI
+        // highlights the missing slots without blocking the transfer.
         if (!missingSlots.isEmpty()) {
-            return helper.createUserErrorForMissingSlots(
+            IRecipeTransferError missing = helper.createUserErrorForMissingSlots(
                 SlaveMessages.text("gui.slaves.storage.jei.items_missing"),
                 missingSlots);
+            return new IRecipeTransferError() {
+                @Override
+                public Type getType() {
+                    return Type.COSMETIC;
+                }
+
+                @Override
+                public void showError(GuiGraphics guiGraphics, int mouseX, int mouseY, IRecipeSlotsView recipeSlotsView,
+                                      int recipeX, int recipeY) {
+                    missing.showError(guiGraphics, mouseX, mouseY, recipeSlotsView, recipeX, recipeY);
+                }
+            };
         }
 
         // Null tells JEI the transfer is allowed.

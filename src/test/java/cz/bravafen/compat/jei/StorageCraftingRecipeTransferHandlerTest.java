@@ -60,7 +60,8 @@ class StorageCraftingRecipeTransferHandlerTest {
         @Override
         public IRecipeTransferError createUserErrorForMissingSlots(Component message, Collection<IRecipeSlotView> slots) {
             missing.addAll(slots);
-            return error(((TranslatableContents) message.getContents()).getKey(), IRecipeTransferError.Type.COSMETIC);
+            // JEI's missing-slots error is user-facing, which disables the transfer button.
+            return error(((TranslatableContents) message.getContents()).getKey(), IRecipeTransferError.Type.USER_FACING);
         }
 
         private IRecipeTransferError error(String key, IRecipeTransferError.Type type) {
