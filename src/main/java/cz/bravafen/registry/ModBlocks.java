@@ -158,8 +158,8 @@ public final class ModBlocks {
 
     /**
      * ofFullCopy takes every oak plank property first, and the calls that follow override only
-     * strength and sound. Anything not overridden here stays as on oak planks, even though it
-     * sounds like metal.
+     * strength, sound, occlusion and solidity. Anything not overridden here stays as on oak planks,
+     * even though it sounds like metal.
      */
     public static final DeferredBlock<AutomaticDoorBlock> AUTOMATIC_DOOR = BLOCKS.register(
             "automatic_door",
@@ -167,7 +167,10 @@ public final class ModBlocks {
                     BlockBehaviour.Properties.ofFullCopy(Blocks.OAK_PLANKS)
                             .strength(2.0F, 3.0F)
                             .sound(SoundType.METAL)
-                            .noOcclusion()));
+                            .noOcclusion()
+                            // An open door has no collision shape; forced solid, fluids do not
+                            // flow into its cells and tear the door down.
+                            .forceSolidOn()));
 
     /**
      * Copies diamond ore's hardness and sound, and drops only when mined with a tool that counts

@@ -169,6 +169,8 @@ public abstract class BlockBehaviour {
         public Properties instabreak() { return strength(0); }
         public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
         public Properties noOcclusion() { canOcclude = false; return this; }
+        // isSolid here follows hasCollision alone, so a block with collision is solid already.
+        public Properties forceSolidOn() { return this; }
         public Properties dynamicShape() { dynamicShape = true; return this; }
         public Properties noLootTable() { noLootTable = true; return this; }
         public Properties randomTicks() { isRandomlyTicking = true; return this; }
