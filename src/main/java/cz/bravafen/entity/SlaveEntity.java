@@ -550,6 +550,15 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
         this.goalSelector.addGoal(6, new WaterAvoidingRandomStrollGoal(this, 0.7D, 80.0F) {
             @Override
             public boolean canUse() {
+                return isIdle() && super.canUse();
+            }
+
+            @Override
+            public boolean canContinueToUse() {
+                return isIdle() && super.canContinueToUse();
+            }
+
+            private boolean isIdle() {
                 // Free strolling is allowed only for an idle slave. It must not be a carrier,
                 // following a player or released, and must have farming off, no work chunk, no
                 // wander origin, and no open menu that pauses wandering.
@@ -559,20 +568,7 @@ public class SlaveEntity extends PathfinderMob implements MenuProvider, BrainOwn
                     && !SlaveEntity.this.isFarmingEnabled()
                     && !SlaveEntity.this.hasWorkChunk()
                     && !SlaveEntity.this.hasWanderOriginChunk()
-                    && !SlaveEntity.this.shouldPauseWanderingForMenu()
-                    && super.canUse();
-            }
-
-            @Override
-            public boolean canContinueToUse() {
-                return !SlaveEntity.this.isCarrierProfession()
-                    && !SlaveEntity.this.isFollowingPlayer()
-                    && !SlaveEntity.this.isReleased()
-                    && !SlaveEntity.this.isFarmingEnabled()
-                    && !SlaveEntity.this.hasWorkChunk()
-                    && !SlaveEntity.this.hasWanderOriginChunk()
-                    && !SlaveEntity.this.shouldPauseWanderingForMenu()
-                    && super.canContinueToUse();
+                    && !SlaveEntity.this.shouldPauseWanderingForMenu();
             }
         });
     }
