@@ -56,6 +56,17 @@ class ResearchTerminalBlockTest {
         recipes.replaceRecipes(with);
     }
 
+    /** Places a research terminal linked to the active terminal, opens it and puts one plank in. */
+    private static ResearchTerminalMenu openWithAPlank(SlavesExample example, BlockPos terminalPos, BlockPos researchPos) {
+        place(example, researchPos, ModBlocks.RESEARCH_TERMINAL.get());
+        assertEquals(InteractionResult.SUCCESS, link(example, terminalPos, researchPos));
+        use(example, researchPos);
+        ResearchTerminalMenu menu = assertInstanceOf(ResearchTerminalMenu.class, example.player.containerMenu);
+        menu.getSlot(0).safeInsert(new ItemStack(Items.OAK_PLANKS));
+        example.tick(1);
+        return menu;
+    }
+
     @AfterEach
     void restoreRecipes() {
         SlavesExample.load().server.getRecipeManager().replaceRecipes(recipesBefore);
@@ -69,12 +80,7 @@ class ResearchTerminalBlockTest {
         ServerLevel level = example.server.overworld();
         AccessTerminalBlockEntity terminal = activeTerminal(example, terminalPos);
         try {
-            place(example, researchPos, ModBlocks.RESEARCH_TERMINAL.get());
-            assertEquals(InteractionResult.SUCCESS, link(example, terminalPos, researchPos));
-            use(example, researchPos);
-            ResearchTerminalMenu menu = assertInstanceOf(ResearchTerminalMenu.class, example.player.containerMenu);
-            menu.getSlot(0).safeInsert(new ItemStack(Items.OAK_PLANKS));
-            example.tick(1);
+            ResearchTerminalMenu menu = openWithAPlank(example, terminalPos, researchPos);
             assertEquals(List.of(PLANKS), menu.getVariants().stream().map(variant -> variant.recipeId()).toList());
 
             PacketDistributor.sendToServer(new ResearchUnlockPayload(menu.containerId, 0));
@@ -108,12 +114,7 @@ class ResearchTerminalBlockTest {
         ServerLevel level = example.server.overworld();
         AccessTerminalBlockEntity terminal = activeTerminal(example, terminalPos);
         try {
-            place(example, researchPos, ModBlocks.RESEARCH_TERMINAL.get());
-            assertEquals(InteractionResult.SUCCESS, link(example, terminalPos, researchPos));
-            use(example, researchPos);
-            ResearchTerminalMenu menu = assertInstanceOf(ResearchTerminalMenu.class, example.player.containerMenu);
-            menu.getSlot(0).safeInsert(new ItemStack(Items.OAK_PLANKS));
-            example.tick(1);
+            ResearchTerminalMenu menu = openWithAPlank(example, terminalPos, researchPos);
             List<ResourceLocation> ids = menu.getVariants().stream().map(variant -> variant.recipeId()).toList();
             PacketDistributor.sendToServer(new ResearchUnlockPayload(menu.containerId, ids.indexOf(first)));
             ResearchTerminalBlockEntity research = (ResearchTerminalBlockEntity) level.getBlockEntity(researchPos);
